@@ -1,0 +1,49 @@
+package pt.opensoft.dmo;
+
+import java.lang.reflect.Constructor;
+
+import pt.opensoft.dbaccess.Record;
+import pt.opensoft.dbaccess.RecordEnumeration;
+
+public class DMOEnumeration
+{
+
+  private Constructor    constructor = null;
+
+  private RecordEnumeration   enumeration = null;
+
+  public DMOEnumeration(Class clazz, RecordEnumeration en) throws Exception
+  {
+    Class[] parameterTypes = { recordClass == null ? (recordClass = (classForName("pt.opensoft.dbaccess.Record"))) : recordClass };
+    constructor = clazz.getConstructor(parameterTypes);
+    enumeration = en;
+  }
+
+  public boolean hasMoreObjects() throws Exception
+  {
+    return enumeration.hasMoreRecords();
+  }
+
+  public DMObject nextObject() throws Exception
+  {
+      Record record = enumeration.nextRecord();
+      Object[] initargs = { record };
+    return (DMObject)constructor.newInstance(initargs);
+  }
+
+  // Cached Record class used to look up the (Record) constructor
+  static Class recordClass;
+
+  static Class classForName(String x0) {
+      try {
+          return Class.forName(x0);
+      } catch(ClassNotFoundException x1) {
+          throw sneakyThrow(new NoClassDefFoundError().initCause(x1));
+      }
+  }
+
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+      throw (T)t;
+  }
+
+}

@@ -1,0 +1,13 @@
+package pt.opensoft.host;
+
+/**
+ * A HostException, so it is unchecked as well.
+ */
+public class HostInvalidMessageException extends HostException {
+
+  public HostInvalidMessageException(String msg) {
+    super(msg);
+  }
+
+
+}

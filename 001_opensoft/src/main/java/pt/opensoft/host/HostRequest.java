@@ -1,0 +1,6 @@
+package pt.opensoft.host;
+
+public interface HostRequest extends HostMessage {
+
+
+}

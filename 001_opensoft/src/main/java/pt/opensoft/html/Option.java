@@ -1,0 +1,7 @@
+package pt.opensoft.html;
+
+public interface Option {
+    public String getValue();
+
+    public String getDescr();
+}

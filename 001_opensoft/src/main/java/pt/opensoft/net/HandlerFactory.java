@@ -1,0 +1,9 @@
+package pt.opensoft.net;
+
+import java.net.Socket;
+
+public interface HandlerFactory {
+	
+	ClientHandler getClientHandler(Socket socket);
+
+}

@@ -1,0 +1,31 @@
+package pt.opensoft.security;
+
+import java.security.Key;
+
+public class AESCipherHandler
+	extends CipherHandler
+{
+	private AESCipherHandler()
+	{
+	}	
+	
+	public byte[] encryptMessage(String message, Key key)
+		throws CipherWrapperException
+	{
+		return encrypt(message.getBytes(), key, "AES/ECB/PKCS5Padding", providerName);
+	}
+	
+	public String decryptMessage(byte[] message, Key key)
+		throws CipherWrapperException
+	{
+		return (new String(decrypt(message, key, "AES/ECB/PKCS5Padding", providerName)));
+	}
+	
+	public static synchronized CipherHandler getInstance()
+	{
+		if(cipherHandlerInstance == null)
+			cipherHandlerInstance = new AESCipherHandler();
+
+		return (cipherHandlerInstance);
+	}
+}
