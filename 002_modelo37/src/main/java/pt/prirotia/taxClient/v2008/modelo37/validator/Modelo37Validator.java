@@ -78,7 +78,7 @@ public class Modelo37Validator extends Validator
 		// The counter can be set once per run; validate() clears it at the end.
 		if (this.numLinhaQ06Actual != -1)
 		{
-			throw new RuntimeException("NumLinhaQ06 j\ufffd foi inicializado!");
+			throw new RuntimeException("NumLinhaQ06 j\u00e1 foi inicializado!");
 		}
 		
 		this.numLinhaQ06Actual = numLinhaQ06;
@@ -95,7 +95,7 @@ public class Modelo37Validator extends Validator
 	{
 		if (this.numLinhaQ07Actual != -1)
 		{
-			throw new RuntimeException("NumLinhaQ07 j\ufffd foi inicializado!");
+			throw new RuntimeException("NumLinhaQ07 j\u00e1 foi inicializado!");
 		}
 		
 		this.numLinhaQ07Actual = numLinhaQ07;
@@ -717,7 +717,7 @@ public class Modelo37Validator extends Validator
 		{
 			if (line.hasFQ07_01_11 && !validateNif(line.getFQ07_01_11()))
 			{
-				rosto.t6.addError(new DeclError("C06", new String[] { }, new String[] {Long.toString(line.getFQ07_01_11())}));
+				rosto.t7.addError(new DeclError("C06", new String[] { }, new String[] {Long.toString(line.getFQ07_01_11())}));
 
 				numErr++;
 			}
