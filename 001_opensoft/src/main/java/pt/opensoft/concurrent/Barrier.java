@@ -51,8 +51,9 @@ public class Barrier {
      */
     public void gather() throws InterruptedException {
         synchronized (this) {
-            // Waits for the notifyAll issued when the count reaches zero.
-            wait();
+            // Waits until the count reaches zero; returns at once if the signals came first.
+            while (_numThreads > 0)
+                wait();
         }
     }
 

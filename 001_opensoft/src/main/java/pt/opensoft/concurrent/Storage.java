@@ -35,6 +35,7 @@ public class Storage {
     private final Set producers = new HashSet();
     private final Set consumers = new HashSet();
     private int capacity; // Maximum number of Objects to store
+    private int numProducers = 0; // producers.size(), kept under the products lock for retrieve()
 
     // Container of products
     private final List products;
@@ -82,6 +83,9 @@ public class Storage {
             }
 			logger.finer(producer + " => " + producers);
             producers.add(producer);
+            synchronized(products) {
+                numProducers++;
+            }
         }
     }
 
@@ -101,12 +105,11 @@ public class Storage {
 
             // Wake up any threads that may be stuck
             // because they are waiting for consumers
-            if(producers.isEmpty()) {
+            synchronized(products) {
+                numProducers--;
                 // notifyAll happens only when no products are queued.
-                synchronized(products) {
-                    if(products.isEmpty()) {
-                        products.notifyAll();
-                    }
+                if(numProducers == 0 && products.isEmpty()) {
+                    products.notifyAll();
                 }
             }
         }
@@ -190,16 +193,15 @@ public class Storage {
         throws
             InterruptedException {
 
-        // Takes producers before products, following the lock order, so producers.isEmpty() is
-        // read while products is held.
-        synchronized(producers) {
+        // Only products is held, so a waiting consumer does not keep producers from joining or
+        // leaving; numProducers follows them under this lock.
             synchronized(products) {
 
                 // Wait for producer to add more products
                 while(products.isEmpty()) {
 
                     // Do not wait if there are no producers
-                    if(totalProduced>0 && producers.isEmpty()) {
+                    if(totalProduced>0 && numProducers == 0) {
 						logger.debug("NO MORE PRODUCTS: " + this.toString());
                         // Returns null only after something was produced. Before the first product
                         // it waits even if no producer has joined.
@@ -222,7 +224,6 @@ public class Storage {
 
                 return product;
             }
-        }
     }
 
 	/**

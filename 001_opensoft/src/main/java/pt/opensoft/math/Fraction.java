@@ -131,6 +131,7 @@ public class Fraction extends Number implements Comparable
 	}
 	public Fraction copy() {
 		Fraction copy = new Fraction(_numerator,_nominator);
+		copy._signal = _signal;
 		copy._numerators = Fraction.copy( _numerators );
 		copy._nominators = Fraction.copy( _nominators );
 		return copy;
@@ -253,7 +254,10 @@ public class Fraction extends Number implements Comparable
 			f2.appendNumerators( getNominators() );
 			f2.recalc();
 		}
-		f1.setNumerator( f1.getNumerator() + (long)(signal*f2.getNumerator()) );
+		// The numerators are summed with their signs; setNumerator folds a negative sum into _signal.
+		long sum = f1.getSignal()*f1.getNumerator() + (long)(signal*f2.getSignal()*f2.getNumerator());
+		f1._signal = 1;
+		f1.setNumerator( sum );
 		f1.reduce();
 		return f1;
 	}
@@ -264,6 +268,7 @@ public class Fraction extends Number implements Comparable
 		Fraction result = copy();
 		result.appendNumerators( fraction.getNumerators() );
 		result.appendNominators( fraction.getNominators() );
+		result._signal *= fraction.getSignal();
 		result.reduce();
 		return result;
 	}
@@ -272,6 +277,7 @@ public class Fraction extends Number implements Comparable
 		// Division multiplies by the reciprocal by swapping the other fraction's factor lists.
 		result.appendNumerators( fraction.getNominators() );
 		result.appendNominators( fraction.getNumerators() );
+		result._signal *= fraction.getSignal();
 		result.reduce();
 		return result;
 	}
@@ -316,7 +322,7 @@ public class Fraction extends Number implements Comparable
 			return fraction.getNumerator()==0;
 		}
 		if ( getNominator()==fraction.getNominator() ) {
-			return getNumerator()==fraction.getNumerator();
+			return getNumerator()==fraction.getNumerator() && getSignal()==fraction.getSignal();
 		}
 		// Both sides are reduced on copies, so the caches of this fraction and the argument stay
 		// untouched.

@@ -12,8 +12,8 @@ public class Prime {
 
 
     /**
-     * Trial division by odd divisors up to the rounded-up square root. Negative input throws and 0
-     * is not prime.
+     * Trial division by odd divisors up to the rounded-up square root. Negative input throws; 0
+     * and 1 are not prime.
      */
     public static boolean isPrime(long number) {
         if (number < 0)
@@ -21,7 +21,7 @@ public class Prime {
         if (number == 0)
             return false;
         if (number == 1)
-            return true;
+            return false;
         if (number == 2) // prime
             return true;
         if (number % 2 == 0) // even

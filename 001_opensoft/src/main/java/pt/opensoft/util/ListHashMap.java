@@ -75,10 +75,9 @@ public class ListHashMap extends HashMap implements ListMap, Serializable {
 	}
 
 	public List keysSorted(boolean ascending) {
-		List keys = keys();
-
-		// Sorts the backing key list in place, not a copy, so later getKey(i) and toString follow
-		// the sorted order. The keys must be mutually comparable.
+		// Sorts a copy, so getKey(i) and getElement(i) still describe the same entry. The keys must
+		// be mutually comparable.
+		List keys = new ArrayList(keys());
 		Collections.sort(keys);
 		if (!ascending) {
 			Collections.reverse(keys);
@@ -124,11 +123,11 @@ public class ListHashMap extends HashMap implements ListMap, Serializable {
 			return null;
 		}
 
-		if (keys != null) {
-			keys.remove(key);
-		}
-		if (elements != null) {
-			elements.remove(value);
+		// Both lists lose the entry at the key's position.
+		int idx = (keys == null) ? -1 : keys.indexOf(key);
+		if (idx != -1) {
+			keys.remove(idx);
+			elements.remove(idx);
 		}
 
 		return value;

@@ -74,6 +74,7 @@ public class Name {
       return DESCONHECIDO;
     }
 
+    nome = nome.trim();
     if (nome.length() == 0) {
       return DESCONHECIDO;
     }
@@ -179,7 +180,7 @@ public class Name {
     nome = StringUtil.replace(nome, " Xvi ", " XVI ");
     nome = StringUtil.replace(nome, " Xvii ", " XVII ");
     nome = StringUtil.replace(nome, " Xviii ", " XVIII ");
-    nome = StringUtil.replace(nome, " Ixx ", " IXX ");
+    nome = StringUtil.replace(nome, " Xix ", " XIX ");
     nome = StringUtil.replace(nome, " Xxi ", " XXI ");
 
     nome = StringUtil.replace(nome, " Xxii ", " XXII ");
@@ -279,7 +280,7 @@ public class Name {
    */
   public static String compress(String name, int maxLength) {
     if (maxLength <= 0) {
-      throw new IllegalArgumentException("maxLength should be <= 0, was: " + maxLength);
+      throw new IllegalArgumentException("maxLength should be > 0, was: " + maxLength);
     }
     if (name.length() <= maxLength) {
       return name;

@@ -22,6 +22,7 @@ public class SortedValuesHashMap extends HashMap {
 
 	public SortedValuesHashMap()
 	{
+		entries = super.entrySet();
 	}
 
 

@@ -31,10 +31,10 @@ public class SystemParameters extends Parameters {
 	
 	public static final String JAVA_VERSION = instance.getString("java.version");
 	/**
-	 * First three characters of the version, e.g. "1.4.2_05" gives "1.4"; the comparisons below
+	 * First three characters of the version (all of a shorter one, e.g. "21"), e.g. "1.4.2_05" gives "1.4"; the comparisons below
 	 * are plain string comparisons on this.
 	 */
-	public static final String JAVA_MAJOR_VERSION = JAVA_VERSION.substring(0, 3);
+	public static final String JAVA_MAJOR_VERSION = JAVA_VERSION.substring(0, Math.min(3, JAVA_VERSION.length()));
 	public static final String DEFAULT_ENCODING = "ISO8859_1";
 	public static final String OS_NAME = instance.getString("os.name");
 

@@ -116,7 +116,7 @@ public class Timestamp extends DateTime {
 	 * @throws InvalidDate
 	 */
 	public Timestamp (String aDate, String aFormat, boolean isLeninent) {
-		super(aDate, aFormat, isLeninent);
+		super(aDate, normalizeDateTimeFormat(aFormat), isLeninent);
 
 		// The fraction is cut out of the format so datetime handles only whole seconds;
 		// formatTimestamp appends the nanos itself.
