@@ -100,6 +100,14 @@ public class Pipe implements Runnable {
         finished = true;
     }
 
+    /**
+     * Waits until the copy thread ends: at the end of the input, or after stop() in the
+     * preventBlocking mode.
+     */
+    public void join() throws InterruptedException {
+        thread.join();
+    }
+
     public boolean hasException() {
         return exception != null;
     }

@@ -40,6 +40,7 @@ public class ZipInputStream extends BufferedInputStream {
 
 	public boolean hasMoreEntries() throws IOException {
 		if (!gotNextEntry) {
+			pos = count;
 			java.util.zip.ZipEntry nextEntry = zin.getNextEntry();
 			if (nextEntry == null) return false;
 			entry = new ZipEntry(nextEntry);
@@ -52,13 +53,18 @@ public class ZipInputStream extends BufferedInputStream {
 		if (!gotNextEntry) {
 			// Without a prior hasMoreEntries, an exhausted archive yields null here and the
 			// ZipEntry copy constructor throws NullPointerException.
+			pos = count;
 			entry = new ZipEntry(zin.getNextEntry());
 		}
 		gotNextEntry = false;
 		return entry;
 	}
 
+	/**
+	 * Bytes of this entry still in the buffer are dropped, so they do not start the next entry.
+	 */
 	public void closeEntry() throws IOException {
+		pos = count;
 		zin.closeEntry();
 	}
 }

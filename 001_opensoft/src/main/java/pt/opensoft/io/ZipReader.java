@@ -51,7 +51,12 @@ public class ZipReader extends BufferedReader {
 		return zin.nextEntry();
 	}
 
+	/**
+	 * The rest of the entry is read and dropped first, so text that this reader has already
+	 * buffered does not start the next entry.
+	 */
 	public void closeEntry() throws IOException {
+		skip(Long.MAX_VALUE);
 		zin.closeEntry();
 	}
 }

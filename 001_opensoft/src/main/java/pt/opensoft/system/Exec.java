@@ -123,8 +123,11 @@ public class Exec {
             errPipe.start();
 
             int exitValue = process.waitFor();
-            // The input pipe is stopped only after the child has exited.
+            // The input pipe is stopped only after the child has exited; the output pipes are
+            // waited for, so all of the child's output is in the given streams on return.
             inPipe.stop();
+            outPipe.join();
+            errPipe.join();
             process.destroy();
 
             if (inPipe.hasException()) {
