@@ -30,7 +30,7 @@ public interface IHttpConnection {
 
     public void addCookies(List cookies);
 
-    public void setProxyNTAuthentication(String proxyUser, String proxyPass, String domain)  throws UnknownHostException;
+    public void setProxyNTAuthentication(String domain, String userName, String password)  throws UnknownHostException;
 
     public void addParameter(String name, String value);
 

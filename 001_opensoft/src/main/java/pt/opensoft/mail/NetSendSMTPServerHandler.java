@@ -50,6 +50,8 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 			if (addresses.length > 1)
 				throw new SMTPException("Multiple from addresses not allowed");
 			from = addresses[0].getAddress();
+		} catch (SMTPException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new SMTPException(e);
 		}
@@ -119,6 +121,8 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 			} else {
 				data.append(line).append("\n");
 			}
+		} catch (SMTPException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new SMTPException(e);
 		}

@@ -113,13 +113,10 @@ public class SMTPServerDispatcher extends Thread {
 				this.handler.startData();
 				send("354 ready for data");
 				String data = readLine();
-				String next;
 				// read until the line holding a single dot
-				while (data != null) {
-					next = readLine();
+				while (data != null && !data.equals(".")) {
 					this.handler.writeData(data);
-					if (next.equals(".")) break;
-					data = next;
+					data = readLine();
 				}
 				this.handler.endData();
 				send("250 received data");

@@ -6,8 +6,9 @@ import java.net.Socket;
 public class SMTPServerStop {
 	public static void main(String args[]) throws Exception {
 		String hostname = args.length >= 1 ? args[0] : "localhost"; 
+		int port = args.length >= 2 ? Integer.parseInt(args[1]) : 25;
 	
-		Socket socket = new Socket(hostname, 25);
+		Socket socket = new Socket(hostname, port);
 		try {
 			PrintStream out = new PrintStream(socket.getOutputStream());
 			try {
