@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
@@ -326,6 +327,8 @@ public class HttpConnection extends AbstractHttpConnection {
 				HeaderElement[] cookies = newCookie.getElements();
 				for (int i = 0; i < cookies.length; i++) {
 					HeaderElement cookie = cookies[i];
+					// an unquoted Expires date holds a comma, which splits off a bare element
+					if (cookie.getValue() == null) continue;
 					String name = cookie.getName();
 					String value = cookie.getValue();
 					String domain = null;
@@ -337,28 +340,28 @@ public class HttpConnection extends AbstractHttpConnection {
 					for (int nvpi = 0; parameters != null
 							&& nvpi < parameters.length; nvpi++) {
 						NameValuePair nameValuePair = parameters[nvpi];
-						if (nameValuePair.getName().equals("domain")) {
+						if (nameValuePair.getName().equalsIgnoreCase("domain")) {
 							domain = nameValuePair.getValue();
-						} else if (nameValuePair.getName().equals("expires")) {
+						} else if (nameValuePair.getName().equalsIgnoreCase("expires")) {
 							try {
 								// An expiry that cannot be parsed is reported, and the cookie is
 								// kept without one.
-								expires = new SimpleDateFormat()
+								expires = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US)
 										.parse(nameValuePair.getValue());
 							} catch (ParseException pe) {
 								System.err
 										.println("Could not parse expires Set-Cookie parameter: "
 												+ nameValuePair.getValue());
 							}
-						} else if (nameValuePair.getName().equals("secure")) {
+						} else if (nameValuePair.getName().equalsIgnoreCase("secure")) {
 							secure = true;
-						} else if (nameValuePair.getName().equals("path")) {
+						} else if (nameValuePair.getName().equalsIgnoreCase("path")) {
 							path = nameValuePair.getValue();
-						} else {
-							name = nameValuePair.getName();
-							value = nameValuePair.getValue();
 						}
 					}
+					// without Domain and Path the cookie belongs to this host, from the root
+					if (domain == null) domain = _url.getHost();
+					if (path == null) path = "/";
 					addCookie(new Cookie(
 							new org.apache.commons.httpclient.Cookie(domain,
 									name, value, path, expires, secure)));
@@ -403,9 +406,10 @@ public class HttpConnection extends AbstractHttpConnection {
 
 	public static void main(String[] args) throws IOException {
 		setLogWire(true);
-		HttpConnection con = new HttpConnection(new URL("http://www.wikipedia.com/wiki/URL_redirection"));
+		// optional arguments: url [proxyHost proxyPort]
+		HttpConnection con = new HttpConnection(new URL(args.length > 0 ? args[0] : "http://www.wikipedia.com/wiki/URL_redirection"));
 		con.setHttp11(true);
-		con.setProxy("proxy.example", 8080);
+		con.setProxy(args.length > 2 ? args[1] : "proxy.example", args.length > 2 ? Integer.parseInt(args[2]) : 8080);
 		con.setProxyNTAuthentication("DOMAIN", "USER", "PASSWORD");
 		
 		HttpResponse res = con.send();

@@ -223,8 +223,6 @@ public class ComplexBlock extends Block {
              System.err.println("e->" + e);
          } catch (ResourceNotFoundException e) {
             System.err.println("e->" + e);
-         } catch (IOException e) {
-            System.err.println("e->" + e);
          }
     	
     	// Template errors are only printed. Whatever was written so far is returned, possibly an

@@ -85,9 +85,6 @@ public class RangeValidator extends Validator
         catch( ResourceNotFoundException e ) {
             System.err.println("e->"+e);
         }
-        catch( IOException e ) {
-            System.err.println("e->"+e);
-        }
         return sw.getBuffer().toString();
     }
 

@@ -105,9 +105,6 @@ public class StructureManager{
 	        catch( ResourceNotFoundException e ) {
 	            System.err.println("e->"+e);
 	        }
-	        catch( IOException e ) {
-	            System.err.println("e->"+e);
-	        }
 	       return sw.getBuffer().toString();
 	 }
 	
