@@ -3,6 +3,7 @@ package pt.opensoft.dbaccess;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import pt.opensoft.logging.Logger;
 import pt.opensoft.resource.JDBCResource;
 import pt.opensoft.resource.ResourceException;
 import pt.opensoft.resource.ResourceManager;
@@ -26,8 +27,9 @@ public class JDBCUtil {
   private final static String EXECUTE_UPDATE  = "executeUpdate";
   private final static String EXECUTE_QUERY   = "executeQuery";
 
-	public static void main(String args[]) {
+	public static void main(String args[]) throws Exception {
 	  getParams(args);
+	  ResourceManager.init(Logger.getDefault());
 		run();
 	}
 	

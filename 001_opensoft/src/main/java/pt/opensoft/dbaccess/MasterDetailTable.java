@@ -3,9 +3,11 @@ package pt.opensoft.dbaccess;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds a master record and its detail records for a master-detail relationship between 2 tables.
@@ -19,6 +21,9 @@ public class MasterDetailTable {
 	 * replaces the earlier one.
 	 */
 	private Map _detailRecords;
+	/** Hash strings of the detail records read from the database, and those deleted since. */
+	private Set _loadedKeys = new HashSet();
+	private List _deletedRecords = new ArrayList();
 
 	public MasterDetailTable(Table master, Table detail) {
 		_masterTable = master;
@@ -80,7 +85,10 @@ public class MasterDetailTable {
 	}
 	
 	public void deleteDetailRecord(Record record) {
-		getDetailRecord(record);
+		Record detail = getDetailRecord(record);
+		if (detail == null) return;
+		removeDetailRecord(detail);
+		if (_loadedKeys.remove(detail.getHashString())) _deletedRecords.add(detail);
 	}
 	
 	public void addDetailRecords(Record[] records) {
@@ -106,16 +114,32 @@ public class MasterDetailTable {
 	public void getRecords(DBConnect dbc, String where) throws SQLException {
 		// The same where clause is applied to both the master and the detail table.
 		setMasterRecord(this._masterTable.getRecord(dbc, where));
-		addDetailRecords(this._detailTable.getRecords(dbc, where));
+		List details = this._detailTable.getRecords(dbc, where);
+		addDetailRecords(details);
+		for (Iterator en = details.iterator(); en.hasNext();) {
+			_loadedKeys.add(((Record) en.next()).getHashString());
+		}
 	}
 	
 	public void updateRecords(DBConnect dbc) throws SQLException {
 		List updatedRecords = new ArrayList();
 		List insertedRecords = new ArrayList();
-		List deletedRecords = new ArrayList();
+		List deletedRecords = _deletedRecords;
+		// Records read from the database are updated when changed; the others are inserted.
+		for (Iterator en = _detailRecords.values().iterator(); en.hasNext();) {
+			Record record = (Record) en.next();
+			if (!_loadedKeys.contains(record.getHashString())) insertedRecords.add(record);
+			else if (record.isModified()) updatedRecords.add(record);
+		}
 		
 		_detailTable.updateRecords(dbc, updatedRecords);
 		_detailTable.insertRecords(dbc, insertedRecords);
 		_detailTable.deleteRecords(dbc, deletedRecords);
+		_deletedRecords = new ArrayList();
+		for (Iterator en = _detailRecords.values().iterator(); en.hasNext();) {
+			Record record = (Record) en.next();
+			record.setModified(false);
+			_loadedKeys.add(record.getHashString());
+		}
 	}
 }

@@ -246,7 +246,7 @@ implements PreparedStatement
         throws SQLException 
     {         
         ((PreparedStatement)_stmt).setBigDecimal(parameterIndex, x);
-        _params[parameterIndex-1] = x.toString();    
+        _params[parameterIndex-1] = String.valueOf(x);    
         _sqlWithParams = null;
     }
     public void setString(int parameterIndex, String x) 
@@ -361,10 +361,10 @@ implements PreparedStatement
             case Types.OTHER:
             case Types.CLOB:
                 _params[parameterIndex-1] = 
-                    "'" + x.toString() + "'";
+                    "'" + String.valueOf(x) + "'";
             break;
             default:
-                _params[parameterIndex-1] = x.toString();
+                _params[parameterIndex-1] = String.valueOf(x);
             break;
         }
         _sqlWithParams = null;
@@ -388,10 +388,10 @@ implements PreparedStatement
             case Types.OTHER:
             case Types.CLOB:
                 _params[parameterIndex-1] = 
-                    "'" + x.toString() + "'";
+                    "'" + String.valueOf(x) + "'";
             break;
             default:
-                _params[parameterIndex-1] = x.toString();
+                _params[parameterIndex-1] = String.valueOf(x);
             break;
         }
         _sqlWithParams = null;
@@ -402,7 +402,7 @@ implements PreparedStatement
         ((PreparedStatement)_stmt).setObject(parameterIndex, x);
         // Without a target type the value is always logged in quotes.
         _params[parameterIndex-1] = 
-                    "'" + x.toString() + "'";    
+                    "'" + String.valueOf(x) + "'";    
         _sqlWithParams = null;
     }    
     public boolean execute() throws SQLException 
@@ -503,5 +503,59 @@ implements PreparedStatement
         throws SQLException
     {
         throw new SQLException("not implemented");
+    }
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        ((PreparedStatement) _stmt).setAsciiStream(parameterIndex, x);
+    }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setAsciiStream(parameterIndex, x, length);
+    }
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        ((PreparedStatement) _stmt).setBinaryStream(parameterIndex, x);
+    }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setBinaryStream(parameterIndex, x, length);
+    }
+    public void setCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException {
+        ((PreparedStatement) _stmt).setCharacterStream(parameterIndex, x);
+    }
+    public void setCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setCharacterStream(parameterIndex, x, length);
+    }
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+        ((PreparedStatement) _stmt).setBlob(parameterIndex, x);
+    }
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setBlob(parameterIndex, x, length);
+    }
+    public void setClob(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setClob(parameterIndex, x, length);
+    }
+    public void setClob(int parameterIndex, java.io.Reader x) throws SQLException {
+        ((PreparedStatement) _stmt).setClob(parameterIndex, x);
+    }
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        ((PreparedStatement) _stmt).setRowId(parameterIndex, x);
+    }
+    public void setNString(int parameterIndex, String x) throws SQLException {
+        ((PreparedStatement) _stmt).setNString(parameterIndex, x);
+    }
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException {
+        ((PreparedStatement) _stmt).setNCharacterStream(parameterIndex, x);
+    }
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setNCharacterStream(parameterIndex, x, length);
+    }
+    public void setNClob(int parameterIndex, java.io.Reader x, long length) throws SQLException {
+        ((PreparedStatement) _stmt).setNClob(parameterIndex, x, length);
+    }
+    public void setNClob(int parameterIndex, java.io.Reader x) throws SQLException {
+        ((PreparedStatement) _stmt).setNClob(parameterIndex, x);
+    }
+    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
+        ((PreparedStatement) _stmt).setNClob(parameterIndex, x);
+    }
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
+        ((PreparedStatement) _stmt).setSQLXML(parameterIndex, x);
     }
 }

@@ -806,9 +806,7 @@ public class Table implements Serializable {
 			return table;
 
 		int s = tname.lastIndexOf(".");
-		if (s == -1)
-			s = 0;
-		table = (Table) _tables.get(tname.substring(s));
+		table = (Table) _tables.get(tname.substring(s + 1));
 		if (table != null)
 			return table;
 

@@ -302,6 +302,7 @@ public class Generate {
         writer.println("import " + tablePackage + ".*;");
         writer.println();
         writer.println("import pt.opensoft.dbaccess.*;");
+        writer.println("import pt.opensoft.dbaccess.Record;");
         writer.println("import pt.opensoft.dmo.*;");
         // DateTime-typed accessors need this import. The two-argument overload always includes it.
         if (includeUtil) {
