@@ -22,6 +22,8 @@ import pt.opensoft.util.DateTime;
 public class TimestampTable extends Table {
 	public static final String STATUS = "status";
 	public static final String STATUS_DATE = "statusDate";
+	/** The field's name as upper-cased by TableField, under which the generated DMOs read it. */
+	public static final String STATUSDATE = STATUS_DATE;
 	
 	public TimestampTable(String tableName) {
 		super(tableName);
