@@ -1,0 +1,125 @@
+package pt.prirotia.taxClient.v2008.modelo37.ui.rosto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.FocusEvent;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import org.junit.Test;
+
+import pt.opensoft.swing.base.ExtensibleTableModel;
+import pt.opensoft.swing.base.Form;
+import pt.prirotia.taxClient.v2008.modelo37.data.Rosto;
+import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_6;
+
+public class RostoUITest {
+
+    int changes;
+
+    Form build(Rosto data) {
+        ChangeListener listener = new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                changes++;
+            }
+        };
+        Form form = new Form("Rosto", "Rosto", listener, null);
+        form.add("Inicio", "Inicio", new UITable_Inicio(form, data.tInicio, false));
+        form.add("1", "1", new UITable_1(form, data.t1, false));
+        form.add("2", "2", new EnhancedUITable_2(form, data.t2, false));
+        form.add("3", "3", new UITable_3(form, data.t3, false));
+        form.add("4", "4", new UITable_4(form, data.t4, false));
+        form.add("5", "5", new UITable_5(form, data.t5, false));
+        form.add("6", "6", new UITable_6(form, data.t6, false));
+        form.add("7", "7", new EnhancedUITable_7(form, data.t7, false));
+        return form;
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** The face page shows its data, and user edits of single fields, the choice and the rows are written back. */
+    @Test
+    public void editsReachTheDeclarationData() throws Exception {
+        final Rosto data = new Rosto();
+        data.t1.setFQ01_Declarante(123456789L);
+        data.t3.setFQ03_SF((short) 1234);
+        onEdt(new Runnable() {
+            public void run() {
+                Form form = build(data);
+                UITable_1 t1 = (UITable_1) form.getTable("1");
+                JTextField nif = (JTextField) t1.fQ01_Declarante.component;
+                assertEquals("123456789", nif.getText());
+                assertEquals("1234", ((JTextField) ((UITable_3) form.getTable("3")).fQ03_SF.component).getText());
+                assertEquals(0, changes);
+
+                nif.setText("501234567");
+                t1.focusLost(new FocusEvent(nif, FocusEvent.FOCUS_LOST));
+                assertEquals(501234567L, data.t1.getFQ01_Declarante());
+                assertTrue(changes > 0);
+                nif.setText("");
+                t1.focusLost(new FocusEvent(nif, FocusEvent.FOCUS_LOST));
+                assertFalse(data.t1.hasFQ01_Declarante);
+
+                JComboBox year = (JComboBox) ((UITable_2) form.getTable("2")).fQ02_Ano.component;
+                year.setSelectedItem("2005");
+                assertEquals(2005, data.t2.getFQ02_Ano());
+
+                ((UITable_5) form.getTable("5")).fQ05_Tipo.getChoice("2").b.doClick();
+                assertEquals(2, data.t5.getFQ05_Tipo());
+
+                UITable_6 t6 = (UITable_6) form.getTable("6");
+                JTable table = t6.fQ06_01.getJTable();
+                t6.fQ06_01.getAddButton().doClick();
+                t6.fQ06_01.getAddButton().doClick();
+                assertEquals(2, data.t6.lQ06_01.size());
+                table.editCellAt(0, 4);
+                ((JTextField) table.getEditorComponent()).setText("12,5");
+                table.getCellEditor().stopCellEditing();
+                table.editCellAt(1, 4);
+                ((JTextField) table.getEditorComponent()).setText("100");
+                table.getCellEditor().stopCellEditing();
+                table.editCellAt(0, 2);
+                ((JComboBox) table.getEditorComponent()).setSelectedItem("13");
+                assertFalse(table.isEditing());
+                Table_6.Line_Q06_01 line = (Table_6.Line_Q06_01) data.t6.lQ06_01.get(0);
+                assertEquals(1250L, line.getFQ06_01_10());
+                assertEquals(13, line.getFQ06_01_08());
+                assertEquals(11250L, ((ExtensibleTableModel) table.getModel()).getSumAt(4));
+                assertEquals("12,50", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 4), 0, 4)).getText());
+
+                table.changeSelection(1, 0, false, false);
+                t6.fQ06_01.getRemoveButton().doClick();
+                assertEquals(1, data.t6.lQ06_01.size());
+            }
+        });
+    }
+
+    /** Only digits reach a NIF field, nine at most; a wrong check digit is left to the validator. */
+    @Test
+    public void nifFieldTakesDigitsOnly() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Rosto data = new Rosto();
+                UITable_1 t1 = (UITable_1) build(data).getTable("1");
+                JTextField nif = (JTextField) t1.fQ01_Declarante.component;
+                nif.setText("12a4");
+                assertEquals("", nif.getText());
+                nif.setText("1234567890");
+                assertEquals("", nif.getText());
+                nif.setText("123456780");
+                t1.focusLost(new FocusEvent(nif, FocusEvent.FOCUS_LOST));
+                assertEquals(123456780L, data.t1.getFQ01_Declarante());
+            }
+        });
+    }
+}
