@@ -170,6 +170,10 @@ public class CalendarioEvents {
       logger.warning("file not found: " + file);
       return;
     }
+    catch(IOException e) {
+      logger.error("unable to read xml", e);
+      return;
+    }
 
     List list = root.getRootElement().getChildren("event");
     for(int i=0; i<list.size(); i++) {

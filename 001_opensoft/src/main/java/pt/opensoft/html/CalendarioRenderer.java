@@ -86,7 +86,7 @@ public class CalendarioRenderer extends HtmlRenderer {
       return reset();
     }
 
-    startTable("border=0 cellpadding=0 cellpsacing=2");
+    startTable("border=0 cellpadding=0 cellspacing=2");
     th("class=calLH", "Dia");
     th("class=calLH", "Evento");
 
@@ -311,7 +311,8 @@ protected String getCSSClassName(DateTime today, DateTime monthDay, int day, int
   }
 
   protected void addDayLink(DateTime monthDay) {
-  	  String href = new StringBuffer().append("href='").append(getMonthDayHRef(monthDay)).append("'").toString();
+  	  // a() writes the href attribute itself from the plain URL.
+  	  String href = getMonthDayHRef(monthDay);
 	  if (monthDay.isCarnaval())
 	  	  a("title='"+ getHolidayNames(monthDay)+"'", href, "C");
 	  else if (monthDay.isHoliday())

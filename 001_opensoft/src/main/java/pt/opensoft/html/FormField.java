@@ -65,7 +65,7 @@ public class FormField {
 
 		if(minLength > 0 && field.length() < minLength)
 			return new InvalidRequest(name, designation +
-				" deve ter pelo menos "+minLength+"caracteres");
+				" deve ter pelo menos "+minLength+" caracteres");
 
 		if(maxLength > 0 && field.length() > maxLength)
 			return new InvalidRequest(name, designation +

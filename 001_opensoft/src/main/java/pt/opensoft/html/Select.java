@@ -123,15 +123,10 @@ public class Select extends HtmlObject {
    * Deve devolver o valor seleccionado
    */
   public String getSelectedValue() {
-    // Returns the first option flagged selected when it was added, or "" when none is.
-    Iterator it = options.iterator();
-    while (it.hasNext()) {
-      SelectOption so = (SelectOption) it.next();
-      if (so.isSelected())
-        return so.getValue();
-    }
-
-    return "";
+    // The value of the option at selectedIndex (the one rendered as selected), or "" when none.
+    if (selectedIndex < 0 || selectedIndex >= options.size())
+      return "";
+    return ((Option) options.get(selectedIndex)).getValue();
   }
 
   /**

@@ -48,6 +48,9 @@ public class JdomElement extends Getter {
 	}
 	
 	public JdomElement getChild(String name, Namespace ns) {
+		if (_element.getChild(name, ns) == null) {
+			return null;
+		}
 		return new JdomElement(_element.getChild(name, ns));
 	}
 	

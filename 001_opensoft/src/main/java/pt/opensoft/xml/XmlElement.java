@@ -38,7 +38,7 @@ public class XmlElement extends NamedSetter118 {
 		}
 
 		String attr = (String) attributes.get(name);
-		return (trim) ? attr.trim() : attr;
+		return (trim && attr != null) ? attr.trim() : attr;
 	}
 
 	public int getColumn() {

@@ -213,7 +213,6 @@ public class XmlRenderer extends DefaultRenderer {
 		return this;
 	}
 
-	@Override
 	public Appender append(NamedGetter namedGetter) {
 		// Let's not render empty getters
 		if (namedGetter.isEmpty()) {
