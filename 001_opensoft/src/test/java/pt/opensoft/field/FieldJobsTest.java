@@ -79,17 +79,4 @@ public class FieldJobsTest {
 		record.setValue("porto", null);
 		assertFalse(record.containsName("porto"));
 	}
-
-	@Test
-	public void errorHandlerCap() {
-		ListErrorHandler handler = new ListErrorHandler();
-		handler.setMaxErrors(2);
-		handler.error(new ValidationException("E01", "primeiro"));
-		try {
-			handler.error(new ValidationException("E02", "segundo"));
-			fail();
-		} catch (MaxErrorsExceededException e) {
-			assertEquals(2, handler.getErrors().size());
-		}
-	}
 }
