@@ -22,10 +22,12 @@ import pt.prirotia.taxClient.v2008.modelo37.data.Rosto;
 import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_6;
 import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_7;
 import pt.prirotia.taxClient.v2008.modelo37.util.DBNifValidator;
+import pt.prirotia.taxClient.v2008.modelo37.ui.Modelo37Html;
 import pt.prirotia.taxClient.v2008.modelo37.validator.Modelo37Validator;
 
 /**
- * The declaration's jobs: a new declaration from the launch values, the form names, validation.
+ * The declaration's jobs: a new declaration from the launch values, the form names, validation,
+ * the printed listing.
  */
 public class DeclarationDataTest {
 
@@ -146,5 +148,16 @@ public class DeclarationDataTest {
         DeclError.setParameters(Modelo37ErrorsParameters.getInstance());
         assertEquals("Quadro 7: o NIF do sujeito passivo 300000006 não consta do registo de contribuintes.",
             ((DeclError) rosto.t7.getErrors().get(0)).getMessage());
+    }
+
+    @Test
+    public void printedListing() throws Exception {
+        String html = new Modelo37Html(DeclarationDataTest.declaration(), true).getHtml();
+        assertTrue(html.startsWith(Modelo37Html.HEADER));
+        assertTrue(html, html.indexOf("504863797") != -1);
+        assertTrue(html, html.indexOf("1.000,00") != -1);
+        assertTrue(html, html.indexOf("1.025,05") != -1);
+        assertTrue(html, html.indexOf("AP &lt;1&gt; &amp; 2") != -1);
+        assertTrue(html, html.indexOf("1&#170; Declara&#231;&#227;o do Ano") != -1);
     }
 }
