@@ -22,6 +22,7 @@ import pt.prirotia.taxClient.v2008.modelo37.data.Rosto;
 import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_6;
 import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_7;
 import pt.prirotia.taxClient.v2008.modelo37.util.DBNifValidator;
+import pt.prirotia.taxClient.v2008.modelo37.util.SFValidator;
 import pt.prirotia.taxClient.v2008.modelo37.ui.Modelo37Html;
 import pt.prirotia.taxClient.v2008.modelo37.validator.Modelo37Validator;
 
@@ -142,8 +143,14 @@ public class DeclarationDataTest {
                 return nif != 300000006L;
             }
         });
-        assertEquals(1, validator.validate());
+        validator.setSfValidator(new SFValidator() {
+            public boolean hasNif(String sfCode, long nif) {
+                return !"1234".equals(sfCode);
+            }
+        });
+        assertEquals(2, validator.validate());
         Rosto rosto = (Rosto) declaracao.getForm(DeclaracaoModelo37Params.ROSTO_ID);
+        assertEquals("[C02]", codes(rosto.t1).toString());
         assertEquals("[C06]", codes(rosto.t7).toString());
         DeclError.setParameters(Modelo37ErrorsParameters.getInstance());
         assertEquals("Quadro 7: o NIF do sujeito passivo 300000006 não consta do registo de contribuintes.",
