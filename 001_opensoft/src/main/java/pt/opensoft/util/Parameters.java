@@ -1,14 +1,20 @@
 package pt.opensoft.util;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import pt.opensoft.field.NamedSetter;
+
 /**
- * Conjunto de parametros com nome, guardados num {@link Properties}. Todas as leituras passam por getValue(String).
+ * Conjunto de parametros com nome, guardados num {@link Properties}. Todas as leituras passam por getValue(String);
+ * as leituras tipadas (getString, getInt, getIntValue, getBooleanValue...) vem de {@link NamedSetter}.
  */
-public class Parameters extends NamedObject {
+public class Parameters extends NamedSetter {
 
 	public static final String DEFAULT_SEPARATOR = ",";
 
@@ -32,35 +38,20 @@ public class Parameters extends NamedObject {
 		return (values == null) ? null : values.remove(key);
 	}
 
-	public String getString(String key) {
-		return getString(key, null);
-	}
-
-	public String getString(String key, String defaultValue) {
-		return getString(key, defaultValue, true);
+	/**
+	 * Os nomes dos parametros.
+	 */
+	public List getNames() {
+		return (values == null) ? new ArrayList() : Collections.list(values.propertyNames());
 	}
 
 	/**
 	 * @param trim se o valor e devolvido sem os espacos das pontas.
 	 */
 	public String getString(String key, String defaultValue, boolean trim) {
-		Object value = getValue(key);
+		String value = getString(key);
 		if (value == null) return defaultValue;
-		return trim ? value.toString().trim() : value.toString();
-	}
-
-	public int getIntValue(String key, int defaultValue) {
-		String value = getString(key);
-		return StringUtil.isEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
-	}
-
-	public int getInt(String key, int defaultValue) {
-		return getIntValue(key, defaultValue);
-	}
-
-	public boolean getBooleanValue(String key, boolean defaultValue) {
-		String value = getString(key);
-		return StringUtil.isEmpty(value) ? defaultValue : "true".equalsIgnoreCase(value.trim());
+		return trim ? value.trim() : value;
 	}
 
 	public Vector getVector(String key) {

@@ -45,6 +45,21 @@ public class MathJobsTest {
 	}
 
 	@Test
+	public void bigNumbers() {
+		BigNumber number = new BigNumber("1234,56");
+		assertEquals("1234,56", number.toString());
+		assertEquals("1.234,56", number.format());
+		assertEquals("1234.56", number.toXml());
+		assertEquals("0000123456", number.toFLV(10, 2));
+		assertEquals("0,12", new BigNumber("0012", 2).toString());
+	}
+
+	@Test(expected = InvalidNumberException.class)
+	public void notANumber() {
+		new BigNumber("12a");
+	}
+
+	@Test
 	public void primes() {
 		assertFalse(Prime.isPrime(0));
 		assertFalse(Prime.isPrime(1));

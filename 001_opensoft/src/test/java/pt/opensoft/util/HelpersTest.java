@@ -17,6 +17,9 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
+import pt.opensoft.msg.SimpleRequest;
+import pt.opensoft.msg.ValidateException;
+
 public class HelpersTest {
 
 	@Test
@@ -70,6 +73,42 @@ public class HelpersTest {
 		SortedValuesHashMap plain = new SortedValuesHashMap();
 		plain.put("a", "1");
 		assertEquals("[a=1]", plain.getSortedValues().toString());
+	}
+
+	@Test
+	public void listHashMapKeepsKeysAndElementsTogether() {
+		ListHashMap map = new ListHashMap();
+		map.put("b", "x");
+		map.put("a", "y");
+		map.put("ab", "x");
+		map.put(new NamedObject("c") {
+		});
+		assertEquals("[a, ab, b, c]", map.keysSorted().toString());
+		assertEquals("b", map.getKey(0));
+		assertEquals("x", map.getElement(0));
+		assertEquals("[a, ab]", map.keys("^a").toString());
+		map.remove("ab");
+		map.remove("c");
+		assertEquals("b=x,a=y", map.toString());
+		assertEquals("[x, y]", map.elements().toString());
+	}
+
+	@Test
+	public void pagesFromTheRequest() {
+		SimpleRequest request = new SimpleRequest();
+		request.parseNameValue("page=3&x=null", "&");
+		PageManager pages = new PageManager(request, 10);
+		assertEquals(3, pages.getPageNumber());
+		assertEquals(3, pages.getTotalNumberOfPages(25));
+		assertEquals(20, pages.getOffset(pages.getPageNumber(), 3));
+		assertEquals(20, pages.getOffset(9, 3));
+		assertEquals(1, new PageManager(new SimpleRequest(), 10).getPageNumber());
+		request.parseNameValue("page=x3", "&");
+		try {
+			pages.getPageNumber();
+			throw new AssertionError("page x3 accepted");
+		} catch (ValidateException expected) {
+		}
 	}
 
 	private static String setOf(String a, String b, String c) {
@@ -156,6 +195,8 @@ public class HelpersTest {
 			SimpleLog.setEnabled(false);
 			System.setOut(out);
 		}
+		assertFalse(Profiler.isEnabled());
+		assertEquals(0, Profiler.getCurrentCpuTime());
 		assertTrue(buffer.toString().trim().matches("\\[\\d\\d:\\d\\d:\\d\\d,\\d{3}\\] \\[" + Thread.currentThread().getName() + "\\] - ola"));
 	}
 
