@@ -1,9 +1,11 @@
 package pt.opensoft.dbaccess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.junit.Test;
@@ -12,7 +14,7 @@ import pt.opensoft.logging.StringBufferLogger;
 
 /**
  * DBConnect on the local PostgreSQL: the logged, timed statements with the slow-query mark, the
- * query timeout and the optimised rollback.
+ * query timeout, the optimised rollback and the prepared statement's logged parameters.
  */
 public class DBConnectJobsTest {
 
@@ -41,6 +43,12 @@ public class DBConnectJobsTest {
 		dbc.executeUpdateString("INSERT INTO TMP_T VALUES (9)");
 		dbc.rollback();
 		assertNull(new View().getRecord(dbc, "SELECT ID FROM TMP_T").getString("ID"));
+
+		dbc.setDebug(true);
+		PreparedStatement insert = dbc.prepareStatement("INSERT INTO TMP_T VALUES (?)");
+		insert.setBigDecimal(1, null);
+		assertEquals(1, insert.executeUpdate());
+		assertTrue(log.toString(), log.indexOf("INSERT INTO TMP_T VALUES (null);") != -1);
 		dbc.close();
 	}
 }

@@ -150,6 +150,9 @@ public class TableJobsTest {
 
 		List rows = new View().getRecords(dbc, "SELECT ID, LABEL FROM ITEM_V ORDER BY ID");
 		assertEquals("food", ((Record) rows.get(0)).getString("LABEL"));
+		RecordEnumeration en = new View().getRecordsEnumeration(dbc, "SELECT NAME FROM ITEM_V ORDER BY ID", 1);
+		assertEquals("hammer", en.nextRecord().getString("NAME"));
+		assertEquals(false, en.hasMoreRecords());
 		ViewTable view = ViewTable.getViewTable(ItemViewTable.class.getName());
 		Record bread = view.getRecord(dbc, "ID = 2", null);
 		assertEquals("tools", bread.getString("LABEL"));
