@@ -96,6 +96,7 @@ public class JDBCUtilJobsTest {
 		System.setOut(new PrintStream(dump, true));
 		try {
 			DBCUtil.main(new String[] {"sqlserver", "dbaccess", LocalDB.USER, LocalDB.USER, "dumpTables", "ITEM_U"});
+			DBCUtil.dbc.close();
 		} finally {
 			System.setOut(out);
 		}

@@ -3,10 +3,10 @@ package pt.opensoft.dbaccess;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,26 +14,54 @@ import java.util.List;
 import org.junit.Assert;
 
 /**
- * The test databases opensoft_dbaccess on the local MariaDB and PostgreSQL (started by .ci/run).
+ * The test databases on the local MariaDB and PostgreSQL (started by .ci/run): one database
+ * opensoft_dbaccess_<pid> per test JVM on each, so that runs of these tests from several checkouts
+ * at once do not share tables, dropped when the JVM ends.
  */
 public class LocalDB {
-	public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/opensoft_dbaccess";
-	public static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/opensoft_dbaccess";
+	public static final String NAME = "opensoft_dbaccess_" + ManagementFactory.getRuntimeMXBean().getName().replaceAll("\\D.*", "");
+	public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/" + NAME + "?sessionVariables=lock_wait_timeout=60";
+	public static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/" + NAME;
 	public static final String USER = "opensoft";
+	private static boolean created = false;
+
+	private static synchronized void create() throws Exception {
+		if (created) return;
+		created = true;
+		execute("jdbc:mariadb://127.0.0.1:3306/", "CREATE DATABASE IF NOT EXISTS " + NAME);
+		try {
+			execute("jdbc:postgresql://127.0.0.1:5432/opensoft", "CREATE DATABASE " + NAME);
+		} catch (SQLException e) {
+			if (!"42P04".equals(e.getSQLState())) throw e; // left by an earlier JVM of the same pid
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					execute("jdbc:mariadb://127.0.0.1:3306/?sessionVariables=lock_wait_timeout=5", "DROP DATABASE IF EXISTS " + NAME);
+					execute("jdbc:postgresql://127.0.0.1:5432/opensoft", "DROP DATABASE IF EXISTS " + NAME + " WITH (FORCE)");
+				} catch (Exception e) {
+					System.err.println("LocalDB: " + e);
+				}
+			}
+		});
+	}
+
+	private static void execute(String url, String sql) throws Exception {
+		Connection con = DriverManager.getConnection(url, USER, USER);
+		try {
+			con.createStatement().executeUpdate(sql);
+		} finally {
+			con.close();
+		}
+	}
 
 	public static DBConnect mariadb() throws Exception {
-		Connection con = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", USER, USER);
-		con.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS opensoft_dbaccess");
-		con.close();
+		create();
 		return new DBConnect(MARIADB, USER, USER);
 	}
 
 	public static DBConnect postgres() throws Exception {
-		Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/opensoft", USER, USER);
-		Statement stmt = con.createStatement();
-		ResultSet rs = stmt.executeQuery("SELECT 1 FROM pg_database WHERE datname = 'opensoft_dbaccess'");
-		if (!rs.next()) stmt.executeUpdate("CREATE DATABASE opensoft_dbaccess");
-		con.close();
+		create();
 		return new DBConnect(POSTGRES, USER, USER);
 	}
 

@@ -114,7 +114,7 @@ public class GeneratorJobsTest {
 	public void storedProcedureGeneratorWritesACallingClass() throws Exception {
 		File xml = new File(dir, "tax.xml");
 		write(xml, "<procedure name=\"addTax\" package=\"shop.proc\" description=\"Adds the tax.\" procedureName=\"add_tax\""
-				+ " procedurePackage=\"opensoft_dbaccess\"><parameter name=\"amount\" index=\"1\" type=\"in\" sqltype=\"decimal\"/>"
+				+ " procedurePackage=\"" + LocalDB.NAME + "\"><parameter name=\"amount\" index=\"1\" type=\"in\" sqltype=\"decimal\"/>"
 				+ "<parameter name=\"rate\" index=\"2\" type=\"in\" sqltype=\"int\"/>"
 				+ "<parameter name=\"total\" index=\"3\" type=\"out\" sqltype=\"decimal\"/></procedure>");
 		StoredProcedureGenerator task = new StoredProcedureGenerator();
