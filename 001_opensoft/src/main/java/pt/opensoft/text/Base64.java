@@ -27,7 +27,7 @@ public abstract class Base64 extends StringAppender {
     }
 
     public Base64(String s) {
-        super(s.length());
+        super(Math.max(1, s.length()));
         append(s);
     }
 
@@ -40,7 +40,7 @@ public abstract class Base64 extends StringAppender {
      * the arguments, not to the working state.
      */
     public Appender append(char[] buffer, int offset, int length) {
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             append(buffer[i]);
         }
         return this;

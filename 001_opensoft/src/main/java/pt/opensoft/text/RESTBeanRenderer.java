@@ -60,7 +60,7 @@ public class RESTBeanRenderer extends XmlRenderer {
 	public XmlRenderer tag(String name, Object value) {
 		// Boxed values such as the int response code are converted to text and so also end up as
 		// CDATA.
-		return super.tag(name, value.toString());
+		return tag(name, value.toString());
 	}
 
 	public XmlRenderer tag(String name, String value) {

@@ -267,9 +267,12 @@ public class VelocityRenderer {
     _engine.setProperty("velocimacro.library", _globalLibrary);
     _engine.setProperty("velocimacro.permissions.allow.inline.local.scope", "true");
 
-    // Messages logged during init go to NullLogSystem; the VelocityLogger is attached only after
-    // init.
-    _engine.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.NullLogSystem");
+    // Velocity's messages go to the VelocityLogger, or nowhere when it has been disabled.
+    if (_velocityLogger != null) {
+      _engine.setProperty("runtime.log.logsystem", _velocityLogger);
+    } else {
+      _engine.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.NullLogSystem");
+    }
     if (_parserPoolSize != -1) {
       _engine.setProperty("parser.pool.size", String.valueOf(_parserPoolSize));
     }
@@ -278,10 +281,6 @@ public class VelocityRenderer {
     _ow.setEncoding("ISO-8859-1");
 
     _engine.init();
-
-    if (_velocityLogger != null) {
-      _engine.setProperty("runtime.log.logsystem", _velocityLogger);
-    }
   }
 
   /**
