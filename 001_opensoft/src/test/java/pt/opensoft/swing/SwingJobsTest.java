@@ -1,0 +1,159 @@
+package pt.opensoft.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+import pt.opensoft.field.MaxErrorsExceededException;
+import pt.opensoft.field.ValidationException;
+
+public class SwingJobsTest {
+
+    private static File tempFile(int size) throws Exception {
+        File file = File.createTempFile("swing", ".bin");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    /** Each message box blocks until it is closed. */
+    @Test(timeout = 30000)
+    public void messageDialogsBlockUntilClosed() {
+        Dialogs closer = new Dialogs("Erro");
+        new ErrorDialog(null, "Erro", "Falhou");
+        assertNotNull(closer.seen);
+        closer = new Dialogs("Info");
+        new InfoDialog(null, "Info", "Feito");
+        assertNotNull(closer.seen);
+        closer = new Dialogs("Aviso");
+        new WarningDialog(null, "Aviso", "Cuidado");
+        assertNotNull(closer.seen);
+    }
+
+    /** The bar follows the bytes read from the monitored file. */
+    @Test
+    public void fileProgressBarFollowsTheReading() throws Exception {
+        FileProgressBar bar = new FileProgressBar("Ficheiro");
+        InputStream in = bar.monitor(tempFile(5000));
+        assertEquals(5000, bar.getMaximum());
+        in.read(new byte[1000]);
+        assertEquals(1000, bar.getValue());
+        while (in.read(new byte[700]) != -1) {
+        }
+        in.close();
+        assertEquals(5000, bar.getValue());
+        bar.reset();
+        assertEquals(0, bar.getValue());
+    }
+
+    @Test
+    public void selectReportsTheChosenOption() {
+        Select select = new Select("Tipo");
+        select.addOption("A");
+        select.addOption("B");
+        final String[] chosen = new String[1];
+        select.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                chosen[0] = "" + ((JComboBox) e.getSource()).getSelectedItem();
+            }
+        });
+        assertEquals(null, select.getSelectedItem());
+        ((JComboBox) select.getSelect()).setSelectedIndex(1);
+        assertEquals("B", select.getSelectedItem());
+        assertEquals("B", chosen[0]);
+    }
+
+    /** Errors become rows (line, column, message), long messages get taller rows, the maximum stops the handler. */
+    @Test
+    public void tabelaErrosListsValidationErrors() {
+        TabelaErros errors = new TabelaErros();
+        JTable table = (JTable) errors.getViewport().getView();
+        errors.error(new ValidationException("E01", "NIF inválido", 3, 7));
+        StringBuffer longMessage = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            longMessage.append("mensagem comprida ");
+        }
+        errors.error(new ValidationException("E02", longMessage.toString(), 4, 1));
+        assertEquals(2, table.getRowCount());
+        assertEquals("3", table.getValueAt(0, 0));
+        assertEquals("7", table.getValueAt(0, 1));
+        assertEquals("NIF inválido", table.getValueAt(0, 2));
+        assertTrue(table.getRowHeight(1) > table.getRowHeight(0));
+
+        errors.clear();
+        errors.setMaxErrors(2);
+        errors.error(new ValidationException("E01", "um", 1, 1));
+        try {
+            errors.error(new ValidationException("E01", "dois", 2, 1));
+            fail();
+        } catch (MaxErrorsExceededException e) {
+            assertEquals(2, table.getRowCount());
+        }
+    }
+
+    @Test
+    public void tablePanelLaysOutRowsAndCells() {
+        TablePanel panel = new TablePanel(2);
+        JLabel a = new JLabel("a");
+        JLabel b = new JLabel("b");
+        JButton c = new JButton("c");
+        panel.td(a);
+        panel.td(b);
+        panel.tr();
+        panel.td(c, 2, 1);
+        panel.end();
+        panel.setSize(panel.getPreferredSize());
+        panel.doLayout();
+        assertEquals(a.getY(), b.getY());
+        assertTrue(b.getX() > a.getX());
+        assertTrue(c.getY() > a.getY());
+    }
+
+    @Test
+    public void frameCentresOnResize() {
+        Frame frame = new Frame("centrada");
+        frame.setSize(300, 200);
+        assertEquals((pt.opensoft.applet.Window.SCREEN_SIZE.width - 300) / 2, frame.getX());
+        frame.dispose();
+    }
+
+    /** The page goes to the command named by the browser setting, as a proper file URL. */
+    @Test
+    public void browserControlOpensThePage() throws Exception {
+        File page = File.createTempFile("pagina", ".html");
+        page.deleteOnExit();
+        File record = new File(page.getPath() + ".url");
+        record.deleteOnExit();
+        File script = File.createTempFile("browser", ".sh");
+        script.deleteOnExit();
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + record.getPath() + "\n").getBytes("US-ASCII"));
+        script.setExecutable(true);
+        System.setProperty(BrowserControl.BROWSER_COMMAND, script.getPath());
+        try {
+            BrowserControl.displayURL("file:///" + page.getCanonicalPath());
+        } finally {
+            System.clearProperty(BrowserControl.BROWSER_COMMAND);
+        }
+        for (int i = 0; i < 100 && record.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(page.getCanonicalFile().toURI().toString(), new String(Files.readAllBytes(record.toPath()), "US-ASCII").trim());
+    }
+}
