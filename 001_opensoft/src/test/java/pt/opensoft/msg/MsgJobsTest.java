@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
-import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.isNull;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -44,6 +44,13 @@ public class MsgJobsTest {
 		}
 	}
 
+	/** Makes a FacesContext the current one, as the JSF 1.2 host does. */
+	static abstract class Host extends FacesContext {
+		static void use(FacesContext context) {
+			setCurrentInstance(context);
+		}
+	}
+
 	/** The JSF 1.2 host's part: a FacesContext with a view root, external context and session. */
 	@Test
 	public void facesRequest() {
@@ -69,6 +76,14 @@ public class MsgJobsTest {
 		ArgumentCaptor message = ArgumentCaptor.forClass(FacesMessage.class);
 		verify(context).addMessage(eq("form:nif"), (FacesMessage) message.capture());
 		assertSame(FacesMessage.SEVERITY_ERROR, ((FacesMessage) message.getValue()).getSeverity());
+		Host.use(context);
+		try {
+			request.addGlobalError("Servi\u00e7o indispon\u00edvel");
+		} finally {
+			Host.use(null);
+		}
+		verify(context).addMessage((String) isNull(), (FacesMessage) message.capture());
+		assertEquals("Servi\u00e7o indispon\u00edvel", ((FacesMessage) message.getValue()).getSummary());
 
 		assertEquals("A sua sess\u00e3o expirou. Por favor autentique-se novamente.",
 				request.getMessageFromLocalizedBundle("sessao.expirada"));
