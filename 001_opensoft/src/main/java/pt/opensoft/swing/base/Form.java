@@ -1,10 +1,14 @@
 package pt.opensoft.swing.base;
 
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -12,7 +16,7 @@ import javax.swing.event.ChangeListener;
  * Uma página de uma declaração: os seus quadros (<code>UITable</code>), de cima para baixo,
  * pela ordem em que são adicionados.
  */
-public class Form extends JPanel {
+public class Form extends JPanel implements Scrollable {
 
     protected String formId;
 
@@ -69,6 +73,30 @@ public class Form extends JPanel {
         }
         UITable table = getTable(path.substring(1, dot));
         return table != null && table.focus(path.substring(dot + 1));
+    }
+
+    /*
+     * Dentro de um JScrollPane a página acompanha a largura da janela (os textos dobram) e
+     * desloca-se na vertical.
+     */
+    public Dimension getPreferredScrollableViewportSize() {
+        return getPreferredSize();
+    }
+
+    public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return 16;
+    }
+
+    public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return orientation == SwingConstants.VERTICAL ? visibleRect.height - 16 : visibleRect.width - 16;
+    }
+
+    public boolean getScrollableTracksViewportWidth() {
+        return true;
+    }
+
+    public boolean getScrollableTracksViewportHeight() {
+        return false;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.FocusEvent;
+import java.util.HashMap;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -31,15 +32,7 @@ public class RostoUITest {
                 changes++;
             }
         };
-        Form form = new Form("Rosto", "Rosto", listener, null);
-        form.add("Inicio", "Inicio", new UITable_Inicio(form, data.tInicio, false));
-        form.add("1", "1", new UITable_1(form, data.t1, false));
-        form.add("2", "2", new EnhancedUITable_2(form, data.t2, false));
-        form.add("3", "3", new UITable_3(form, data.t3, false));
-        form.add("4", "4", new UITable_4(form, data.t4, false));
-        form.add("5", "5", new UITable_5(form, data.t5, false));
-        form.add("6", "6", new UITable_6(form, data.t6, false));
-        form.add("7", "7", new EnhancedUITable_7(form, data.t7, false));
+        Form form = Rosto_UI.createRosto(null, "Rosto", data, listener);
         return form;
     }
 
@@ -119,6 +112,20 @@ public class RostoUITest {
                 nif.setText("123456780");
                 t1.focusLost(new FocusEvent(nif, FocusEvent.FOCUS_LOST));
                 assertEquals(123456780L, data.t1.getFQ01_Declarante());
+            }
+        });
+    }
+
+    /** With launch values the NIF, the year and the tax office cannot be changed. */
+    @Test
+    public void launchValuesLockTheIdentification() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Form form = DefaultRosto_UI.createRosto(null, "Rosto", new Rosto(), null, new HashMap());
+                assertFalse(((JTextField) ((UITable_1) form.getTable("1")).fQ01_Declarante.component).isEditable());
+                assertFalse(((UITable_2) form.getTable("2")).fQ02_Ano.component.isEnabled());
+                assertFalse(((JTextField) ((UITable_3) form.getTable("3")).fQ03_SF.component).isEditable());
+                assertTrue(((JTextField) ((UITable_4) form.getTable("4")).fQ04_TOC.component).isEditable());
             }
         });
     }
