@@ -73,7 +73,7 @@ public class ThreadResource extends SimpleResource implements Runnable {
         if (run) {
           if (debug) {
             end = System.currentTimeMillis();
-            log.info("ThreadResource " + _id + " " + (end - start));
+            log.info("ThreadResource " + id + " " + (end - start));
           }
           ResourceManager.release(resourceName, this);
         }

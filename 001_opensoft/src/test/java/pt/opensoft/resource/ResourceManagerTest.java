@@ -1,0 +1,124 @@
+package pt.opensoft.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import pt.opensoft.logging.Logger;
+import pt.opensoft.logging.StringBufferLogger;
+import pt.opensoft.util.Parameters;
+
+public class ResourceManagerTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private void write(String name, String text) throws Exception {
+    FileWriter writer = new FileWriter(new File(tmp.getRoot(), name));
+    writer.write(text);
+    writer.close();
+  }
+
+  private static void expect(String message, String dispenser, long timeout) {
+    try {
+      ResourceManager.get(dispenser, timeout);
+      fail(message);
+    } catch (ResourceException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith(message));
+    }
+  }
+
+  /** A limited pool from config files: get, NO WAIT, TIMEOUT, one waiter served on release, NO MORE WAITERS. */
+  @Test
+  public void poolFromConfigFiles() throws Exception {
+    write("ResourceManager.properties", "pool=type=pt.opensoft.resource.LimitedFCFSResourceDispenser&maxWaiters=1\n");
+    write("pool.properties", "t0=type=pt.opensoft.resource.TestResource&sleep=0\n"
+        + "t1=type=pt.opensoft.resource.TestResource&sleep=0\n");
+    ResourceManager.init(Logger.getDefault(), tmp.getRoot().getPath());
+    assertTrue(ResourceManager.isResourceDispenserInitialized("pool"));
+
+    final TestResource first = (TestResource) ResourceManager.get("pool");
+    TestResource second = (TestResource) ResourceManager.get("pool", 100);
+    assertEquals("t0:0", first.exec());
+    assertEquals("t1:0", second.exec());
+    expect("POOL NO WAIT", "pool", ResourceDispenser.NO_WAIT);
+    long start = System.currentTimeMillis();
+    expect("POOL TIMEOUT", "pool", 200);
+    assertTrue(System.currentTimeMillis() - start >= 200);
+
+    final Vector got = new Vector();
+    Thread waiter = new Thread() {
+      public void run() {
+        try {
+          got.add(((TestResource) ResourceManager.get("pool", 5000)).exec());
+        } catch (ResourceException e) {
+          got.add(e.getMessage());
+        }
+      }
+    };
+    waiter.start();
+    Thread.sleep(200);
+    expect("POOL NO MORE WAITERS", "pool", 5000);
+    first.release();
+    waiter.join(5000);
+    assertEquals("t0:1", got.get(0));
+    try {
+      ResourceManager.get("nopool");
+      fail();
+    } catch (ResourceException e) {
+      assertEquals("resourceDispenser nopool not found", e.getMessage());
+    }
+    ResourceManager.stop();
+  }
+
+  public static class Job implements Worker {
+    static Vector done = new Vector();
+    private Object data;
+
+    public void setData(Object data) {
+      this.data = data;
+    }
+
+    public void run() {
+      done.add(data + " on " + Thread.currentThread().getName());
+    }
+  }
+
+  /** First-come-first-served threads from Parameters, each running a Worker and going back to the pool. */
+  @Test
+  public void threadPoolFromParameters() throws Exception {
+    Properties props = new Properties();
+    props.setProperty("resource.manager.use", "threads");
+    props.setProperty("resource.threads.dispenser", "pt.opensoft.resource.FCFSResourceDispenser");
+    props.setProperty("resource.threads.type", "pt.opensoft.resource.ThreadResource");
+    props.setProperty("resource.threads.size", "2");
+    props.setProperty("resource.threads.id", "th");
+    props.setProperty("resource.threads.properties", "debug");
+    props.setProperty("resource.threads.debug", "true");
+    StringBuffer log = new StringBuffer();
+    ResourceManager.init(new StringBufferLogger(log), new Parameters("test", props));
+    Thread.sleep(100);
+
+    ThreadResource thread = (ThreadResource) ResourceManager.get("threads");
+    assertEquals("th0", thread.getId());
+    ((ThreadResource) ResourceManager.get("threads")).work(Job.class, "b", "threads", new StringBufferLogger(log));
+    expect("THREADS NO WAIT", "threads", ResourceDispenser.NO_WAIT);
+    thread.work(Job.class, "a", "threads", new StringBufferLogger(log));
+    String ids = ResourceManager.get("threads", 2000).getId() + ResourceManager.get("threads", 2000).getId();
+    assertTrue(ids, ids.equals("th0th1") || ids.equals("th1th0"));
+    assertEquals(2, Job.done.size());
+    assertTrue(log.toString(), log.indexOf("ThreadResource th0 ") != -1);
+    assertFalse(log.toString(), log.indexOf("ThreadResource null") != -1);
+    ResourceManager.stop();
+  }
+}
