@@ -37,7 +37,7 @@ public class DaemonManager extends NamedObject
   }
 
   protected ListHashMap daemons = null;
-  protected Logger logger = null;
+  protected Logger logger = Logger.getDefault().getWrapper();
 
   public DaemonManager()
   {
@@ -87,7 +87,10 @@ public class DaemonManager extends NamedObject
   {
     Daemon daemon = (Daemon) daemons.get(daemonName);
     if (daemon == null)
+    {
       logger.error("Couldn't start daemon " + daemonName);
+      return;
+    }
     daemon.start();
   }
 
@@ -95,7 +98,10 @@ public class DaemonManager extends NamedObject
   {
     Daemon daemon = (Daemon) daemons.get(daemonName);
     if (daemon == null)
+    {
       logger.error("Couldn't stop daemon " + daemonName);
+      return;
+    }
     daemon.stop();
   }
 

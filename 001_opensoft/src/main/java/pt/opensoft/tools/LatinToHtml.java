@@ -29,22 +29,23 @@ public class LatinToHtml
     for (int i = 0; i < filenames.length; i++)
     {
       String filename = filenames[i];
-      processFile(filename);
+      processFile(new File(dir, filename).getPath());
     }
   }
 
   protected static void processFile(String filename)
   throws Exception
   {
-    // if is not a file handled by this operation
-    if (!isFileHtml(filename)) {
-      return;
-    }
-
     File file = new File(filename);
     // file is actually a directory, invoke process dir
     if (file.isDirectory()) {
       processDir(file);
+      return;
+    }
+
+    // if is not a file handled by this operation
+    if (!isFileHtml(filename)) {
+      return;
     }
 
     System.out.print("processing file " + filename + "... ");

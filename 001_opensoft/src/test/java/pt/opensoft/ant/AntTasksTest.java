@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -29,8 +30,13 @@ public class AntTasksTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   private Project run(String target, String failOnError) throws Exception {
+    return run(target, failOnError, null);
+  }
+
+  private Project run(String target, String failOnError, String last) throws Exception {
     Project project = new Project();
     project.init();
+    if (last != null) project.setUserProperty("last", last);
     project.setUserProperty("dir", tmp.getRoot().getPath());
     project.setUserProperty("failOnError", failOnError);
     ProjectHelper.configureProject(project, new File(getClass().getResource("tasks.xml").toURI()));
@@ -80,5 +86,21 @@ public class AntTasksTest {
     } catch (BuildException e) {
       assertTrue(e.getMessage(), e.getMessage().indexOf("pt/x/A.class") != -1);
     }
+  }
+
+  /** The notes of the versions after the last one, under a heading for the current one; #GEEK: lines dropped. */
+  @Test
+  public void makeChangeLogKeepsTheNotesNewerThanTheLastVersion() throws Exception {
+    FileOutputStream out = new FileOutputStream(new File(tmp.getRoot(), "notes.txt"));
+    out.write(("[Vers\u00e3o 1.0.2 (2008-02-01)] Correc\u00e7\u00f5es\n- Corrige o quadro 6\n#GEEK: outra classe\n"
+        + "[Vers\u00e3o 1.0.1 (2008-01-15)] Primeira\n- antiga\n").getBytes("ISO-8859-1"));
+    out.close();
+    File changes = new File(tmp.getRoot(), "CHANGES.txt");
+    String heading = "[Vers\u00e3o 1.0.2 (" + new pt.opensoft.util.DateTime().formatDate() + ")]\n\n";
+
+    run("changelog", "true", "1.0.1");
+    assertEquals(heading + "- Corrige o quadro 6\n", new String(Files.readAllBytes(changes.toPath()), "ISO-8859-1"));
+    run("changelog", "true", "1.0.2");
+    assertEquals(heading + "- Corrige o quadro 6\n- antiga\n", new String(Files.readAllBytes(changes.toPath()), "ISO-8859-1"));
   }
 }
