@@ -88,7 +88,8 @@ public abstract class DoubleResourceTransaction extends ResourceTransaction
 
     // This is started before r2 is acquired, so the elapsed time includes the wait. r2Timer
     // measures the acquisition alone.
-    this.processTimer.start();
+    if (!this.processTimer.isStarted() || this.processTimer.isStopped())
+      this.processTimer.start();
 
     this.r2Timer.start();
 

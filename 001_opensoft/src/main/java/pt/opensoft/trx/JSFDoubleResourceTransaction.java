@@ -81,7 +81,8 @@ public abstract class JSFDoubleResourceTransaction extends JSFResourceTransactio
    */
   public String execute(Object bb, FacesRequest req) throws Exception
   {
-    processTimer.start();
+    if (!processTimer.isStarted() || processTimer.isStopped())
+      processTimer.start();
     r2Timer.start();
     
     try

@@ -170,7 +170,8 @@ public abstract class JSFResourceTransaction extends JSFTransaction
   {
     // processTimer starts before acquisition, so the elapsed time in the warning includes the wait
     // for the resource.
-    processTimer.start();
+    if (!processTimer.isStarted() || processTimer.isStopped())
+      processTimer.start();
     resourceTimer.start();
     
     try

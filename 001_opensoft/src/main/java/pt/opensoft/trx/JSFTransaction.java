@@ -263,7 +263,7 @@ public abstract class JSFTransaction extends NamedObject
 			String validationMsg = null;
 
 			/** Start the trx timer */
-			if ( ! processTimer.isStarted() )
+			if ( ! processTimer.isStarted() || processTimer.isStopped() )
 				processTimer.start();
 
 
@@ -493,7 +493,7 @@ public abstract class JSFTransaction extends NamedObject
 		try
 		{
 			/** Start the trx timer */
-			if ( ! processTimer.isStarted() )
+			if ( ! processTimer.isStarted() || processTimer.isStopped() )
 				processTimer.start();
 
 			logger.finer(backingBean);

@@ -117,7 +117,8 @@ public abstract class ResourceTransaction extends Transaction
 	{
 		// Both timers start before acquisition, so waiting for a resource counts toward the
 		// transaction time.
-		processTimer.start();
+		if (!processTimer.isStarted() || processTimer.isStopped())
+		  processTimer.start();
 		resourceTimer.start();
 
         try 

@@ -248,7 +248,7 @@ public abstract class Transaction extends NamedObject {
         try {
             // Subclasses may start the timer before delegating here so that resource acquisition
             // is timed too, so it is not restarted.
-            if (!processTimer.isStarted()) {
+            if (!processTimer.isStarted() || processTimer.isStopped()) {
                 processTimer.start();
             }
 

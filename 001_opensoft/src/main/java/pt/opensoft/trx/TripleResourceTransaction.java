@@ -70,7 +70,8 @@ abstract public class TripleResourceTransaction extends DoubleResourceTransactio
     public Response execute(Request request) throws Exception {
         // Started here so that the wait for r3 counts toward the elapsed time. Transaction.execute
         // starts the timer only if it is not running yet.
-        processTimer.start();
+        if (!processTimer.isStarted() || processTimer.isStopped())
+          processTimer.start();
 
         r3Timer.start();
 
