@@ -11,14 +11,12 @@ public class NumberUtil {
 	}
 
 	/**
-	 * Formato com pelo menos um digito inteiro e ate fractionDigits casas decimais.
-	 * integerDigits e o numero de digitos inteiros esperado; nao corta os que o excedam.
+	 * Formato sem separador de milhares, com ate fractionDigits casas decimais. integerDigits e o numero
+	 * de digitos inteiros esperado; os que o excedam nao sao cortados.
 	 */
 	public static NumberFormat getNumberFormat(int integerDigits, int fractionDigits) {
 		NumberFormat format = NumberFormat.getInstance();
 		format.setGroupingUsed(false);
-		format.setMinimumIntegerDigits(1);
-		format.setMaximumIntegerDigits(Math.max(integerDigits, 309));
 		format.setMaximumFractionDigits(fractionDigits);
 		return format;
 	}

@@ -41,6 +41,7 @@ public class HelpersTest {
 		assertEquals("a\u00e7", StringUtil.toString_ISO_8859_1(host));
 		assertEquals("\u00e7A", ByteUtil.toString(new byte[] {(byte) 0xE7, 65}));
 		assertArrayEquals(new byte[] {(byte) 0xE7, 65}, StringUtil.toByteArray("\u00e7A"));
+		assertEquals("&lt;b&gt;&amp;&quot;", new VelocityUtil().escape("<b>&\""));
 	}
 
 	@Test
