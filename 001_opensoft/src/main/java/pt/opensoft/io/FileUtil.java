@@ -132,10 +132,12 @@ public class FileUtil {
      */
     public static void processTail(File file, int bytes, LineProcessor processor, boolean write) throws IOException {
         long start = Math.max(0, file.length() - bytes);
-        byte[] data = new byte[(int) (file.length() - start)];
+        // one byte more, to see whether the first line starts right at start
+        long begin = Math.max(0, start - 1);
+        byte[] data = new byte[(int) (file.length() - begin)];
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
-            raf.seek(start);
+            raf.seek(begin);
             raf.readFully(data);
         } finally {
             raf.close();
@@ -143,7 +145,7 @@ public class FileUtil {
         String tail = new String(data, ENCODING);
         int from = 0;
         if (start > 0) {
-            // the first line is cut: it starts after the first line break
+            // the first whole line starts after the first line break
             from = tail.indexOf('\n') + 1;
             if (from == 0) {
                 from = tail.length();
@@ -155,8 +157,8 @@ public class FileUtil {
         }
         RandomAccessFile out = new RandomAccessFile(file, "rw");
         try {
-            out.setLength(start + from);
-            out.seek(start + from);
+            out.setLength(begin + from);
+            out.seek(begin + from);
             StringWriter processed = new StringWriter();
             processLines(tail.substring(from), processor, processed);
             out.write(processed.toString().getBytes(ENCODING));

@@ -5,6 +5,8 @@ import java.security.Key;
 public class AESCipherHandler
 	extends CipherHandler
 {
+	private static CipherHandler aesCipherHandlerInstance = null;
+
 	private AESCipherHandler()
 	{
 	}	
@@ -23,9 +25,9 @@ public class AESCipherHandler
 	
 	public static synchronized CipherHandler getInstance()
 	{
-		if(cipherHandlerInstance == null)
-			cipherHandlerInstance = new AESCipherHandler();
+		if(aesCipherHandlerInstance == null)
+			aesCipherHandlerInstance = new AESCipherHandler();
 
-		return (cipherHandlerInstance);
+		return (aesCipherHandlerInstance);
 	}
 }

@@ -34,7 +34,7 @@ public abstract class SecurityWrapperException extends Exception {
         final StackTraceElement stackTrace[] = e.getStackTrace();
 
         for (int i =0; i < stackTrace.length; i++) {
-            sb.append("\tat ").append(stackTrace[i]);
+            sb.append("\tat ").append(stackTrace[i]).append('\n');
         }
 
         Throwable cause = e.getCause();
@@ -59,11 +59,11 @@ public abstract class SecurityWrapperException extends Exception {
         }
         int framesInCommon = trace.length - 1 - m;
 
-        sb.append("Caused by: ").append(cause);
+        sb.append("Caused by: ").append(cause).append('\n');
         for (int i=0; i <= m; i++)
-            sb.append("\tat ").append(trace[i]);               
+            sb.append("\tat ").append(trace[i]).append('\n');               
         if (framesInCommon != 0)
-            sb.append("\t... ").append(framesInCommon).append(" more");
+            sb.append("\t... ").append(framesInCommon).append(" more").append('\n');
 
         // Recurse if we have a cause
         Throwable ourCause = cause.getCause();
