@@ -93,6 +93,11 @@ public class RostoUITest {
                 table.changeSelection(1, 0, false, false);
                 t6.fQ06_01.getRemoveButton().doClick();
                 assertEquals(1, data.t6.lQ06_01.size());
+
+                // a validation error's path leads to its cell
+                assertTrue(form.focus("Rosto.t6.lQ06_01.l0.fQ06_01.cQ06_01_09"));
+                assertEquals(3, table.getEditingColumn());
+                assertFalse(form.focus("Rosto.t6.lQ06_01.l5.fQ06_01.cQ06_01_09"));
             }
         });
     }
