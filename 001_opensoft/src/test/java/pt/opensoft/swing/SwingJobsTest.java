@@ -156,4 +156,47 @@ public class SwingJobsTest {
         }
         assertEquals(page.getCanonicalFile().toURI().toString(), new String(Files.readAllBytes(record.toPath()), "US-ASCII").trim());
     }
+
+    /** Browsing opens the file dialog on the typed file; cancelling keeps it; check() warns about a missing file. */
+    @Test(timeout = 30000)
+    public void fileChooserBrowsesAndChecks() throws Exception {
+        final File file = tempFile(10);
+        final FileChooser chooser = new FileChooser("Ficheiro:", "Procurar...", "Abrir declaração");
+        chooser.setFile(file.getPath());
+        final String[] offered = new String[2];
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < 200 && offered[1] == null; i++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof java.awt.FileDialog && windows[w].isShowing()) {
+                            final java.awt.FileDialog dialog = (java.awt.FileDialog) windows[w];
+                            offered[0] = dialog.getDirectory();
+                            offered[1] = dialog.getFile();
+                            java.awt.EventQueue.invokeLater(new Runnable() {
+                                public void run() {
+                                    dialog.setVisible(false);
+                                }
+                            });
+                        }
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+        ((JButton) chooser.getButton()).doClick();
+        assertEquals(file.getParent(), new File(offered[0]).getPath());
+        assertEquals(file.getName(), offered[1]);
+        assertEquals(file, chooser.getFile());
+        assertTrue(chooser.check());
+
+        chooser.setFile(file.getPath() + ".nao");
+        Dialogs closer = new Dialogs("Atenção!");
+        assertTrue(!chooser.check());
+        assertNotNull(closer.seen);
+    }
 }
