@@ -9,6 +9,7 @@ import java.util.Properties;
 import javax.swing.UIManager;
 
 import pt.opensoft.applet.ColorUtil;
+import pt.opensoft.logging.Logger;
 
 /**
  * Parâmetros da interface gráfica da aplicação, lidos de ficheiros de propriedades do classpath.
@@ -40,7 +41,7 @@ public class GUIParameters {
     public static void load(String resource) {
         InputStream in = GUIParameters.class.getResourceAsStream(resource);
         if (in == null) {
-            System.err.println("GUIParameters: recurso inexistente " + resource);
+            Logger.getDefault().warning("GUIParameters: recurso inexistente " + resource);
             return;
         }
         Properties loaded = new Properties();
@@ -51,7 +52,7 @@ public class GUIParameters {
                 in.close();
             }
         } catch (IOException e) {
-            System.err.println("GUIParameters: erro a ler " + resource + ": " + e);
+            Logger.getDefault().error("GUIParameters: erro a ler " + resource, e);
             return;
         }
         for (Enumeration keys = loaded.propertyNames(); keys.hasMoreElements();) {
