@@ -46,6 +46,7 @@ public class RESTBeanGeneratorTask extends Task
         builder.setFactory(new AnakiaJDOMFactory());
         // The template directory and loader list set here apply to every renderer this task
         // creates, including BEAN_TEMPLATE.
+        VelocityRenderer.resetVelocityEngine();
         VelocityRenderer.initVelocityEngine(new File("c:\\projects\\opensoft\\templates\\"),"file, classpath");
     }
 

@@ -66,6 +66,7 @@ public class ValidatorGeneratorTask extends MatchingTask
     log("Generating validator for " + clazz.getFullyQualifiedName());
 
     // The engine is set up again for every file, with no template directory.
+    VelocityRenderer.resetVelocityEngine();
     VelocityRenderer.initVelocityEngine(null, "file, classpath");
     VelocityRenderer renderer = new VelocityRenderer("validator.vsl");
     renderer.addToContext("class", clazz);

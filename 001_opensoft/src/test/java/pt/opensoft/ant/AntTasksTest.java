@@ -103,4 +103,35 @@ public class AntTasksTest {
     run("changelog", "true", "1.0.2");
     assertEquals(heading + "- Corrige o quadro 6\n- antiga\n", new String(Files.readAllBytes(changes.toPath()), "ISO-8859-1"));
   }
+
+  /** Beans from the complexTypes of a schema, a validator from a class; both compile, and the validator finds a missing value. */
+  @Test
+  public void generatesBeansAndValidators() throws Exception {
+    write(new File(tmp.getRoot(), "pedido.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+        + "<xs:complexType name=\"Pedido\"><xs:sequence><xs:element name=\"nif\" type=\"xs:string\"/>"
+        + "<xs:element name=\"valor\" type=\"xs:decimal\"/><xs:element name=\"data\" type=\"xs:date\"/>"
+        + "<xs:element name=\"morada\" type=\"Morada\"/></xs:sequence></xs:complexType>"
+        + "<xs:complexType name=\"Morada\"><xs:sequence><xs:element name=\"rua\" type=\"xs:string\"/></xs:sequence>"
+        + "</xs:complexType></xs:schema>");
+    File src = new File(tmp.getRoot(), "src/pt/exemplo");
+    src.mkdirs();
+    write(new File(src, "Contribuinte.java"), "package pt.exemplo;\npublic class Contribuinte {\n"
+        + "  private String nome;\n  public String getNome() { return nome; }\n"
+        + "  public void setNome(String nome) { this.nome = nome; }\n  public int getIdade() { return 0; }\n}\n");
+
+    run("generate", "true");
+
+    File classes = tmp.newFolder("classes");
+    int status = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+        "-cp", System.getProperty("java.class.path"), new File(src, "beans/Pedido.java").getPath(),
+        new File(src, "beans/Morada.java").getPath(), new File(src, "Contribuinte.java").getPath(),
+        new File(src, "ContribuinteValidator.java").getPath());
+    assertEquals(0, status);
+    java.net.URLClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] {classes.toURI().toURL()}, getClass().getClassLoader());
+    Class pedido = loader.loadClass("pt.exemplo.beans.Pedido");
+    assertEquals(float.class, pedido.getMethod("getValor", new Class[0]).getReturnType());
+    assertEquals(loader.loadClass("pt.exemplo.beans.Morada"), pedido.getMethod("getMorada", new Class[0]).getReturnType());
+    pt.opensoft.field.Validator validator = (pt.opensoft.field.Validator) loader.loadClass("pt.exemplo.ContribuinteValidator").newInstance();
+    assertEquals("[nome em falta]", validator.validate(loader.loadClass("pt.exemplo.Contribuinte").newInstance()).toString());
+  }
 }
