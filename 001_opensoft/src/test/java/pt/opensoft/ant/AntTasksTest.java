@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,12 @@ public class AntTasksTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** The generators leave their Velocity engine set up; other generators in this JVM set up their own. */
+  @After
+  public void dropVelocityEngine() {
+    pt.opensoft.text.VelocityRenderer.resetVelocityEngine();
+  }
 
   private Project run(String target, String failOnError) throws Exception {
     return run(target, failOnError, null);
