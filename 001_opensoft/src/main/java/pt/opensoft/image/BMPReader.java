@@ -124,13 +124,15 @@ public class BMPReader {
 
         // number of colors used (-> color count for palette)
         colorCount = readInt();
-        // Zero means a full palette, for example 256 entries at 8 bits. Every depth, 16 and 24
-        // included, is read through a palette.
-        if (colorCount == 0)
+        // Zero means a full palette, for example 256 entries at 8 bits. 24 and 32 bits hold the
+        // colours themselves, with no palette.
+        if (bits == 24 || bits == 32)
+            colorCount = 0;
+        else if (colorCount == 0)
             colorCount = 1 << bits;
 
         // dodgy number of bits per pixel (the other number ...)
-        if ((1 << bits) != colorCount)
+        if (colorCount != 0 && (1 << bits) != colorCount)
             throw new IOException("incosistent bpp / color count");
 
         // the palette must end where the pixel data starts
@@ -193,6 +195,10 @@ public class BMPReader {
                     index = readInt();
                 } else {
                     index = -1;
+                }
+                if (colorCount == 0) {
+                    image.setRGB(x, y, index);
+                    continue;
                 }
                 if ((index < 0) || (index >= colors.length))
                     throw new IOException("invalid color index: " + index);

@@ -10,6 +10,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.demo.HTMLDocument;
 import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
 import org.pdfbox.searchengine.lucene.LucenePDFDocument;
 
@@ -94,6 +95,8 @@ public class LuceneIndexer implements Indexer {
       }
     } else {
       doc = HTMLDocument.Document(file);
+      // HTMLDocument keeps the file under "path"; hits and the log read "url", as PDF documents have it
+      doc.add(new Field("url", doc.get("path"), Field.Store.YES, Field.Index.NO));
     }
     return doc;
   }
