@@ -12,12 +12,13 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
@@ -35,6 +36,9 @@ public abstract class UITable extends JPanel implements ActionListener, FocusLis
     protected String title;
 
     protected String number;
+
+    /** Caminho da célula de uma linha: "lQ06_01.l3.fQ06_01.cQ06_01_08". */
+    private static final Pattern LINE_PATH = Pattern.compile("l\\w+\\.l(\\d[^a-zA-Z]*)\\.(\\w+)\\.c(\\w+)");
 
     /** Componentes que recebem o foco, pelo nome do campo. */
     protected Map focusHooks = new HashMap();
@@ -129,15 +133,12 @@ public abstract class UITable extends JPanel implements ActionListener, FocusLis
      */
     public boolean focus(String path) {
         JComponent component = getFocusHook(path);
-        if (component == null && path.startsWith("l")) {
-            String[] parts = path.split("\\.");
-            if (parts.length == 4 && parts[1].startsWith("l") && parts[3].startsWith("c")) {
-                JComponent table = getFocusHook(parts[2]);
-                if (table instanceof JTable) {
-                    Group_Field group = (Group_Field) table.getClientProperty(Group_Field.class);
-                    return group != null && group.focusCell(Integer.parseInt(parts[1].substring(1)), parts[3].substring(1));
-                }
-            }
+        Matcher line = LINE_PATH.matcher(path);
+        if (component == null && line.matches()) {
+            JComponent table = getFocusHook(line.group(2));
+            Group_Field group = table == null ? null : (Group_Field) table.getClientProperty(Group_Field.class);
+            // the line number is written by MessageFormat, which may group thousands ("l1.234")
+            return group != null && group.focusCell(Integer.parseInt(line.group(1).replaceAll("\\D", "")), line.group(3));
         }
         if (component == null) {
             return false;
