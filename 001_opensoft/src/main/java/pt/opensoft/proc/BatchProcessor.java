@@ -156,7 +156,7 @@ public class BatchProcessor
 		String type = null;
 
 		Parameters parameters = ibProcessor.getProcessosParameters();
-		Record resourceConfigParams = new Record();
+		Record resourceConfigParams;
 
 		StringBuffer resourceFullName = new StringBuffer();
 
@@ -171,6 +171,9 @@ public class BatchProcessor
 				resourceFullName.append("resource.").append(resourceName).append(".");
 
 				type = parameters.getString(resourceFullName + "type");
+
+				// Each resource gets its own configuration, with none of the earlier ones' values.
+				resourceConfigParams = new Record();
 
 				Logger _logger = Logger.getDefault().getWrapper();
 
