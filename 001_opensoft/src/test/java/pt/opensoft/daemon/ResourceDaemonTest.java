@@ -1,0 +1,109 @@
+package pt.opensoft.daemon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import pt.opensoft.host.HostProxy;
+import pt.opensoft.host.HostRequestImpl;
+import pt.opensoft.host.HostResponseImpl;
+import pt.opensoft.logging.Logger;
+import pt.opensoft.resource.Resource;
+import pt.opensoft.resource.ResourceDispenser;
+import pt.opensoft.resource.ResourceManager;
+import pt.opensoft.resource.TestResource;
+import pt.opensoft.tools.HostTestServer;
+import pt.opensoft.util.Parameters;
+import pt.opensoft.util.Time;
+
+public class ResourceDaemonTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  static Vector done = new Vector();
+
+  static class Triple extends TripleResourceDaemon {
+    Triple() {
+      super("Triple", "r1", "r2", "r3");
+    }
+
+    protected void execute(Resource r1, Resource r2, Resource r3) {
+      done.add(((TestResource) r1).exec() + ((TestResource) r2).exec() + ((TestResource) r3).exec());
+    }
+  }
+
+  static class Host extends HostDaemon {
+    Host() {
+      super("Host", "host");
+    }
+
+    protected void execute(HostProxy proxy) throws Exception {
+      done.add("host " + proxy.send(new HostRequestImpl("A200", 1, 0), new HostResponseImpl("A300", 1, 3)));
+    }
+  }
+
+  /** Daemons run holding three pooled resources, or the host, retried inside the polling period while it is down. */
+  @Test
+  public void daemonsBorrowPooledResources() throws Exception {
+    ServerSocket socket = new ServerSocket(0);
+    int port = socket.getLocalPort();
+    socket.close();
+    Properties props = new Properties();
+    props.setProperty("resource.manager.use", "r1,r2,r3,host");
+    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
+    for (int i = 1; i <= 3; i++) {
+      props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
+      props.setProperty("resource.r" + i + ".id", "t" + i + "-");
+      props.setProperty("resource.r" + i + ".properties", "sleep");
+      props.setProperty("resource.r" + i + ".sleep", "0");
+    }
+    props.setProperty("resource.host.type", "pt.opensoft.host.HostProxyResource");
+    props.setProperty("resource.host.id", "h");
+    props.setProperty("resource.host.properties", "hostname,port,timeout");
+    props.setProperty("resource.host.hostname", "127.0.0.1");
+    props.setProperty("resource.host.port", "" + port);
+    props.setProperty("resource.host.timeout", "2000");
+    ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
+
+    Triple triple = new Triple();
+    triple.setDelay(new Time("00:00:00"));
+    triple.start();
+    Host host = new Host();
+    host.setDelay(new Time("00:00:00"));
+    host.setPolling(new Time("00:01:00"));
+    host.setRetryPolling(new Time("00:00:01"));
+    host.start();
+    Thread.sleep(300);
+    assertTrue(host.isScheduled());
+    assertEquals("[t1-0:0t2-0:0t3-0:0]", done.toString());
+    assertEquals(Daemon.FINISHED, triple.getStatus());
+    for (int i = 1; i <= 3; i++) {
+      ResourceManager.release("r" + i, ResourceManager.get("r" + i, ResourceDispenser.NO_WAIT));
+    }
+
+    File dir = tmp.newFolder("host");
+    FileWriter writer = new FileWriter(new File(dir, "A30001.txt"));
+    writer.write("A300010003000");
+    writer.close();
+    new HostTestServer("127.0.0.1", port, dir, Logger.getDefault(), false).start();
+    Thread.sleep(1500);
+    assertEquals("host 0", done.get(1));
+    host.stop();
+
+    GCDaemon gc = new GCDaemon(new Time("00:00:00"), null);
+    gc.start();
+    Thread.sleep(300);
+    assertEquals(Daemon.FINISHED, gc.getStatus());
+    ResourceManager.stop();
+  }
+}
