@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -59,6 +60,12 @@ public class DeclarationFileTest {
         assertTrue(xml, xml.indexOf("<Q06-01-09>AP &lt;1&gt; &amp; 2</Q06-01-09>") != -1);
         assertTrue(xml, xml.indexOf("<Q06-01-10>25.05</Q06-01-10>") != -1);
         assertTrue(xml, xml.indexOf("<Q07-01-15>0.05</Q07-01-15>") != -1);
+        try {
+            write(new Declaracao());
+            fail("a declaration without its Rosto was saved");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to correctly save the file."));
+        }
     }
 
     @Test
