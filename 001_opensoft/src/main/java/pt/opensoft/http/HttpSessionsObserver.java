@@ -58,7 +58,7 @@ public class HttpSessionsObserver implements HttpSessionListener, HttpSessionAtt
     }
 
     synchronized public void sessionDestroyed(HttpSessionEvent event) {
-        total--;
+        // the total drops when the container removes SESSION_ACTIVATION_LISTENER (attributeRemoved)
     }
 
     ////// HTTPSESSIONACTIVATIONLISTENER //////
@@ -97,20 +97,26 @@ public class HttpSessionsObserver implements HttpSessionListener, HttpSessionAtt
             total--;
         }
 
-        if (LOGGED_IN.equals(event.getName())) {
+        if (LOGGED_IN.equals(event.getName()) && isTrue(event.getValue())) {
             loggedIn--;
         }
     }
 
     synchronized public void attributeReplaced(HttpSessionBindingEvent event) {
+        // getValue() is the old value; the new one is already in the session
         if (LOGGED_IN.equals(event.getName())) {
-            Object obj = event.getValue();
-            if (obj != null && obj.toString().equalsIgnoreCase("true"))
+            boolean was = isTrue(event.getValue());
+            boolean is = isTrue(event.getSession().getAttribute(LOGGED_IN));
+            if (!was && is)
             {
                 loggedIn++;
-            } else {
+            } else if (was && !is) {
                 loggedIn--;
             }
         }
+    }
+
+    private static boolean isTrue(Object obj) {
+        return obj != null && obj.toString().equalsIgnoreCase("true");
     }
 }

@@ -68,6 +68,8 @@ public class ScpUtil {
 			
 				int c=checkAck(in, logger);
 				if(c!='C'){
+					// 1 and 2 are the errors scp reports, e.g. a missing remote file
+					if(c==1 || c==2) _error =true;
 					break;
 				}
 
