@@ -303,6 +303,10 @@ public class HttpConnectionWraper implements IHttpConnection {
             if (tooLong) {
                 this.logger.pop();
             }
+
+            if (timeout) {
+                this.logger.pop();
+            }
         }
         return response;
     }

@@ -1,14 +1,25 @@
 package pt.opensoft.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +28,10 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * HttpConnection (commons httpclient) and the java.net connections against a local server.
@@ -47,7 +62,7 @@ public class HttpConnectionTest {
         server.createContext("/slow", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {
-                    Thread.sleep(1500);
+                    Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
                 reply(ex, 200, "late");
@@ -98,5 +113,91 @@ public class HttpConnectionTest {
         assertEquals(200, res.getStatusCode());
         // 302 turns the POST into a GET with the Location's query; the cookie set by the redirect goes along
         assertTrue(res.getBody(), res.getBody().startsWith("GET x=1 ") && res.getBody().endsWith("sid=abc"));
+    }
+
+    static String captureOut(HttpConnectionWraper con, boolean expectTimeout) throws IOException {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            con.send();
+            assertFalse(expectTimeout);
+        } catch (SocketTimeoutException e) {
+            assertTrue(expectTimeout);
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void wraperLogsTooLongAndTimeout() throws IOException {
+        HttpConnectionWraper slow = new HttpConnectionWraper(new URL(base + "/slow"), HttpConnectionWraper.JAVA_HTTP_CONNECTION, "UTF-8");
+        slow.setThreshold(100);
+        assertTrue(captureOut(slow, false).indexOf("[WARNING]") >= 0);
+        assertTrue(slow.getLogger().toString(), captureOut(slow, false).indexOf("[HttpConnection] [too long]") >= 0);
+
+        HttpConnectionWraper timedOut = new HttpConnectionWraper(new URL(base + "/slow"), HttpConnectionWraper.COMMONS_HTTP_CONNECTION);
+        timedOut.setResponseTimeout(200);
+        assertTrue(captureOut(timedOut, true).indexOf("[HttpConnection] [timeout]") >= 0);
+        // the tags of a timed out call are all taken off again
+        timedOut.setDebug(true);
+        timedOut.setResponseTimeout(0);
+        String log = captureOut(timedOut, false);
+        assertTrue(log, log.indexOf("[HttpConnection] [HttpConnection]") < 0);
+    }
+
+    @Test
+    public void javaConnectionWithEncoding() throws IOException {
+        HttpConnectionWraper con = new HttpConnectionWraper(new URL(base + "/echo"), HttpConnectionWraper.JAVA_HTTP_CONNECTION, "UTF-8");
+        con.addParameter("nome", "Jo\u00e3o");
+        assertEquals("POST null nome=Jo\u00e3o null", con.send().getBody());
+    }
+
+    @Test
+    public void javaHttpsConnectionWithOwnStores() throws Exception {
+        File store = new File("target/https.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "segredo", "-alias", "local",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(store);
+        ks.load(in, "segredo".toCharArray());
+        in.close();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "segredo".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
+        tmf.init(ks);
+        SSLContext ssl = SSLContext.getInstance("TLSv1.2");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            public void configure(HttpsParameters params) {
+                SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                ssl.setNeedClientAuth(true);
+                params.setSSLParameters(ssl);
+            }
+        });
+        https.createContext("/seguro", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                reply(ex, 200, "cliente " + ((HttpsExchange) ex).getSSLSession().getPeerPrincipal().getName() + " " + read(ex.getRequestBody()));
+            }
+        });
+        https.start();
+        try {
+            JavaHttpsConnection con = new JavaHttpsConnection(new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/seguro"));
+            con.setAlgorithm("SunX509");
+            con.setSSLProtocol("TLSv1.2");
+            con.setKeyStore(store.getPath(), "segredo", "PKCS12");
+            con.setTrustStore(store.getPath(), "segredo", "PKCS12");
+            con.addParameter("a", "1");
+            con.setTimeout(10000);
+            assertEquals("cliente CN=localhost a=1", con.send().getBody());
+        } finally {
+            https.stop(0);
+        }
     }
 }

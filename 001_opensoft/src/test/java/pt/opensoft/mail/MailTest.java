@@ -16,8 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pt.opensoft.io.ClasspathResourceFactory;
+import pt.opensoft.io.FileUtil;
 import pt.opensoft.io.ResourceLoader;
-import pt.opensoft.logging.Logger;
 
 /**
  * Mail sent through the project's own SMTPServer on a free local port (mail.smtp.port points the
@@ -118,13 +118,27 @@ public class MailTest {
     }
 
     @Test
-    public void mainAndStop() throws Exception {
+    public void netSendServerMainAndStop() throws Exception {
+        // SMTPServer.main in its own process, with the stand-in of Windows' cmd/net send first on PATH
         int p = freePort();
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        File log = new File("target/netsend.log");
+        ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), SMTPServer.class.getName(), "localhost",
-                FakeSMTPServerHandler.class.getName(), String.valueOf(p)).inheritIO().start();
+                NetSendSMTPServerHandler.class.getName(), String.valueOf(p));
+        builder.environment().put("PATH", new File("../stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+        Process server = builder.redirectErrorStream(true).redirectOutput(log).start();
         waitFor(p);
-        SMTPServerStop.main(new String[] {"localhost", String.valueOf(p)});
+        System.setProperty("mail.smtp.port", String.valueOf(p));
+        try {
+            NetSendSMTPServerHandler.main(new String[0]);
+        } finally {
+            System.setProperty("mail.smtp.port", String.valueOf(port));
+            SMTPServerStop.main(new String[] {"localhost", String.valueOf(p)});
+        }
         assertEquals(1, server.waitFor());
+        String out = FileUtil.readFile(log);
+        assertTrue(out, out.indexOf("Mensagem para user:") >= 0);
+        assertTrue(out, out.indexOf("Subject: Fichas de Avalia") >= 0);
+        assertTrue(out, out.indexOf("Existem neste SF 5 fichas") >= 0);
     }
 }
