@@ -21,6 +21,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class HttpConnectionTest {
         server.stop(0);
     }
 
-    static String read(InputStream in) throws IOException {
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int n;
@@ -87,12 +89,28 @@ public class HttpConnectionTest {
         return out.toString("ISO-8859-1");
     }
 
-    static void reply(HttpExchange ex, int code, String text) throws IOException {
+    public static void reply(HttpExchange ex, int code, String text) throws IOException {
         byte[] body = text.getBytes("ISO-8859-1");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    @Test
+    public void libraryLogGoesToProjectLogger() {
+        HttpConnection.setLogWire(true);
+        try {
+            Log wire = LogFactory.getLog("httpclient.wire.teste");
+            assertTrue(wire instanceof HttpConnectionLogger);
+            assertTrue(wire.isDebugEnabled());
+            Log client = LogFactory.getLog("org.apache.commons.httpclient.Teste");
+            assertTrue(client.isInfoEnabled() && !client.isDebugEnabled());
+            assertFalse(LogFactory.getLog("outro").isWarnEnabled());
+        } finally {
+            System.clearProperty("org.apache.commons.logging.simplelog.log.httpclient.wire");
+            System.setProperty("org.apache.commons.logging.simplelog.log.org.apache.commons.httpclient", "error");
+        }
     }
 
     @Test

@@ -99,6 +99,10 @@ public class MailTest {
         assertTrue(got, got.indexOf("Subject: Fichas por apreciar: 5") >= 0);
         assertTrue(got, got.indexOf("Reply-To: apoio@localhost") >= 0);
         assertTrue(got, got.indexOf("Caro(a) Maria,") >= 0);
+
+        MessageTemplate news = TemplateFactory.instance().getMessageTemplate("exemplo", "/messageTemplate_");
+        assertEquals("Nova mensagem de Maria.", news.getNewsBodyTemplate().replace("#NOME#", "Maria").toString().trim());
+        assertEquals("#LINK#", news.getLinkTemplate().toString());
     }
 
     @Test
