@@ -22,6 +22,7 @@ import pt.opensoft.host.HostInvalidMessageException;
 import pt.opensoft.host.HostMessage;
 import pt.opensoft.io.FileUtil;
 import pt.opensoft.io.VariableSizeWriter;
+import pt.opensoft.text.VelocityRenderer;
 import pt.opensoft.util.DateTime;
 import pt.opensoft.util.StringUtil;
 
@@ -49,6 +50,8 @@ public class MessageGeneratorTaskTest {
 
         Project project = new Project();
         project.init();
+        // the engine is one for the JVM, and the task initializes it
+        VelocityRenderer.resetVelocityEngine();
         MessageGeneratorTask task = new MessageGeneratorTask();
         task.setProject(project);
         task.setDescriptorsDir(new File("src/test/resources/msgGen"));
@@ -56,7 +59,11 @@ public class MessageGeneratorTaskTest {
         task.setLastModifiedCheck("false");
         task.setGenerateTestFiles(true);
         task.setGeneratedTestsDir(tests);
-        task.execute();
+        try {
+            task.execute();
+        } finally {
+            VelocityRenderer.resetVelocityEngine();
+        }
 
         List args = new ArrayList();
         args.add("-d");
