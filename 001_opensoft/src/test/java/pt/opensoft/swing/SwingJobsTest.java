@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -19,6 +20,7 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
+import pt.opensoft.field.AbstractValidator;
 import pt.opensoft.field.MaxErrorsExceededException;
 import pt.opensoft.field.ValidationException;
 
@@ -80,28 +82,39 @@ public class SwingJobsTest {
         assertEquals("B", chosen[0]);
     }
 
-    /** Errors become rows (line, column, message), long messages get taller rows, the maximum stops the handler. */
+    /** A validator's errors become rows (line, column, message), long messages get taller rows, the maximum stops it. */
     @Test
-    public void tabelaErrosListsValidationErrors() {
+    public void tabelaErrosListsAValidatorsErrors() {
         TabelaErros errors = new TabelaErros();
         JTable table = (JTable) errors.getViewport().getView();
-        errors.error(new ValidationException("E01", "NIF inválido", 3, 7));
-        StringBuffer longMessage = new StringBuffer();
+        final StringBuffer longMessage = new StringBuffer();
         for (int i = 0; i < 40; i++) {
             longMessage.append("mensagem comprida ");
         }
-        errors.error(new ValidationException("E02", longMessage.toString(), 4, 1));
+        AbstractValidator validator = new AbstractValidator("teste") {
+            public Vector validate(Object obj) {
+                String[] lines = (String[]) obj;
+                for (int i = 0; i < lines.length; i++) {
+                    if (lines[i].length() > 0) {
+                        error(new ValidationException("E01", lines[i], i + 1, 7));
+                    }
+                }
+                return getErrors();
+            }
+        };
+        validator.setErrorHandler(errors);
+        validator.validate(new String[] {"NIF inválido", "", longMessage.toString()});
         assertEquals(2, table.getRowCount());
-        assertEquals("3", table.getValueAt(0, 0));
+        assertEquals("1", table.getValueAt(0, 0));
         assertEquals("7", table.getValueAt(0, 1));
         assertEquals("NIF inválido", table.getValueAt(0, 2));
+        assertEquals("3", table.getValueAt(1, 0));
         assertTrue(table.getRowHeight(1) > table.getRowHeight(0));
 
-        errors.clear();
-        errors.setMaxErrors(2);
-        errors.error(new ValidationException("E01", "um", 1, 1));
+        validator.clear();
+        validator.setMaxErrors(2);
         try {
-            errors.error(new ValidationException("E01", "dois", 2, 1));
+            validator.validate(new String[] {"um", "dois", "tres"});
             fail();
         } catch (MaxErrorsExceededException e) {
             assertEquals(2, table.getRowCount());
