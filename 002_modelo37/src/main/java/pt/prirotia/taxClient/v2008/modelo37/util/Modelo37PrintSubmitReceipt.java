@@ -9,7 +9,9 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.util.Map;
 
@@ -75,7 +77,9 @@ public class Modelo37PrintSubmitReceipt {
 			// Only the HTML file is removed when the JVM exits; the JPEG stays in the home folder
 			// and is overwritten on the next print.
 			tempFile.deleteOnExit();
-			FileWriter fWriter = new FileWriter(tempFile);
+			// The page declares iso-8859-1, which browsers read as windows-1252, the charset that
+			// also holds the euro sign of the amount.
+			Writer fWriter = new OutputStreamWriter(new FileOutputStream(tempFile), "windows-1252");
 			try {
 				String html = generateHtmlFromReceipt(submitAction, submitResponse);
 				fWriter.write(html);
@@ -109,7 +113,7 @@ public class Modelo37PrintSubmitReceipt {
 		receipt
 				.append("<table border=\"0\"><tr><td><a href=\"http://www.e-financas.gov.pt\"><img src=\"BigLogo_DE.jpeg\" alt=\"P\u00e1gina das Declara\u00e7\u00f5es Electr\u00f3nicas\" border=\"0\"></a></td></tr></table><br>");
 		receipt
-				.append("<table border=\"0\" align=\"center\"><th class=body-header>Dados de Declara\u00e7\u00e3o Modelo 37<th>");
+				.append("<table border=\"0\" align=\"center\"><th class=body-header>Dados de Declara\u00e7\u00e3o Modelo 37</th>");
 		// RECIBO
 		receipt
 				.append("<tr><td><table cellpadding=\"4\" id=\"Dados_Decl\" border=\"0\" align=\"center\">");

@@ -1,0 +1,20 @@
+package pt.prirotia.taxClient.v2008.modelo37.gui.actions;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import pt.prirotia.taxClient.v2008.common.gui.DeclaracaoTreeModel;
+import pt.prirotia.taxClient.v2008.common.gui.actions.SaveFileAction;
+import pt.prirotia.taxClient.v2008.common.gui.actions.SaveFileAsAction;
+import pt.prirotia.taxClient.v2008.modelo37.filereader.Modelo37File;
+
+public class Modelo37SaveFileAction extends SaveFileAction {
+
+    public Modelo37SaveFileAction(DeclaracaoTreeModel declaracao, SaveFileAsAction saveAs) {
+        super(declaracao, saveAs);
+    }
+
+    protected void write(Writer writer) throws IOException {
+        new Modelo37File(_declaracao).write(writer);
+    }
+}
