@@ -19,6 +19,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.JTextComponent;
@@ -184,6 +185,9 @@ public class Modelo37GUITest extends AssertJSwingJUnitTestCase {
         nifField().requireText("");
         open(saved);
         nifField().requireText(NIF);
+        nifField().deleteText().enterText("504863800").pressAndReleaseKeys(KeyEvent.VK_TAB);
+        window.menuItemWithPath("Ficheiro", "Gravar").click();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("504863800"));
 
         File bad = tmp.newFile("bad.xml");
         Writer w = new OutputStreamWriter(new FileOutputStream(bad), "ISO-8859-1");
@@ -313,9 +317,31 @@ public class Modelo37GUITest extends AssertJSwingJUnitTestCase {
             String declId = message.replaceAll("(?s).*Identificação: ([^<]+)<.*", "$1");
             assertTrue(receipt, receipt.contains(declId) && receipt.contains(NIF) && receipt.contains("2007"));
 
-            System.setProperty("modelo37.submit.url", "http://localhost:1/modelo37/submit");
+            System.setProperty("modelo37.submit.url", "http://declaracoes.invalid/modelo37/submit");
             submit(new String[] {"segredo"});
-            assertTrue(window.optionPane().requireErrorMessage().target().getMessage().toString().contains("Erro de comunicação"));
+            JOptionPaneFixture failed = window.optionPane().requireErrorMessage();
+            assertTrue(failed.target().getMessage().toString().contains("Erro de comunicação"));
+            failed.okButton().click();
+
+            // Through the proxy set in Configurar Proxy (the stand-in answers proxied requests too).
+            window.menuItemWithPath("Ficheiro", "Configurar Proxy").click();
+            JOptionPaneFixture proxy = window.optionPane();
+            java.util.List boxes = new java.util.ArrayList(robot().finder().findAll(proxy.target(), new GenericTypeMatcher<JTextField>(JTextField.class) {
+                protected boolean isMatching(JTextField f) {
+                    return !(f instanceof JPasswordField);
+                }
+            }));
+            java.util.Collections.sort(boxes, new java.util.Comparator() {
+                public int compare(Object a, Object b) {
+                    return ((Component) a).getY() - ((Component) b).getY();
+                }
+            });
+            new JTextComponentFixture(robot(), (JTextField) boxes.get(0)).enterText("localhost");
+            new JTextComponentFixture(robot(), (JTextField) boxes.get(1)).enterText(String.valueOf(new java.net.URL(server.getUrl()).getPort()));
+            proxy.okButton().click();
+            submit(new String[] {"segredo"});
+            window.optionPane().requireInformationMessage().okButton().click();
+            window.optionPane().requireMessage("Deseja imprimir o comprovativo?").noButton().click();
         } finally {
             server.stop();
         }
