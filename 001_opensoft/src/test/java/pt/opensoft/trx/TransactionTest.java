@@ -1,0 +1,242 @@
+package pt.opensoft.trx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Properties;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import pt.opensoft.host.HostProxy;
+import pt.opensoft.host.HostRequestImpl;
+import pt.opensoft.host.HostResponseImpl;
+import pt.opensoft.http.HtmlResponse;
+import pt.opensoft.http.HttpRequest;
+import pt.opensoft.logging.Logger;
+import pt.opensoft.msg.InvalidRequest;
+import pt.opensoft.msg.Request;
+import pt.opensoft.msg.Response;
+import pt.opensoft.resource.ResourceManager;
+import pt.opensoft.tools.HostTestServer;
+import pt.opensoft.util.Parameters;
+
+/**
+ * A host transaction served by a servlet in Jetty, the central host being tools.HostTestServer.
+ */
+public class TransactionTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private Server server;
+  private String base;
+  static boolean httpsOnly;
+
+  static class Pay extends HostTransaction {
+    Pay() {
+      super("M37", "Pagar", "trxhost", 2000);
+      setRepostDataFlag();
+    }
+
+    public Response renderNotLoggedIn(Request request, String app, String trx) {
+      return new HtmlResponse("LOGIN " + trx);
+    }
+
+    protected InvalidRequest validate(HostProxy proxy, Request request) {
+      return request.getString("nif") == null ? new InvalidRequest("nif", "em falta") : null;
+    }
+
+    protected Response process(HostProxy proxy, Request request) throws Exception {
+      if (request.getString("erro") != null) throw new IllegalStateException("falhou");
+      return new HtmlResponse("PAGO " + proxy.send(new HostRequestImpl("A200", 1, 0), new HostResponseImpl("A300", 1, 3)));
+    }
+
+    protected Response render(HostProxy proxy, Request request, InvalidRequest invalid) {
+      return new HtmlResponse("INVALIDO " + invalid);
+    }
+  }
+
+  static class Servlet extends HttpServlet {
+    protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+      try {
+        Transaction trx = "/stats".equals(req.getPathInfo()) ? (Transaction) new TrxStatsPing("M37") : new Pay();
+        String text = trx.execute(req);
+        Request repost = trx.getRepostData(new HttpRequest(req));
+        resp.getWriter().print(text + (repost == null ? "" : " " + repost.getString(Transaction.REQUEST_URI)));
+      } catch (Exception e) {
+        throw new IOException(e.toString());
+      }
+    }
+  }
+
+  private static String read(HttpURLConnection con) throws IOException {
+    InputStream in = con.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int c; (c = in.read()) != -1;) out.write(c);
+    in.close();
+    return out.toString("ISO-8859-1");
+  }
+
+  private String call(String path, String form) throws IOException {
+    HttpURLConnection con = (HttpURLConnection) new URL(base + path).openConnection();
+    if (form != null) {
+      con.setDoOutput(true);
+      OutputStream out = con.getOutputStream();
+      out.write(form.getBytes("ISO-8859-1"));
+      out.close();
+    }
+    return read(con);
+  }
+
+  @After
+  public void stop() throws Exception {
+    if (server != null) server.stop();
+    Transaction.setDefaultLoginManager(null);
+    Transaction.setDefaultMethodManager(null);
+    Transaction.setDefaultProtocolManager(null);
+    Transaction.setDefaultProfileManager(null);
+    Transaction.setDefaultErrorHandler(null);
+  }
+
+  /** Protocol, GET, login, profile, validation, process, stats, masked request dump and repost data, over HTTP. */
+  @Test
+  public void servesAHostTransactionOverHttp() throws Exception {
+    ServerSocket socket = new ServerSocket(0);
+    int hostPort = socket.getLocalPort();
+    socket.close();
+    FileWriter writer = new FileWriter(new File(tmp.getRoot(), "A30001.txt"));
+    writer.write("A300010003000");
+    writer.close();
+    new HostTestServer("127.0.0.1", hostPort, tmp.getRoot(), Logger.getDefault(), false).start();
+    Properties props = new Properties();
+    props.setProperty("resource.manager.use", "trxhost");
+    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
+    props.setProperty("resource.trxhost.type", "pt.opensoft.host.HostProxyResource");
+    props.setProperty("resource.trxhost.id", "h");
+    props.setProperty("resource.trxhost.properties", "hostname,port,timeout");
+    props.setProperty("resource.trxhost.hostname", "127.0.0.1");
+    props.setProperty("resource.trxhost.port", "" + hostPort);
+    props.setProperty("resource.trxhost.timeout", "2000");
+    ResourceManager.init(Logger.getDefault(), new Parameters("trx", props));
+
+    Transaction.setDefaultProtocolManager(new ProtocolManager() {
+      public boolean isAllowed(String app, String trx, Request request) {
+        return !httpsOnly || request.isSecure();
+      }
+
+      public Response renderNotAllowed(String app, String trx, Request request) {
+        return new HtmlResponse("SO HTTPS");
+      }
+    });
+    Transaction.setDefaultMethodManager(new MethodManager() {
+      public boolean isGetAllowed(String app, String trx, Request request) {
+        return !"Pagar".equals(trx);
+      }
+
+      public boolean isPostAllowed(String app, String trx, Request request) {
+        return true;
+      }
+
+      public Response renderGetNotAllowed(String app, String trx, Request request) {
+        return new HtmlResponse("SO POST");
+      }
+
+      public Response renderPostNotAllowed(String app, String trx, Request request) {
+        return null;
+      }
+    });
+    Transaction.setDefaultLoginManager(new LoginManager() {
+      public boolean needsLogin(String app, String trx) {
+        return "Pagar".equals(trx);
+      }
+
+      public boolean isLoggedIn(Request request) {
+        return request.getString("user") != null;
+      }
+
+      public String getUserId(Request request) {
+        return request.getString("user");
+      }
+
+      public String getErrorMsg(Request request, String app, String trx) {
+        return "sem sessao";
+      }
+    });
+    Transaction.setDefaultProfileManager(new PerfilManager() {
+      public boolean isAllowed(Request request, String app, String trx) {
+        return !"convidado".equals(request.getString("user"));
+      }
+
+      public Response renderNotAllowed(Request request, String app, String trx) {
+        return new HtmlResponse("SEM PERFIL");
+      }
+
+      public String getErrorMsg(Request request, String app, String trx) {
+        return "perfil";
+      }
+    });
+    Transaction.setDefaultErrorHandler(new ErrorHandler() {
+      public Response getErrorMsg(String application, Exception e) {
+        return new HtmlResponse("ERRO " + e.getMessage());
+      }
+    });
+
+    server = new Server();
+    SelectChannelConnector connector = new SelectChannelConnector();
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    context.setContextPath("/");
+    context.addServlet(new ServletHolder(new Servlet()), "/*");
+    server.setHandler(context);
+    server.start();
+    base = "http://127.0.0.1:" + connector.getLocalPort();
+
+    httpsOnly = true;
+    assertEquals("SO HTTPS", call("/pagar", "nif=1"));
+    httpsOnly = false;
+    assertEquals("SO POST", call("/pagar?nif=1", null));
+    assertEquals("LOGIN Pagar", call("/pagar", "nif=1"));
+    assertEquals("SEM PERFIL", call("/pagar", "nif=1&user=convidado"));
+    assertEquals("INVALIDO nif, em falta", call("/pagar", "user=ana"));
+    assertEquals("PAGO 0 pagar", call("/pagar", "nif=123456789&user=ana"));
+    assertEquals(1, Transaction.getTrxStats().getStats("M37", "Pagar").count);
+    assertTrue(call("/stats", null).startsWith("OK [STATS ] [MIN:MED:MAX:CNT] "));
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(log, true));
+    try {
+      assertEquals("ERRO falhou", call("/pagar", "nif=1&user=ana&erro=1&password=segredo"));
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(log.toString(), log.toString().indexOf("FALHOU Request: ") != -1);
+    assertTrue(log.toString(), log.toString().indexOf("password:<filtered>") != -1);
+    assertEquals(-1, log.toString().indexOf("segredo"));
+    assertEquals(1, Transaction.getTrxStats().getStats("M37", "Pagar").count);
+    ResourceManager.stop();
+  }
+}
