@@ -90,6 +90,10 @@ public class ResourceManagerTest {
     }
 
     public void run() {
+      try {
+        Thread.sleep(200);
+      } catch (InterruptedException e) {
+      }
       done.add(data + " on " + Thread.currentThread().getName());
     }
   }
