@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.Test;
 
+import pt.opensoft.mail.FakeSMTPServerHandler;
+import pt.opensoft.mail.SMTPException;
+import pt.opensoft.mail.SMTPServer;
 import pt.opensoft.util.Parameters;
 
 public class DaemonManagerTest {
@@ -34,7 +38,21 @@ public class DaemonManagerTest {
     }
   }
 
-  /** Daemons loaded and started from Parameters, polled, stopped; a failing one is aborted. */
+  /** The mail server's part: keeps what it received. */
+  public static class Mailbox extends FakeSMTPServerHandler {
+    static StringBuffer received = new StringBuffer();
+
+    public String to(String to) throws SMTPException {
+      received.append("RCPT ").append(to).append('\n');
+      return super.to(to);
+    }
+
+    public void writeData(String line) throws SMTPException {
+      received.append(line).append('\n');
+    }
+  }
+
+  /** Daemons loaded and started from Parameters, polled, stopped; a failing one is aborted and mailed about. */
   @Test
   public void schedulesStartsAndStopsDaemonsFromParameters() throws Exception {
     Properties props = new Properties();
@@ -43,7 +61,15 @@ public class DaemonManagerTest {
     props.setProperty("daemon.count.polling", "00:00:01");
     props.setProperty("daemon.fail.class", Failing.class.getName());
     props.setProperty("daemon.fail.delay", "00:00:00");
+    props.setProperty("daemon.fail.mailsTo", "ops@localhost;dev@localhost");
+    props.setProperty("daemons.mailSmtp", "127.0.0.1");
+    props.setProperty("daemons.mailFrom", "daemons@localhost");
     props.setProperty("daemons.startup", "count,fail");
+    ServerSocket socket = new ServerSocket(0);
+    int port = socket.getLocalPort();
+    socket.close();
+    new SMTPServer("127.0.0.1", port, Mailbox.class.getName()).start();
+    System.setProperty("mail.smtp.port", String.valueOf(port));
     DaemonManager manager = new DaemonManager();
     manager.schedule(new Parameters("daemons", props));
 
@@ -55,6 +81,10 @@ public class DaemonManagerTest {
     Daemon failing = manager.getDaemon("Failing");
     assertTrue(failing.isAborted());
     assertEquals("tabela em falta", failing.getErrorMessage());
+    String mail = Mailbox.received.toString();
+    assertTrue(mail, mail.indexOf("RCPT <ops@localhost>") != -1 && mail.indexOf("RCPT <dev@localhost>") != -1);
+    assertTrue(mail, mail.indexOf("Subject: Failing Exception: tabela em falta") != -1);
+    assertTrue(mail, mail.indexOf("IllegalStateException: tabela em falta") != -1);
 
     manager.stopDaemon("Counter");
     manager.stopDaemon("NoSuchDaemon");
