@@ -38,7 +38,6 @@ public class EnhancedToolBar extends JToolBar {
         } else {
             button.setHorizontalTextPosition(textPosition);
         }
-        button.setFocusable(false);
         add(button);
         return button;
     }
