@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
-import java.util.List;
 import java.io.FileNotFoundException;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.event.HyperlinkEvent;
@@ -47,35 +45,26 @@ public class GuiResourcesTest {
     /** Quadro Inicio shows its help text (with a charset tag); its "ajuda" link posts F1. */
     @Test
     public void helpTextWithLinks() throws Exception {
-        final List posted = new ArrayList();
-        class Recorder extends EventQueue {
-            public void postEvent(AWTEvent e) {
-                posted.add(e);
-                super.postEvent(e);
-            }
-
-            void done() {
-                pop();
-            }
-        }
-        Recorder queue = new Recorder();
-        Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
         final HtmlLinksPanel[] pane = new HtmlLinksPanel[1];
+        final AWTEvent[] posted = new AWTEvent[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Container inicio = Rosto_UI.createRosto(null, "Rosto", new Rosto(), null).getTable("Inicio");
                 pane[0] = find(inicio);
+                HTMLDocument doc = (HTMLDocument) pane[0].getDocument();
+                try {
+                    assertTrue(doc.getText(0, doc.getLength()).contains("Antes de preencher a declaração"));
+                } catch (BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                String href = (String) doc.getIterator(HTML.Tag.A).getAttributes().getAttribute(HTML.Attribute.HREF);
+                assertEquals("action://ajuda", href);
+                pane[0].hyperlinkUpdate(new HyperlinkEvent(pane[0], HyperlinkEvent.EventType.ACTIVATED, null, href));
+                // still on the event thread: the posted key press waits in the queue
+                posted[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent(KeyEvent.KEY_PRESSED);
             }
         });
-        HTMLDocument doc = (HTMLDocument) pane[0].getDocument();
-        assertTrue(doc.getText(0, doc.getLength()).contains("Antes de preencher a declaração"));
-        HTMLDocument.Iterator link = doc.getIterator(HTML.Tag.A);
-        String href = (String) link.getAttributes().getAttribute(HTML.Attribute.HREF);
-        assertEquals("action://ajuda", href);
-        pane[0].hyperlinkUpdate(new HyperlinkEvent(pane[0], HyperlinkEvent.EventType.ACTIVATED, null, href));
-        queue.done();
-        KeyEvent key = (KeyEvent) posted.get(posted.size() - 1);
-        assertEquals(KeyEvent.VK_F1, key.getKeyCode());
+        assertEquals(KeyEvent.VK_F1, ((KeyEvent) posted[0]).getKeyCode());
         try {
             Util.getHtmlText(pane[0], "/v2008/Modelo37/ajuda/inexistente.htm");
             throw new AssertionError();
