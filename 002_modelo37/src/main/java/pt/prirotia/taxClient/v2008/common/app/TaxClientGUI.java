@@ -1,6 +1,7 @@
 package pt.prirotia.taxClient.v2008.common.app;
 
 import java.awt.BorderLayout;
+import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import pt.opensoft.swing.EnhancedAction;
 import pt.opensoft.swing.EnhancedToolBar;
@@ -112,6 +115,19 @@ public abstract class TaxClientGUI extends JPanel {
 
     private static JMenu createMenu(String name, ListMap actions) {
         JMenu menu = new JMenu(name);
+        menu.addMenuListener(new MenuListener() {
+            // A menu takes no focus: clearing it makes the field being typed in hand its value
+            // to the declaration before the chosen action runs.
+            public void menuSelected(MenuEvent e) {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
         for (int i = 0; i < actions.size(); i++)
             menu.add((Action) actions.getElement(i));
         return menu;

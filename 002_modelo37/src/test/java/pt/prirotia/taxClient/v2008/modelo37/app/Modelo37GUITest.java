@@ -170,8 +170,8 @@ public class Modelo37GUITest extends AssertJSwingJUnitTestCase {
     @Test
     public void savesAsOpensAndRefusesABadFile() throws Exception {
         start(new String[0]);
-        nifField().enterText(NIF).pressAndReleaseKeys(KeyEvent.VK_TAB);
         new JComboBoxFixture(robot(), (JComboBox) ((UITable_2) table(UITable_2.class)).fQ02_Ano.component).selectItem(6);
+        nifField().enterText(NIF);
         window.menuItemWithPath("Ficheiro", "Gravar Como").click();
         JFileChooserFixture chooser = window.fileChooser();
         chooser.setCurrentDirectory(tmp.getRoot());
