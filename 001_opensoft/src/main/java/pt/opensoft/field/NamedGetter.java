@@ -1,5 +1,8 @@
 package pt.opensoft.field;
 
+import java.math.BigDecimal;
+import java.util.Date;
+
 import pt.opensoft.util.DateTime;
 
 /**
@@ -17,6 +20,11 @@ public abstract class NamedGetter extends NamedGetter118 {
 
     protected NamedGetter(String name, boolean caseSensitive) {
         super(name, caseSensitive);
+    }
+
+    public Object getValue(String name, Object def) {
+        Object value = getValue(name);
+        return (value == null) ? def : value;
     }
 
     public String getString(String name) {
@@ -45,6 +53,28 @@ public abstract class NamedGetter extends NamedGetter118 {
         return getInt(name, def);
     }
 
+    public int getIntValue(String name) {
+        Object value = getValue(name);
+        return (value instanceof Number) ? ((Number) value).intValue() : getInt(name);
+    }
+
+    public long getLongValue(String name) {
+        Object value = getValue(name);
+        if (value instanceof Number)
+            return ((Number) value).longValue();
+        if (value == null)
+            throw new NumberFormatException(name + " is missing");
+        return Long.parseLong(value.toString().trim());
+    }
+
+    /** The value as a Number (a decimal read from its text when it is not one); null when missing. */
+    public Number getNumber(String name) {
+        Object value = getValue(name);
+        if (value == null || value instanceof Number)
+            return (Number) value;
+        return new BigDecimal(value.toString().trim());
+    }
+
     public long getLongValue(String name, long def) {
         String value = getString(name);
         return (value == null) ? def : Long.parseLong(value.trim());
@@ -57,6 +87,20 @@ public abstract class NamedGetter extends NamedGetter118 {
     public boolean getBooleanValue(String name, boolean def, String trueValue) {
         String value = getString(name);
         return (value == null) ? def : value.trim().equalsIgnoreCase(trueValue);
+    }
+
+    /** The value as a DateTime (parsed from its text when it is not a date); null when missing. */
+    public DateTime getDateTime(String name) {
+        return getDateTime(name, null);
+    }
+
+    public DateTime getDateTime(String name, String format) {
+        Object value = getValue(name);
+        if (value instanceof DateTime)
+            return (DateTime) value;
+        if (value instanceof Date)
+            return new DateTime((Date) value);
+        return (format == null) ? getDate(name) : getDate(name, format);
     }
 
     public DateTime getDate(String name) {
