@@ -15,8 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import pt.opensoft.logging.Logger;
+import pt.opensoft.resource.ResourceManager;
+
 /**
- * JDBCUtilMethods, DBCUtil and DBAccess (through the JDBC-ODBC stand-in) and
+ * JDBCUtil and DBAccess over the resource pool, JDBCUtilMethods, DBCUtil and DBAccess (through the
+ * JDBC-ODBC stand-in) and
  * WeblogicDBConnectionUtil (through the JNDI stand-in), between the local MariaDB and PostgreSQL.
  */
 public class JDBCUtilJobsTest {
@@ -102,6 +106,10 @@ public class JDBCUtilJobsTest {
 		}
 		assertTrue(dump.toString(), dump.toString().indexOf("insert into ITEM_U (ID, NAME, MADE) values (5, 'odbc', null)") != -1);
 
+		new DBAccess("sun.jdbc.odbc.JdbcOdbcDriver", "dbaccess", LocalDB.USER, LocalDB.USER);
+		DBConnect odbc = DBAccess.getNewConnection();
+		assertEquals(1, count(odbc));
+		odbc.close();
 
 		System.setProperty("weblogic.datasource.jdbc/dbaccess.url", LocalDB.POSTGRES);
 		System.setProperty("weblogic.datasource.jdbc/dbaccess.user", LocalDB.USER);
@@ -111,5 +119,31 @@ public class JDBCUtilJobsTest {
 		List rows = new View().getRecords(wl, "SELECT COUNT(*) AS N FROM ITEM_U");
 		assertEquals("0", ((Record) rows.get(0)).getString("N"));
 		wl.close();
+	}
+
+	@Test
+	public void jdbcUtilRunsAScriptDumpsAndQueriesThroughThePool() throws Exception {
+		File dir = file("").getParentFile();
+		dir = new File(dir, "jdbcutil" + System.nanoTime());
+		dir.mkdirs();
+		write(new File(dir, "ResourceManager.properties"), "DB=type=pt.opensoft.resource.FCFSResourceDispenser\n");
+		write(new File(dir, "DB.properties"), "db1=type=pt.opensoft.resource.JDBCResource&url=" + LocalDB.POSTGRES
+				+ "&user=opensoft&password=opensoft\n");
+		File script = file("INSERT INTO ITEM_U VALUES (1, 'a', NULL);\nINSERT INTO ITEM_U VALUES (2, 'b', NULL);\n");
+		LocalDB.runMain(dir, "", "pt.opensoft.dbaccess.JDBCUtil", new String[] {"sqlserver", "DB", "executeUpdate", script.getPath()});
+		assertEquals(2, count(pg));
+		String dump = LocalDB.runMain(dir, "", "pt.opensoft.dbaccess.JDBCUtil",
+				new String[] {"sqlserver", "DB", "dumpTable", "ITEM_U", "-where", "ID", ">", "1"});
+		assertTrue(dump, dump.indexOf("insert into ITEM_U (ID, NAME, MADE) values (2, 'b', null)") != -1);
+		assertTrue(dump.indexOf("values (1,") == -1);
+		String table = LocalDB.runMain(dir, "", "pt.opensoft.dbaccess.JDBCUtil",
+				new String[] {"sqlserver", "DB", "executeQuery", file("SELECT NAME FROM ITEM_U\n ORDER BY ID;\n").getPath()});
+		assertTrue(table, table.indexOf("\na ") != -1 && table.indexOf("\na ") < table.indexOf("\nb "));
+
+		ResourceManager.init(Logger.getDefault(), dir.getPath());
+		DBAccess access = new DBAccess("DB");
+		assertEquals(2, count(access.getDBConnection(1000)));
+		access.releaseDBConnection();
+		ResourceManager.stop();
 	}
 }

@@ -111,6 +111,49 @@ public class GeneratorJobsTest {
 	}
 
 	@Test
+	public void generatedDMOsReadAndWriteRows() throws Exception {
+		run("pt.opensoft.dmo.DMOGenerator", new String[] {src.getPath(), "shop", "-includes", "Customer", "Invoice"});
+		compile(new File(src, "shop/dmo"));
+		DBConnect dbc = LocalDB.mariadb();
+		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS Customer",
+				"CREATE TABLE Customer (id INT PRIMARY KEY, name VARCHAR(40), credit DECIMAL(10,2), since DATETIME)"});
+		Class customer = loader.loadClass("shop.dmo.Customer");
+		Object ana = customer.newInstance();
+		call(ana, "setId", new Integer(1));
+		call(ana, "setName", "Ana");
+		call(ana, "setCredit", "12.50");
+		assertEquals(new Integer(1), call(ana, "insert", dbc));
+
+		Object found = call(null, customer, "findByPK", new Object[] {dbc, new Integer(1)});
+		assertEquals("Ana", call(found, customer, "getName", new Object[0]));
+		assertEquals("1,Ana,12.50,null", call(found, customer, "toCSV", new Object[0]));
+		call(found, "setName", "Bea");
+		assertEquals(new Integer(1), call(found, "update", dbc));
+		List list = (List) call(null, customer, "getListByQuery", new Object[] {dbc, "id > 0"});
+		assertEquals("Bea", call(list.get(0), customer, "getName", new Object[0]));
+		assertEquals(Boolean.TRUE, call(found, "exists", dbc));
+		assertEquals(new Integer(1), call(found, customer, "getMaxValue", new Object[] {dbc, "id", "name = 'Bea'"}));
+		Table table = (Table) customer.getField("table").get(null);
+		DMOEnumeration en = new DMOEnumeration(customer, table.getRecordsEnumeration(dbc));
+		assertEquals("Bea", call(en.nextObject(), customer, "getName", new Object[0]));
+		assertEquals(false, en.hasMoreObjects());
+		assertEquals(new Integer(1), call(found, "delete", dbc));
+		assertNull(call(null, customer, "findByPK", new Object[] {dbc, new Integer(1)}));
+		dbc.close();
+	}
+
+	@Test
+	public void generateWritesCompilingDMOs() throws Exception {
+		File src2 = new File(dir, "src2");
+		new File(src2, "shop/tables").mkdirs();
+		new File(src2, "shop/tables/CustomerTable.java").createNewFile();
+		run("pt.opensoft.dmo.Generate", new String[] {src2.getPath(), "shop", "shop.biz", "tables", "Customer"});
+		File out = new File(dir, "classes2");
+		compile(out, new File[] {new File(src2, "shop/dmo"), new File(src2, "shop/biz")});
+		assertTrue(new File(out, "shop/biz/Customer.class").exists());
+	}
+
+	@Test
 	public void storedProcedureGeneratorWritesACallingClass() throws Exception {
 		File xml = new File(dir, "tax.xml");
 		write(xml, "<procedure name=\"addTax\" package=\"shop.proc\" description=\"Adds the tax.\" procedureName=\"add_tax\""
