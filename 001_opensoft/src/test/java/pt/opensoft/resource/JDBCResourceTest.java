@@ -39,8 +39,8 @@ import pt.opensoft.util.Parameters;
  */
 public class JDBCResourceTest {
 
-  static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/opensoft_resource";
-  static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/opensoft_resource";
+  public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/opensoft_resource";
+  public static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/opensoft_resource";
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
