@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.io.StringReader;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -56,15 +57,15 @@ public class DaemonManagerTest {
   @Test
   public void schedulesStartsAndStopsDaemonsFromParameters() throws Exception {
     Properties props = new Properties();
-    props.setProperty("daemon.count.class", Counter.class.getName());
-    props.setProperty("daemon.count.delay", "00:00:00");
-    props.setProperty("daemon.count.polling", "00:00:01");
-    props.setProperty("daemon.fail.class", Failing.class.getName());
-    props.setProperty("daemon.fail.delay", "00:00:00");
-    props.setProperty("daemon.fail.mailsTo", "ops@localhost;dev@localhost");
-    props.setProperty("daemons.mailSmtp", "127.0.0.1");
-    props.setProperty("daemons.mailFrom", "daemons@localhost");
-    props.setProperty("daemons.startup", "count,fail");
+    props.load(new StringReader("daemon.count.class=" + Counter.class.getName() + "\n"
+        + "daemon.count.delay=00:00:00\n"
+        + "daemon.count.polling=00:00:01\n"
+        + "daemon.fail.class=" + Failing.class.getName() + "\n"
+        + "daemon.fail.delay=00:00:00\n"
+        + "daemon.fail.mailsTo=ops@localhost;dev@localhost\n"
+        + "daemons.mailSmtp=127.0.0.1\n"
+        + "daemons.mailFrom=daemons@localhost\n"
+        + "daemons.startup=count,fail\n"));
     ServerSocket socket = new ServerSocket(0);
     int port = socket.getLocalPort();
     socket.close();

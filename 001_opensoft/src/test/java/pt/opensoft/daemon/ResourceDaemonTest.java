@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -59,20 +60,20 @@ public class ResourceDaemonTest {
     int port = socket.getLocalPort();
     socket.close();
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "r1,r2,r3,host");
-    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
+    props.load(new StringReader("resource.manager.use=r1,r2,r3,host\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
     for (int i = 1; i <= 3; i++) {
       props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
       props.setProperty("resource.r" + i + ".id", "t" + i + "-");
       props.setProperty("resource.r" + i + ".properties", "sleep");
       props.setProperty("resource.r" + i + ".sleep", "0");
     }
-    props.setProperty("resource.host.type", "pt.opensoft.host.HostProxyResource");
-    props.setProperty("resource.host.id", "h");
-    props.setProperty("resource.host.properties", "hostname,port,timeout");
-    props.setProperty("resource.host.hostname", "127.0.0.1");
-    props.setProperty("resource.host.port", "" + port);
-    props.setProperty("resource.host.timeout", "2000");
+    props.load(new StringReader("resource.host.type=pt.opensoft.host.HostProxyResource\n"
+        + "resource.host.id=h\n"
+        + "resource.host.properties=hostname,port,timeout\n"
+        + "resource.host.hostname=127.0.0.1\n"
+        + "resource.host.port=" + "" + port + "\n"
+        + "resource.host.timeout=2000\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
 
     Triple triple = new Triple();

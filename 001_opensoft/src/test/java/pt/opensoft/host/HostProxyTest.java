@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.io.StringReader;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -71,25 +72,25 @@ public class HostProxyTest {
     reply("a", "A30001", "A300010003000");
     int b = server(reply("b", "B30001", "B30001000003000"));
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "host,hosts");
-    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
-    props.setProperty("resource.host.type", "pt.opensoft.host.HostProxyResource");
-    props.setProperty("resource.host.id", "host");
-    props.setProperty("resource.host.properties", "hostname,port,timeout");
-    props.setProperty("resource.host.hostname", "127.0.0.1");
-    props.setProperty("resource.host.port", "" + a);
-    props.setProperty("resource.host.timeout", "5000");
-    props.setProperty("resource.hosts.type", "pt.opensoft.host.MultipleHostProxyResource");
-    props.setProperty("resource.hosts.id", "hosts");
-    props.setProperty("resource.hosts.properties", "servers,dispatcher,hostname.a,port.a,timeout.a,hostname.b,port.b,timeout.b");
-    props.setProperty("resource.hosts.servers", "a,b");
-    props.setProperty("resource.hosts.dispatcher", Dispatcher.class.getName());
-    props.setProperty("resource.hosts.hostname.a", "127.0.0.1");
-    props.setProperty("resource.hosts.port.a", "" + a);
-    props.setProperty("resource.hosts.timeout.a", "5000");
-    props.setProperty("resource.hosts.hostname.b", "127.0.0.1");
-    props.setProperty("resource.hosts.port.b", "" + b);
-    props.setProperty("resource.hosts.timeout.b", "5000");
+    props.load(new StringReader("resource.manager.use=host,hosts\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.host.type=pt.opensoft.host.HostProxyResource\n"
+        + "resource.host.id=host\n"
+        + "resource.host.properties=hostname,port,timeout\n"
+        + "resource.host.hostname=127.0.0.1\n"
+        + "resource.host.port=" + "" + a + "\n"
+        + "resource.host.timeout=5000\n"
+        + "resource.hosts.type=pt.opensoft.host.MultipleHostProxyResource\n"
+        + "resource.hosts.id=hosts\n"
+        + "resource.hosts.properties=servers,dispatcher,hostname.a,port.a,timeout.a,hostname.b,port.b,timeout.b\n"
+        + "resource.hosts.servers=a,b\n"
+        + "resource.hosts.dispatcher=" + Dispatcher.class.getName() + "\n"
+        + "resource.hosts.hostname.a=127.0.0.1\n"
+        + "resource.hosts.port.a=" + "" + a + "\n"
+        + "resource.hosts.timeout.a=5000\n"
+        + "resource.hosts.hostname.b=127.0.0.1\n"
+        + "resource.hosts.port.b=" + "" + b + "\n"
+        + "resource.hosts.timeout.b=5000\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("host", props));
 
     HostProxyResource pooled = (HostProxyResource) ResourceManager.get("host");

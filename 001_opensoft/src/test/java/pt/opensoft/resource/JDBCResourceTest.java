@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
+import java.io.StringReader;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -132,13 +133,13 @@ public class JDBCResourceTest {
   @Test
   public void connectionsFromAJndiDataSource() throws Exception {
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "ds");
-    props.setProperty("resource.ds.dispenser", "pt.opensoft.resource.DataSourceResourceDispenser");
-    props.setProperty("resource.ds.initialContextFactory", Jndi.class.getName());
-    props.setProperty("resource.ds.dataSourceName", "jdbc/opensoft");
-    props.setProperty("resource.ds.properties", "initSql,log.release");
-    props.setProperty("resource.ds.initSql", "SET search_path TO public");
-    props.setProperty("resource.ds.log.release", "true");
+    props.load(new StringReader("resource.manager.use=ds\n"
+        + "resource.ds.dispenser=pt.opensoft.resource.DataSourceResourceDispenser\n"
+        + "resource.ds.initialContextFactory=" + Jndi.class.getName() + "\n"
+        + "resource.ds.dataSourceName=jdbc/opensoft\n"
+        + "resource.ds.properties=initSql,log.release\n"
+        + "resource.ds.initSql=SET search_path TO public\n"
+        + "resource.ds.log.release=true\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("ds", props));
 
     JDBCResource ds = (JDBCResource) ResourceManager.get("ds");
@@ -147,7 +148,7 @@ public class JDBCResourceTest {
     ResourceManager.release("ds", ds);
     assertTrue(dbc.isClosed());
 
-    props.setProperty("resource.ds.dataSourceName", "jdbc/none");
+    props.load(new StringReader("resource.ds.dataSourceName=jdbc/none\n"));
     DataSourceResourceDispenser missing = new DataSourceResourceDispenser();
     missing.setId("ds");
     try {

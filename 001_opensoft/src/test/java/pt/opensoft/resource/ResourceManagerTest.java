@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -102,13 +103,13 @@ public class ResourceManagerTest {
   @Test
   public void threadPoolFromParameters() throws Exception {
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "threads");
-    props.setProperty("resource.threads.dispenser", "pt.opensoft.resource.FCFSResourceDispenser");
-    props.setProperty("resource.threads.type", "pt.opensoft.resource.ThreadResource");
-    props.setProperty("resource.threads.size", "2");
-    props.setProperty("resource.threads.id", "th");
-    props.setProperty("resource.threads.properties", "debug");
-    props.setProperty("resource.threads.debug", "true");
+    props.load(new StringReader("resource.manager.use=threads\n"
+        + "resource.threads.dispenser=pt.opensoft.resource.FCFSResourceDispenser\n"
+        + "resource.threads.type=pt.opensoft.resource.ThreadResource\n"
+        + "resource.threads.size=2\n"
+        + "resource.threads.id=th\n"
+        + "resource.threads.properties=debug\n"
+        + "resource.threads.debug=true\n"));
     StringBuffer log = new StringBuffer();
     ResourceManager.init(new StringBufferLogger(log), new Parameters("test", props));
     Thread.sleep(100);

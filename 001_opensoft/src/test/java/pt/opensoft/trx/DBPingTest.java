@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.io.StringReader;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -30,14 +31,14 @@ public class DBPingTest {
     stmt.executeUpdate("INSERT INTO PING VALUES ('X')");
     con.close();
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "pingdb");
-    props.setProperty("resource.pingdb.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
-    props.setProperty("resource.pingdb.type", "pt.opensoft.resource.JDBCResource");
-    props.setProperty("resource.pingdb.id", "ping");
-    props.setProperty("resource.pingdb.properties", "url,user,password");
-    props.setProperty("resource.pingdb.url", JDBCResourceTest.POSTGRES);
-    props.setProperty("resource.pingdb.user", "opensoft");
-    props.setProperty("resource.pingdb.password", "opensoft");
+    props.load(new StringReader("resource.manager.use=pingdb\n"
+        + "resource.pingdb.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.pingdb.type=pt.opensoft.resource.JDBCResource\n"
+        + "resource.pingdb.id=ping\n"
+        + "resource.pingdb.properties=url,user,password\n"
+        + "resource.pingdb.url=" + JDBCResourceTest.POSTGRES + "\n"
+        + "resource.pingdb.user=opensoft\n"
+        + "resource.pingdb.password=opensoft\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("ping", props));
 
     DBPing ping = new DBPing("M37", "DBPing", "pingdb", 1000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import java.io.StringReader;
 import java.util.Properties;
 
 import javax.faces.context.ExternalContext;
@@ -122,16 +123,16 @@ public class JSFTransactionTest {
   @Test
   public void holdsTwoPooledResources() throws Exception {
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "jsf1,jsf2");
-    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
-    props.setProperty("resource.jsf1.type", "pt.opensoft.resource.TestResource");
-    props.setProperty("resource.jsf1.id", "a");
-    props.setProperty("resource.jsf2.type", "pt.opensoft.resource.TestResource");
-    props.setProperty("resource.jsf2.id", "b");
-    props.setProperty("resource.jsf1.properties", "sleep");
-    props.setProperty("resource.jsf2.properties", "sleep");
-    props.setProperty("resource.jsf1.sleep", "0");
-    props.setProperty("resource.jsf2.sleep", "0");
+    props.load(new StringReader("resource.manager.use=jsf1,jsf2\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.jsf1.type=pt.opensoft.resource.TestResource\n"
+        + "resource.jsf1.id=a\n"
+        + "resource.jsf2.type=pt.opensoft.resource.TestResource\n"
+        + "resource.jsf2.id=b\n"
+        + "resource.jsf1.properties=sleep\n"
+        + "resource.jsf2.properties=sleep\n"
+        + "resource.jsf1.sleep=0\n"
+        + "resource.jsf2.sleep=0\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("jsf", props));
 
     final Resource busy = ResourceManager.get("jsf2");

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.io.StringReader;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServlet;
@@ -77,6 +78,61 @@ public class TransactionTest {
     }
   }
 
+  /** The application's checks: HTTPS when asked, POST, a user, not a guest; errors as text. */
+  static class Managers implements ProtocolManager, MethodManager, LoginManager, PerfilManager, ErrorHandler {
+    public boolean isAllowed(String app, String trx, Request request) {
+      return !httpsOnly || request.isSecure();
+    }
+
+    public Response renderNotAllowed(String app, String trx, Request request) {
+      return new HtmlResponse("SO HTTPS");
+    }
+
+    public boolean isGetAllowed(String app, String trx, Request request) {
+      return !"Pagar".equals(trx);
+    }
+
+    public boolean isPostAllowed(String app, String trx, Request request) {
+      return true;
+    }
+
+    public Response renderGetNotAllowed(String app, String trx, Request request) {
+      return new HtmlResponse("SO POST");
+    }
+
+    public Response renderPostNotAllowed(String app, String trx, Request request) {
+      return null;
+    }
+
+    public boolean needsLogin(String app, String trx) {
+      return "Pagar".equals(trx);
+    }
+
+    public boolean isLoggedIn(Request request) {
+      return request.getString("user") != null;
+    }
+
+    public String getUserId(Request request) {
+      return request.getString("user");
+    }
+
+    public String getErrorMsg(Request request, String app, String trx) {
+      return "recusado";
+    }
+
+    public boolean isAllowed(Request request, String app, String trx) {
+      return !"convidado".equals(request.getString("user"));
+    }
+
+    public Response renderNotAllowed(Request request, String app, String trx) {
+      return new HtmlResponse("SEM PERFIL");
+    }
+
+    public Response getErrorMsg(String application, Exception e) {
+      return new HtmlResponse("ERRO " + e.getMessage());
+    }
+  }
+
   static class Servlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
       try {
@@ -130,77 +186,22 @@ public class TransactionTest {
     writer.close();
     new HostTestServer("127.0.0.1", hostPort, tmp.getRoot(), Logger.getDefault(), false).start();
     Properties props = new Properties();
-    props.setProperty("resource.manager.use", "trxhost");
-    props.setProperty("resource.dispenser", "pt.opensoft.resource.LimitedFCFSResourceDispenser");
-    props.setProperty("resource.trxhost.type", "pt.opensoft.host.HostProxyResource");
-    props.setProperty("resource.trxhost.id", "h");
-    props.setProperty("resource.trxhost.properties", "hostname,port,timeout");
-    props.setProperty("resource.trxhost.hostname", "127.0.0.1");
-    props.setProperty("resource.trxhost.port", "" + hostPort);
-    props.setProperty("resource.trxhost.timeout", "2000");
+    props.load(new StringReader("resource.manager.use=trxhost\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.trxhost.type=pt.opensoft.host.HostProxyResource\n"
+        + "resource.trxhost.id=h\n"
+        + "resource.trxhost.properties=hostname,port,timeout\n"
+        + "resource.trxhost.hostname=127.0.0.1\n"
+        + "resource.trxhost.port=" + "" + hostPort + "\n"
+        + "resource.trxhost.timeout=2000\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("trx", props));
 
-    Transaction.setDefaultProtocolManager(new ProtocolManager() {
-      public boolean isAllowed(String app, String trx, Request request) {
-        return !httpsOnly || request.isSecure();
-      }
-
-      public Response renderNotAllowed(String app, String trx, Request request) {
-        return new HtmlResponse("SO HTTPS");
-      }
-    });
-    Transaction.setDefaultMethodManager(new MethodManager() {
-      public boolean isGetAllowed(String app, String trx, Request request) {
-        return !"Pagar".equals(trx);
-      }
-
-      public boolean isPostAllowed(String app, String trx, Request request) {
-        return true;
-      }
-
-      public Response renderGetNotAllowed(String app, String trx, Request request) {
-        return new HtmlResponse("SO POST");
-      }
-
-      public Response renderPostNotAllowed(String app, String trx, Request request) {
-        return null;
-      }
-    });
-    Transaction.setDefaultLoginManager(new LoginManager() {
-      public boolean needsLogin(String app, String trx) {
-        return "Pagar".equals(trx);
-      }
-
-      public boolean isLoggedIn(Request request) {
-        return request.getString("user") != null;
-      }
-
-      public String getUserId(Request request) {
-        return request.getString("user");
-      }
-
-      public String getErrorMsg(Request request, String app, String trx) {
-        return "sem sessao";
-      }
-    });
-    Transaction.setDefaultProfileManager(new PerfilManager() {
-      public boolean isAllowed(Request request, String app, String trx) {
-        return !"convidado".equals(request.getString("user"));
-      }
-
-      public Response renderNotAllowed(Request request, String app, String trx) {
-        return new HtmlResponse("SEM PERFIL");
-      }
-
-      public String getErrorMsg(Request request, String app, String trx) {
-        return "perfil";
-      }
-    });
-    Transaction.setDefaultErrorHandler(new ErrorHandler() {
-      public Response getErrorMsg(String application, Exception e) {
-        return new HtmlResponse("ERRO " + e.getMessage());
-      }
-    });
+    Managers managers = new Managers();
+    Transaction.setDefaultProtocolManager(managers);
+    Transaction.setDefaultMethodManager(managers);
+    Transaction.setDefaultLoginManager(managers);
+    Transaction.setDefaultProfileManager(managers);
+    Transaction.setDefaultErrorHandler(managers);
 
     server = new Server();
     SelectChannelConnector connector = new SelectChannelConnector();
