@@ -7,6 +7,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -14,10 +17,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pt.opensoft.dbaccess.DBConnect;
 import pt.opensoft.host.HostProxy;
 import pt.opensoft.host.HostRequestImpl;
 import pt.opensoft.host.HostResponseImpl;
 import pt.opensoft.logging.Logger;
+import pt.opensoft.resource.JDBCResourceTest;
 import pt.opensoft.resource.Resource;
 import pt.opensoft.resource.ResourceDispenser;
 import pt.opensoft.resource.ResourceManager;
@@ -43,6 +48,17 @@ public class ResourceDaemonTest {
     }
   }
 
+  static class Db extends DBDaemon {
+    Db() {
+      super("Db", "db");
+    }
+
+    protected void execute(DBConnect dbc) throws Exception {
+      dbc.executeUpdateString("INSERT INTO DAEMON_RUNS VALUES ('Db')");
+      dbc.commit();
+    }
+  }
+
   static class Host extends HostDaemon {
     Host() {
       super("Host", "host");
@@ -60,7 +76,7 @@ public class ResourceDaemonTest {
     int port = socket.getLocalPort();
     socket.close();
     Properties props = new Properties();
-    props.load(new StringReader("resource.manager.use=r1,r2,r3,host\n"
+    props.load(new StringReader("resource.manager.use=r1,r2,r3,host,db\n"
         + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
     for (int i = 1; i <= 3; i++) {
       props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
@@ -74,11 +90,21 @@ public class ResourceDaemonTest {
         + "resource.host.hostname=127.0.0.1\n"
         + "resource.host.port=" + "" + port + "\n"
         + "resource.host.timeout=2000\n"));
+    JDBCResourceTest.createDatabases();
+    Connection con = DriverManager.getConnection(JDBCResourceTest.POSTGRES, "opensoft", "opensoft");
+    con.createStatement().executeUpdate("DROP TABLE IF EXISTS DAEMON_RUNS");
+    con.createStatement().executeUpdate("CREATE TABLE DAEMON_RUNS (NAME VARCHAR(8))");
+    props.load(new StringReader("resource.db.type=pt.opensoft.resource.JDBCResource\nresource.db.id=db\n"
+        + "resource.db.properties=url,user,password\nresource.db.url=" + JDBCResourceTest.POSTGRES
+        + "\nresource.db.user=opensoft\nresource.db.password=opensoft\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
 
     Triple triple = new Triple();
     triple.setDelay(new Time("00:00:00"));
     triple.start();
+    Db db = new Db();
+    db.setDelay(new Time("00:00:00"));
+    db.start();
     Host host = new Host();
     host.setDelay(new Time("00:00:00"));
     host.setPolling(new Time("00:01:00"));
@@ -88,6 +114,10 @@ public class ResourceDaemonTest {
     assertTrue(host.isScheduled());
     assertEquals("[t1-0:0t2-0:0t3-0:0]", done.toString());
     assertEquals(Daemon.FINISHED, triple.getStatus());
+    ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM DAEMON_RUNS");
+    rs.next();
+    assertEquals(1, rs.getInt(1));
+    con.close();
     for (int i = 1; i <= 3; i++) {
       ResourceManager.release("r" + i, ResourceManager.get("r" + i, ResourceDispenser.NO_WAIT));
     }

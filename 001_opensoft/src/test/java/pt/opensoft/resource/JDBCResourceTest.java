@@ -10,11 +10,11 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Hashtable;
 import java.io.StringReader;
 import java.util.Properties;
@@ -40,8 +40,10 @@ import pt.opensoft.util.Parameters;
  */
 public class JDBCResourceTest {
 
-  public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/opensoft_resource";
-  public static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/opensoft_resource";
+  /** One database per test JVM: the runs of several checkouts share the servers. */
+  static final String DB = "opensoft_resource_" + ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
+  public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/" + DB;
+  public static final String POSTGRES = "jdbc:postgresql://127.0.0.1:5432/" + DB;
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -49,12 +51,11 @@ public class JDBCResourceTest {
   @BeforeClass
   public static void createDatabases() throws SQLException {
     Connection con = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "opensoft", "opensoft");
-    con.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS opensoft_resource");
+    con.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS " + DB);
     con.close();
     con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/opensoft", "opensoft", "opensoft");
-    try {
-      con.createStatement().executeUpdate("CREATE DATABASE opensoft_resource");
-    } catch (SQLException alreadyThere) {
+    if (!con.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname = '" + DB + "'").next()) {
+      con.createStatement().executeUpdate("CREATE DATABASE " + DB);
     }
     con.close();
   }

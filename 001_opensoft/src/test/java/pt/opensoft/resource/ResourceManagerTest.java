@@ -126,4 +126,19 @@ public class ResourceManagerTest {
     assertFalse(log.toString(), log.indexOf("ThreadResource null") != -1);
     ResourceManager.stop();
   }
+
+  /** Config files written from Parameters by ResourceConfig, then read back by the manager. */
+  @Test
+  public void configFilesGeneratedFromParameters() throws Exception {
+    Properties props = new Properties();
+    props.load(new StringReader("resource.manager.use=gen\nresource.gen.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.gen.maxWaiters=0\nresource.gen.type=pt.opensoft.resource.TestResource\nresource.gen.size=2\n"
+        + "resource.gen.id=g\nresource.gen.properties=sleep\nresource.gen.sleep=0\n"));
+    ResourceConfig.generate(tmp.getRoot().getPath(), new Parameters("gen", props));
+    ResourceManager.init(Logger.getDefault(), tmp.getRoot().getPath());
+    assertEquals("g0:0", ((TestResource) ResourceManager.get("gen")).exec());
+    assertEquals("g1:0", ((TestResource) ResourceManager.get("gen")).exec());
+    expect("GEN NO MORE WAITERS", "gen", 100);
+    ResourceManager.stop();
+  }
 }
