@@ -19,10 +19,10 @@ import pt.opensoft.resource.Resource;
 public abstract class URLTransaction extends ResourceTransaction {
 
 	/**
-	 * Passed to UrlResource.getUrl on every call. It stays null unless the five-argument
-	 * constructor sets it.
+	 * Passed to UrlResource.getUrl on every call and appended to the resource's URL. It stays empty,
+	 * the resource's URL itself, unless the five-argument constructor sets it.
 	 */
-	protected String endPoint;
+	protected String endPoint = "";
 
 	/**
 	 * Constructor: receives transaction name and resource name

@@ -78,6 +78,29 @@ public class TransactionTest {
     }
   }
 
+  /** Reads the page of its pooled URL. */
+  static class Consult extends URLTransaction {
+    Consult() {
+      super("M37", "Consultar", "site", 2000);
+    }
+
+    public Response renderNotLoggedIn(Request request, String app, String trx) {
+      return null;
+    }
+
+    protected InvalidRequest validate(URL url, Request request) {
+      return null;
+    }
+
+    protected Response process(URL url, Request request) throws IOException {
+      return new HtmlResponse("LIDO " + read((HttpURLConnection) url.openConnection()));
+    }
+
+    protected Response render(URL url, Request request, InvalidRequest invalid) {
+      return null;
+    }
+  }
+
   /** The application's checks: HTTPS when asked, POST, a user, not a guest; errors as text. */
   static class Managers implements ProtocolManager, MethodManager, LoginManager, PerfilManager, ErrorHandler {
     public boolean isAllowed(String app, String trx, Request request) {
@@ -136,7 +159,8 @@ public class TransactionTest {
   static class Servlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
       try {
-        Transaction trx = "/stats".equals(req.getPathInfo()) ? (Transaction) new TrxStatsPing("M37") : new Pay();
+        Transaction trx = "/stats".equals(req.getPathInfo()) ? (Transaction) new TrxStatsPing("M37")
+            : "/consultar".equals(req.getPathInfo()) ? (Transaction) new Consult() : new Pay();
         String text = trx.execute(req);
         Request repost = trx.getRepostData(new HttpRequest(req));
         resp.getWriter().print(text + (repost == null ? "" : " " + repost.getString(Transaction.REQUEST_URI)));
@@ -194,7 +218,6 @@ public class TransactionTest {
         + "resource.trxhost.hostname=127.0.0.1\n"
         + "resource.trxhost.port=" + "" + hostPort + "\n"
         + "resource.trxhost.timeout=2000\n"));
-    ResourceManager.init(Logger.getDefault(), new Parameters("trx", props));
 
     Managers managers = new Managers();
     Transaction.setDefaultProtocolManager(managers);
@@ -214,6 +237,9 @@ public class TransactionTest {
     server.setHandler(context);
     server.start();
     base = "http://127.0.0.1:" + connector.getLocalPort();
+    props.load(new StringReader("resource.manager.use=trxhost,site\nresource.site.type=pt.opensoft.net.UrlResource\n"
+        + "resource.site.id=s\nresource.site.properties=url\nresource.site.url=" + base + "/stats\n"));
+    ResourceManager.init(Logger.getDefault(), new Parameters("trx", props));
 
     httpsOnly = true;
     assertEquals("SO HTTPS", call("/pagar", "nif=1"));
@@ -225,6 +251,8 @@ public class TransactionTest {
     assertEquals("PAGO 0 pagar", call("/pagar", "nif=123456789&user=ana"));
     assertEquals(1, Transaction.getTrxStats().getStats("M37", "Pagar").count);
     assertTrue(call("/stats", null).startsWith("OK [STATS ] [MIN:MED:MAX:CNT] "));
+    String lido = call("/consultar", null);
+    assertTrue(lido, lido.startsWith("LIDO OK [STATS ] [MIN:MED:MAX:CNT] "));
 
     PrintStream out = System.out;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
