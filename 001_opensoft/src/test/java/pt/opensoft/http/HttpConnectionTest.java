@@ -124,6 +124,17 @@ public class HttpConnectionTest {
     }
 
     @Test
+    public void goesThroughProxy() throws IOException {
+        // the local server stands for the proxy: it gets the absolute URL of a host it is not
+        HttpConnection con = new HttpConnection(new URL("http://servidor.invalid/echo"));
+        con.setProxy("127.0.0.1", server.getAddress().getPort());
+        con.setProxyNTAuthentication("DOMINIO", "utilizador", "senha");
+        con.setMethod(HttpConnection.METHOD_GET);
+        con.addParameter("a", "1");
+        assertEquals("GET a=1  null", con.send().getBody());
+    }
+
+    @Test
     public void followsRedirectWithItsCookie() throws IOException {
         HttpConnection con = new HttpConnection(new URL(base + "/redirect"));
         con.addParameter("a", "1");
