@@ -2,6 +2,7 @@ package pt.opensoft.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,6 +120,17 @@ public class MailTest {
         out.println("QUIT");
         assertEquals("221 good bye", in.readLine());
         s.close();
+    }
+
+    @Test
+    public void netSendHandlerRefusesMailWithoutSender() {
+        try {
+            new NetSendSMTPServerHandler().from("");
+            fail();
+        } catch (SMTPException e) {
+            // the client reads "500 " + this message
+            assertEquals("From is required", e.getMessage());
+        }
     }
 
     @Test
