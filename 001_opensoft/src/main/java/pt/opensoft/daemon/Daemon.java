@@ -348,15 +348,16 @@ public abstract class Daemon extends NamedObject implements Runnable
 
   /**
    * schedule does not set startedAt, so a daemon with a delay should go through start. The
-   * DaemonTimerImpl is created once and then reused.
+   * DaemonTimerImpl is created once and then reused. The status and next run are set before the
+   * timer gets the daemon, since a run with no delay may end before schedule returns.
    */
   public void schedule()
   {
     if (daemonTimer == null)
       daemonTimer = new DaemonTimerImpl();
-    daemonTimer.schedule(this);
     setStatus(SCHEDULED);
     setNextRunTime();
+    daemonTimer.schedule(this);
   }
 
   public void start()
