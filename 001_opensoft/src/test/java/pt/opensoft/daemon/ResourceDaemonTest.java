@@ -59,6 +59,20 @@ public class ResourceDaemonTest {
     }
   }
 
+  static class DbDb extends DBDBDaemon {
+    DbDb() {
+      super("DbDb", "db", "db2");
+    }
+
+    /** Copies the runs of the first database into the second. */
+    protected void execute(DBConnect dbc1, DBConnect dbc2) throws Exception {
+      ResultSet rs = dbc1.executeQueryString("SELECT NAME FROM DAEMON_RUNS");
+      while (rs.next())
+        dbc2.executeUpdateString("INSERT INTO DAEMON_RUNS VALUES ('" + rs.getString(1) + "')");
+      dbc2.commit();
+    }
+  }
+
   static class Host extends HostDaemon {
     Host() {
       super("Host", "host");
@@ -76,7 +90,7 @@ public class ResourceDaemonTest {
     int port = socket.getLocalPort();
     socket.close();
     Properties props = new Properties();
-    props.load(new StringReader("resource.manager.use=r1,r2,r3,host,db\n"
+    props.load(new StringReader("resource.manager.use=r1,r2,r3,host,db,db2\n"
         + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
     for (int i = 1; i <= 3; i++) {
       props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
@@ -96,7 +110,10 @@ public class ResourceDaemonTest {
     con.createStatement().executeUpdate("CREATE TABLE DAEMON_RUNS (NAME VARCHAR(8))");
     props.load(new StringReader("resource.db.type=pt.opensoft.resource.JDBCResource\nresource.db.id=db\n"
         + "resource.db.properties=url,user,password\nresource.db.url=" + JDBCResourceTest.POSTGRES
-        + "\nresource.db.user=opensoft\nresource.db.password=opensoft\n"));
+        + "\nresource.db.user=opensoft\nresource.db.password=opensoft\n"
+        + "resource.db2.type=pt.opensoft.resource.JDBCResource\nresource.db2.id=db2\n"
+        + "resource.db2.properties=url,user,password\nresource.db2.url=" + JDBCResourceTest.MARIADB
+        + "\nresource.db2.user=opensoft\nresource.db2.password=opensoft\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
 
     Triple triple = new Triple();
@@ -118,6 +135,20 @@ public class ResourceDaemonTest {
     rs.next();
     assertEquals(1, rs.getInt(1));
     con.close();
+
+    // Two pooled connections at once: PostgreSQL's runs copied into MariaDB.
+    Connection maria = DriverManager.getConnection(JDBCResourceTest.MARIADB, "opensoft", "opensoft");
+    maria.createStatement().executeUpdate("DROP TABLE IF EXISTS DAEMON_RUNS");
+    maria.createStatement().executeUpdate("CREATE TABLE DAEMON_RUNS (NAME VARCHAR(8))");
+    DbDb dbdb = new DbDb();
+    dbdb.setDelay(new Time("00:00:00"));
+    dbdb.start();
+    Thread.sleep(500);
+    assertEquals(Daemon.FINISHED, dbdb.getStatus());
+    rs = maria.createStatement().executeQuery("SELECT NAME FROM DAEMON_RUNS");
+    assertTrue(rs.next());
+    assertEquals("Db", rs.getString(1));
+    maria.close();
     for (int i = 1; i <= 3; i++) {
       ResourceManager.release("r" + i, ResourceManager.get("r" + i, ResourceDispenser.NO_WAIT));
     }
