@@ -49,10 +49,6 @@ public class HttpResponse {
         return _cookies;
     }
 
-    public Map getHeaders() {
-        return _headers;
-    }
-
     public String toString() {
         return "HttpResponse[" + _statusCode + "]: " + (_bodyStream != null ? "<stream>" : _body);
     }
