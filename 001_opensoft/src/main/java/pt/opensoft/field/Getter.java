@@ -13,11 +13,6 @@ public abstract class Getter extends Getter118 {
         super(name, caseSensitive);
     }
 
-    public boolean isEmpty() {
-        Object value = getValue();
-        return value == null || value.toString().length() == 0;
-    }
-
     public String getString() {
         Object value = getValue();
         return (value == null) ? null : value.toString();

@@ -20,4 +20,9 @@ public abstract class Getter118 extends NamedObject {
     public boolean isNull() {
         return getValue() == null;
     }
+
+    public boolean isEmpty() {
+        Object value = getValue();
+        return value == null || value.toString().length() == 0;
+    }
 }

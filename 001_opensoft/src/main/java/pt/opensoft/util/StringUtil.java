@@ -180,8 +180,11 @@ public class StringUtil {
 		return writer.toString();
 	}
 
+	/**
+	 * Passa so os caracteres acentuados (Latin-1) a entidades HTML; a marcacao fica como esta.
+	 */
 	public static String toHtml(String s) {
-		return toHtml(s, true);
+		return toHtml(s, false);
 	}
 
 	/**

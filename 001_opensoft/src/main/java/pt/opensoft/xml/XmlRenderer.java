@@ -6,8 +6,8 @@ import java.io.StringWriter;
 import org.jdom.Document;
 import org.jdom.output.XMLOutputter;
 
-import pt.opensoft.field.Getter;
-import pt.opensoft.field.NamedGetter;
+import pt.opensoft.field.Getter118;
+import pt.opensoft.field.NamedGetter118;
 import pt.opensoft.text.Appender;
 import pt.opensoft.text.DefaultRenderer;
 
@@ -202,7 +202,7 @@ public class XmlRenderer extends DefaultRenderer {
 	 * Empty getters produce no output at all, not even an empty tag. The value stays on the same
 	 * line as its tags.
 	 */
-	public Appender append(Getter getter) {
+	public Appender append(Getter118 getter) {
 		// Let's not render empty getters
 		if (getter.isEmpty()) {
 			return this;
@@ -213,7 +213,7 @@ public class XmlRenderer extends DefaultRenderer {
 		return this;
 	}
 
-	public Appender append(NamedGetter namedGetter) {
+	public Appender append(NamedGetter118 namedGetter) {
 		// Let's not render empty getters
 		if (namedGetter.isEmpty()) {
 			return this;

@@ -61,7 +61,7 @@ public class HtmlFilesJobsTest {
 		File file = write("texto.txt", "Declara\u00e7\u00e3o\nN\u00famero\n");
 		LatinToHtml.toHtml(file);
 		assertEquals("Declara&#231;&#227;o\nN&#250;mero\n", FileUtil.readFile(file).replaceAll("\r", ""));
-		assertEquals("&lt;b&gt;", SpecialCharsProcessor.toHtml("<b>"));
+		assertEquals("<b>&#231;</b>", SpecialCharsProcessor.toHtml("<b>\u00e7</b>"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class PDFFillerTesterTest {
     return out.toString();
   }
 
-  /** The samples of a placement file land on a copy of the PDF; an invalid file is listed with its line numbers. */
+  /** The samples of a placement file land on a copy of the PDF; an invalid file (a field without the Type the filler reads) is listed with its line numbers. */
   @Test
   public void fillsThePdfWithTheSamplesOfAValidPlacementFile() throws Exception {
     InputStream schema = getClass().getResourceAsStream("/PDF_Placer.xsd");
@@ -68,7 +68,7 @@ public class PDFFillerTesterTest {
     assertTrue(text, text.indexOf("Declaracao") != -1);
 
     new File(tmp.getRoot(), "final.pdf").delete();
-    String out = runMain("\n" + FIELD.replace("<X>100</X>", ""));
+    String out = runMain("\n" + FIELD.replace("<Type>S</Type>", ""));
     assertTrue(out, out.startsWith("O ficheiro placer.xml cont\u00e9m erros:\n[2]: "));
     assertFalse(new File(tmp.getRoot(), "final.pdf").exists());
   }

@@ -31,8 +31,8 @@ public class HelpersTest {
 		assertEquals("TRX   ", StringUtil.padSpaces("TRX", 6));
 		assertEquals("5", StringUtil.trimRight("500", '0'));
 		assertEquals("acao Joao", StringUtil.normalize("a\u00e7\u00e3o Jo\u00e3o"));
-		assertEquals("&lt;&#225; &amp;&gt;", StringUtil.toHtml("<\u00e1 &>"));
-		assertEquals("<&#225;>", StringUtil.toHtml("<\u00e1>", false));
+		assertEquals("&lt;&#225; &amp;&gt;", StringUtil.toHtml("<\u00e1 &>", true));
+		assertEquals("<&#225;>", StringUtil.toHtml("<\u00e1>"));
 		assertTrue(StringUtil.isSignedNumeric("-12"));
 		assertFalse(StringUtil.isNumeric("1a"));
 		assertTrue(StringUtil.isText("A123"));

@@ -21,6 +21,7 @@ import org.xml.sax.SAXParseException;
 
 import pt.opensoft.field.Field;
 import pt.opensoft.field.NifValidator;
+import pt.opensoft.field.Record;
 import pt.opensoft.field.ValidationException;
 
 public class XmlJobsTest {
@@ -115,10 +116,14 @@ public class XmlJobsTest {
 		renderer.startTag("pessoa", "tipo='singular'");
 		renderer.append(new Field("nif", "501964843"));
 		renderer.append(new Field("obs", ""));
+		Record morada = new Record("morada");
+		morada.addField(new Field("rua", "Rua A"));
+		morada.addField(new Field("cp", "1000"));
+		renderer.append(morada);
 		renderer.tag("nome", XmlUtil.escapeElementEntities("Ana & <Rui>"));
 		renderer.endTag("pessoa");
 		assertEquals(XmlRenderer.XML_VERSION + "\n\n<pessoa tipo='singular'>\n<nif>501964843</nif>\n"
-				+ "<nome>Ana &amp; &lt;Rui&gt;</nome>\n</pessoa>\n", renderer.toString().replaceAll("\r", ""));
+				+ "<morada>\n<rua>Rua A</rua>\n<cp>1000</cp>\n</morada>\n<nome>Ana &amp; &lt;Rui&gt;</nome>\n</pessoa>\n", renderer.toString().replaceAll("\r", ""));
 
 		XmlRenderer doc = new XmlRenderer();
 		Element raiz = new Element("raiz");

@@ -60,7 +60,7 @@ public abstract class SubmitAction extends EnhancedAction {
         try {
             response = send(users);
         } catch (Exception ex) {
-            new ErrorDialog(null, "Submeter", "<html>Erro de comunicação com o servidor:<br>" + StringUtil.toHtml(String.valueOf(ex.getMessage())) + "</html>");
+            new ErrorDialog(null, "Submeter", "<html>Erro de comunicação com o servidor:<br>" + StringUtil.toHtml(String.valueOf(ex.getMessage()), true) + "</html>");
             return;
         }
         if (!response.isOk()) {

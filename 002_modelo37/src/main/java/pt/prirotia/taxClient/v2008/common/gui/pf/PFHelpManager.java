@@ -117,7 +117,7 @@ public class PFHelpManager extends HelpManager {
         for (int i = 0; i < errors.size(); i++) {
             DeclError error = (DeclError) errors.get(i);
             html.append("<li><a href=\"").append(ERROR_LINK).append(i).append("\">").append(error.getCode())
-                .append("</a> ").append(StringUtil.toHtml(error.getMessage())).append("</li>");
+                .append("</a> ").append(StringUtil.toHtml(error.getMessage(), true)).append("</li>");
         }
         if (!errors.isEmpty())
             html.append("</ol>");

@@ -114,7 +114,7 @@ public class Rosto_HtmlView
 	 */
 	private static String cell(Formatter formatter, String value, String type, String name, boolean readOnly) throws Exception
 	{
-		String text = value == null ? "" : StringUtil.toHtml(formatter.format(value, type));
+		String text = value == null ? "" : StringUtil.toHtml(formatter.format(value, type), true);
 		if (readOnly)
 			return "<td class=F>" + (text.length() == 0 ? "&nbsp;" : text) + "</td>";
 		return "<td class=F><input type=text name=\"" + name + "\" value=\"" + text + "\"></td>";
