@@ -7,6 +7,7 @@ import javax.faces.component.UIComponent;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.faces.el.VariableResolver;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import pt.opensoft.http.SessionUser;
@@ -41,7 +42,7 @@ public class FacesRequest extends Request {
 	public static String SHOWMESSAGE_FATAL = "fatal";
 
 	/**
-	 * May be null. logout and getSessionUser return quietly in that case, while addMessage and the
+	 * May be null. logout and getSessionUser return quietly in that case, while addMessage, getMethod and the
 	 * bundle methods dereference it.
 	 */
 	private FacesContext facesContext;
@@ -59,7 +60,7 @@ public class FacesRequest extends Request {
 
 	/** @see pt.opensoft.msg.Request#getMethod() */
 	public String getMethod() {
-		return null;
+		return ((HttpServletRequest) facesContext.getExternalContext().getRequest()).getMethod();
 	}
 
 	/** @see pt.opensoft.msg.Request#getSession() */

@@ -2,6 +2,7 @@ package pt.opensoft.trx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -10,6 +11,7 @@ import java.util.Properties;
 
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
@@ -117,6 +119,25 @@ public class JSFTransactionTest {
     assertEquals("pago 123456789", pay.execute(bean, request));
     assertEquals(2, JSFTransaction.getTrxStats().getStats("M37", "Pagar").count);
     Faces.set(null);
+  }
+
+  /** The method manager checks the faces request's HTTP method: a GET is refused, a POST goes on to validation. */
+  @Test
+  public void checksTheHttpMethod() throws Exception {
+    HttpServletRequest http = mock(HttpServletRequest.class);
+    ExternalContext external = mock(ExternalContext.class);
+    when(external.getRequest()).thenReturn(http);
+    FacesContext context = mock(FacesContext.class);
+    when(context.getExternalContext()).thenReturn(external);
+    FacesMethodManager methods = mock(FacesMethodManager.class);
+    when(methods.renderGetNotAllowed(any(), any(), any(), any())).thenReturn("so POST");
+    Pay pay = new Pay();
+    pay.setMethodManager(methods);
+    when(http.getMethod()).thenReturn("GET");
+    assertEquals("so POST", pay.execute(new Bean(), new FacesRequest(context)));
+    assertEquals("so POST", pay.checkPermissions(new Bean(), new FacesRequest(context)));
+    when(http.getMethod()).thenReturn("POST");
+    assertEquals("nif em falta", pay.execute(new Bean(), new FacesRequest(context)));
   }
 
   /** Both resources are held while processing; the wait for the second one counts in the time. */
