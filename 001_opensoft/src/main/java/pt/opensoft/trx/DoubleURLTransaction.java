@@ -14,11 +14,11 @@ import pt.opensoft.resource.Resource;
 public abstract class DoubleURLTransaction extends DoubleResourceTransaction
 {
   /**
-   * Only the eight-argument constructor sets the endpoints. The others leave them null, and that
-   * null is passed to getUrl.
+   * Only the eight-argument constructor sets the endpoints. The others leave them empty, the
+   * resources' URLs themselves.
    */
-  protected String endPoint1;
-  protected String endPoint2;
+  protected String endPoint1 = "";
+  protected String endPoint2 = "";
 
   public DoubleURLTransaction(
     String    name,

@@ -24,10 +24,10 @@ import pt.opensoft.resource.Resource;
 public abstract class UrlHostDBTransaction extends TripleResourceTransaction {
 
 	/**
-	 * Passed to UrlResource.getUrl for every call. It is null unless the nine-argument constructor
-	 * sets it.
+	 * Passed to UrlResource.getUrl for every call and appended to the resource's URL. It stays
+	 * empty, the resource's URL itself, unless the nine-argument constructor sets it.
 	 */
-	protected String end;
+	protected String end = "";
 
 	/**
 	 * Constructor: receives transaction name, first resource name, second

@@ -25,10 +25,12 @@ import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pt.opensoft.dbaccess.DBConnect;
 import pt.opensoft.host.HostProxy;
 import pt.opensoft.host.HostRequestImpl;
 import pt.opensoft.host.HostResponseImpl;
@@ -38,6 +40,7 @@ import pt.opensoft.logging.Logger;
 import pt.opensoft.msg.InvalidRequest;
 import pt.opensoft.msg.Request;
 import pt.opensoft.msg.Response;
+import pt.opensoft.resource.JDBCResourceTest;
 import pt.opensoft.resource.ResourceManager;
 import pt.opensoft.tools.HostTestServer;
 import pt.opensoft.util.Parameters;
@@ -101,6 +104,75 @@ public class TransactionTest {
     }
   }
 
+  /** Reads the page of its pooled URL beside a pooled database connection, built without an end point. */
+  static class ConsultDB extends UrlDBTransaction {
+    ConsultDB() {
+      super("M37", "ConsultarBD", "site", "trxdb");
+    }
+
+    public Response renderNotLoggedIn(Request request, String app, String trx) {
+      return null;
+    }
+
+    protected InvalidRequest validate(URL url, DBConnect dbc, Request request) {
+      return null;
+    }
+
+    protected Response process(URL url, DBConnect dbc, Request request) throws IOException {
+      return new HtmlResponse("LIDO " + read((HttpURLConnection) url.openConnection()));
+    }
+
+    protected Response render(URL url, DBConnect dbc, Request request, InvalidRequest invalid) {
+      return null;
+    }
+  }
+
+  /** The same beside the host and the database. */
+  static class ConsultHostDB extends UrlHostDBTransaction {
+    ConsultHostDB() {
+      super("M37", "ConsultarHostBD", "site", "trxhost", "trxdb");
+    }
+
+    public Response renderNotLoggedIn(Request request, String app, String trx) {
+      return null;
+    }
+
+    protected InvalidRequest validate(URL url, HostProxy proxy, DBConnect dbc, Request request) {
+      return null;
+    }
+
+    protected Response process(URL url, HostProxy proxy, DBConnect dbc, Request request) throws IOException {
+      return new HtmlResponse("LIDO " + read((HttpURLConnection) url.openConnection()));
+    }
+
+    protected Response render(URL url, HostProxy proxy, DBConnect dbc, Request request, InvalidRequest invalid) {
+      return null;
+    }
+  }
+
+  /** Reads the pages of two pooled URLs, built without end points. */
+  static class ConsultTwo extends DoubleURLTransaction {
+    ConsultTwo() {
+      super("M37", "ConsultarDois", "site", "site");
+    }
+
+    public Response renderNotLoggedIn(Request request, String app, String trx) {
+      return null;
+    }
+
+    protected InvalidRequest validate(URL url1, URL url2, Request request) {
+      return null;
+    }
+
+    protected Response process(URL url1, URL url2, Request request) throws IOException {
+      return new HtmlResponse("LIDO " + read((HttpURLConnection) url1.openConnection()) + read((HttpURLConnection) url2.openConnection()));
+    }
+
+    protected Response render(URL url1, URL url2, Request request, InvalidRequest invalid) {
+      return null;
+    }
+  }
+
   /** The application's checks: HTTPS when asked, POST, a user, not a guest; errors as text. */
   static class Managers implements ProtocolManager, MethodManager, LoginManager, PerfilManager, ErrorHandler {
     public boolean isAllowed(String app, String trx, Request request) {
@@ -160,7 +232,10 @@ public class TransactionTest {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
       try {
         Transaction trx = "/stats".equals(req.getPathInfo()) ? (Transaction) new TrxStatsPing("M37")
-            : "/consultar".equals(req.getPathInfo()) ? (Transaction) new Consult() : new Pay();
+            : "/consultar".equals(req.getPathInfo()) ? (Transaction) new Consult()
+            : "/consultarbd".equals(req.getPathInfo()) ? (Transaction) new ConsultDB()
+            : "/consultarhostbd".equals(req.getPathInfo()) ? (Transaction) new ConsultHostDB()
+            : "/consultardois".equals(req.getPathInfo()) ? (Transaction) new ConsultTwo() : new Pay();
         String text = trx.execute(req);
         Request repost = trx.getRepostData(new HttpRequest(req));
         resp.getWriter().print(text + (repost == null ? "" : " " + repost.getString(Transaction.REQUEST_URI)));
@@ -187,6 +262,21 @@ public class TransactionTest {
       out.close();
     }
     return read(con);
+  }
+
+  @Before
+  public void start() throws Exception {
+    server = new Server();
+    SelectChannelConnector connector = new SelectChannelConnector();
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    context.setContextPath("/");
+    context.addServlet(new ServletHolder(new Servlet()), "/*");
+    server.setHandler(context);
+    server.start();
+    base = "http://127.0.0.1:" + connector.getLocalPort();
   }
 
   @After
@@ -226,17 +316,6 @@ public class TransactionTest {
     Transaction.setDefaultProfileManager(managers);
     Transaction.setDefaultErrorHandler(managers);
 
-    server = new Server();
-    SelectChannelConnector connector = new SelectChannelConnector();
-    connector.setHost("127.0.0.1");
-    connector.setPort(0);
-    server.addConnector(connector);
-    ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    context.setContextPath("/");
-    context.addServlet(new ServletHolder(new Servlet()), "/*");
-    server.setHandler(context);
-    server.start();
-    base = "http://127.0.0.1:" + connector.getLocalPort();
     props.load(new StringReader("resource.manager.use=trxhost,site\nresource.site.type=pt.opensoft.net.UrlResource\n"
         + "resource.site.id=s\nresource.site.properties=url\nresource.site.url=" + base + "/stats\n"));
     ResourceManager.init(Logger.getDefault(), new Parameters("trx", props));
@@ -266,6 +345,29 @@ public class TransactionTest {
     assertTrue(log.toString(), log.toString().indexOf("password:<filtered>") != -1);
     assertEquals(-1, log.toString().indexOf("segredo"));
     assertEquals(1, Transaction.getTrxStats().getStats("M37", "Pagar").count);
+    ResourceManager.stop();
+  }
+
+  /** URL transactions built without end points read their pooled URLs themselves, beside MariaDB and the host (held, not called). */
+  @Test
+  public void servesUrlTransactionsWithoutEndPoints() throws Exception {
+    JDBCResourceTest.createDatabases();
+    Properties props = new Properties();
+    props.load(new StringReader("resource.manager.use=site,trxhost,trxdb\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"
+        + "resource.site.type=pt.opensoft.net.UrlResource\nresource.site.id=s\nresource.site.size=2\n"
+        + "resource.site.properties=url\nresource.site.url=" + base + "/stats\n"
+        + "resource.trxhost.type=pt.opensoft.host.HostProxyResource\nresource.trxhost.id=h\n"
+        + "resource.trxhost.properties=hostname,port,timeout\nresource.trxhost.hostname=127.0.0.1\n"
+        + "resource.trxhost.port=1\nresource.trxhost.timeout=2000\n"
+        + "resource.trxdb.type=pt.opensoft.resource.JDBCResource\nresource.trxdb.id=d\n"
+        + "resource.trxdb.properties=url,user,password\nresource.trxdb.url=" + JDBCResourceTest.MARIADB + "\n"
+        + "resource.trxdb.user=opensoft\nresource.trxdb.password=opensoft\n"));
+    ResourceManager.init(Logger.getDefault(), new Parameters("url", props));
+    Transaction.setDefaultLoginManager(new Managers());
+    assertTrue(call("/consultarbd", null).startsWith("LIDO OK [STATS ]"));
+    assertTrue(call("/consultarhostbd", null).startsWith("LIDO OK [STATS ]"));
+    assertTrue(call("/consultardois", null).matches("(?s)LIDO OK \\[STATS .*OK \\[STATS .*"));
     ResourceManager.stop();
   }
 }
