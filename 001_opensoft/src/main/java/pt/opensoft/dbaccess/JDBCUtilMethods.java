@@ -297,7 +297,9 @@ public class JDBCUtilMethods {
 			// 1.
 			System.out.println("COMMIT " + tableName + " - Tmi/entrada -> " + ((_stopTime-_startTime)/_entry) + " ms.");
         } finally {
-            results.close();
+            if (results != null) {
+                results.close();
+            }
         }
     }
 	

@@ -2,6 +2,7 @@ package pt.opensoft.dbaccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,6 +90,16 @@ public class JDBCUtilJobsTest {
 		JDBCUtilMethods.copyTable(maria, pg, 2, "ITEM_U", "sqlserver", "ID > 0");
 		pg.rollback();
 		assertEquals(3, count(pg));
+	}
+
+	@Test
+	public void copyTableOfAMissingTableGivesTheDatabaseError() throws Exception {
+		try {
+			JDBCUtilMethods.copyTable(maria, pg, 2, "NO_TABLE", "sqlserver", null);
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("NO_TABLE") != -1);
+		}
 	}
 
 	@Test
