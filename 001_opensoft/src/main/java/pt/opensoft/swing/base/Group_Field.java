@@ -163,7 +163,7 @@ public class Group_Field extends UIField implements ActionListener, TableModelLi
     }
 
     /**
-     * Selecciona a linha dada (a contar de zero) e edita a coluna com esse identificador.
+     * Selecciona a linha dada (a contar de zero) e, numa tabela activa, edita a coluna com esse identificador.
      */
     boolean focusCell(int row, String id) {
         if (row < 0 || row >= model.getRowCount()) {
@@ -177,8 +177,10 @@ public class Group_Field extends UIField implements ActionListener, TableModelLi
             return false;
         }
         table.changeSelection(row, column, false, false);
-        table.requestFocusInWindow();
-        table.editCellAt(row, column);
+        if (table.isEnabled()) {
+            table.requestFocusInWindow();
+            table.editCellAt(row, column);
+        }
         return true;
     }
 

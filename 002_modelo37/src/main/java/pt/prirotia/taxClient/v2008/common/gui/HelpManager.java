@@ -23,7 +23,7 @@ public abstract class HelpManager {
 
     public abstract JComponent getComponent();
 
-    /** Ajuda de preenchimento do quadro que tem o foco, ou a página inicial do formulário. */
+    /** Ajuda de preenchimento do último quadro que teve o foco, ou a página inicial do formulário. */
     public abstract void showHelp();
 
     /** Lista os erros (DeclError) como ligações para os seus campos; uma lista vazia limpa o painel. */

@@ -25,13 +25,16 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.edt.GuiQuery;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JComboBoxFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.fixture.JRadioButtonFixture;
 import org.assertj.swing.fixture.JTableFixture;
 import org.assertj.swing.fixture.JTextComponentFixture;
 import org.assertj.swing.junit.testcase.AssertJSwingJUnitTestCase;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import pt.opensoft.swing.BrowserControl;
+import pt.opensoft.swing.base.Group_Field;
 import pt.opensoft.swing.base.UITable;
 import pt.prirotia.taxClient.v2008.common.data.Declaracao;
 import pt.prirotia.taxClient.v2008.modelo37.data.DeclaracaoModelo37Params;
@@ -49,7 +53,10 @@ import pt.prirotia.taxClient.v2008.modelo37.data.rosto.Table_6;
 import pt.prirotia.taxClient.v2008.modelo37.filereader.Modelo37File;
 import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_1;
 import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_2;
+import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_4;
+import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_5;
 import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_6;
+import pt.prirotia.taxClient.v2008.modelo37.ui.rosto.UITable_7;
 import taxserver.Modelo37SubmitServer;
 
 /**
@@ -168,6 +175,17 @@ public class Modelo37GUITest extends AssertJSwingJUnitTestCase {
     }
 
     @Test
+    public void readOnlyLocksTheFieldsChoicesLinesAndLineButtons() {
+        start(new String[] {"Nif=" + NIF, "Exerc=2007", "RepFin=1234", "ReadWrite=N"});
+        new JTextComponentFixture(robot(), (JTextComponent) ((UITable_4) table(UITable_4.class)).fQ04_TOC.component).requireNotEditable();
+        new JRadioButtonFixture(robot(), ((UITable_5) table(UITable_5.class)).fQ05_Tipo.getChoice("1").b).requireDisabled();
+        new JTableFixture(robot(), ((UITable_6) table(UITable_6.class)).fQ06_01.getJTable()).requireDisabled();
+        Group_Field lines = ((UITable_7) table(UITable_7.class)).fQ07_01;
+        new JButtonFixture(robot(), lines.getAddButton()).requireDisabled();
+        new JButtonFixture(robot(), lines.getRemoveButton()).requireDisabled();
+    }
+
+    @Test
     public void savesAsOpensAndRefusesABadFile() throws Exception {
         start(new String[0]);
         new JComboBoxFixture(robot(), (JComboBox) ((UITable_2) table(UITable_2.class)).fQ02_Ano.component).selectItem(6);
@@ -245,6 +263,17 @@ public class Modelo37GUITest extends AssertJSwingJUnitTestCase {
     public void f1ShowsTheHelpOfTheTableInFocus() {
         start(new String[0]);
         new JTableFixture(robot(), ((UITable_6) table(UITable_6.class)).fQ06_01.getJTable()).focus().pressAndReleaseKeys(KeyEvent.VK_F1);
+        assertTrue(helpText(), helpText().contains("Quadro 6"));
+    }
+
+    @Test
+    public void helpMenuAndButtonShowTheHelpOfTheLastTableInFocus() {
+        start(new String[0]);
+        new JTextComponentFixture(robot(), (JTextComponent) ((UITable_4) table(UITable_4.class)).fQ04_TOC.component).focus();
+        window.menuItemWithPath("Ajuda", "Ajuda de Preenchimento").click();
+        assertTrue(helpText(), helpText().contains("Quadro 4"));
+        new JTableFixture(robot(), ((UITable_6) table(UITable_6.class)).fQ06_01.getJTable()).focus();
+        window.button(JButtonMatcher.withText("Ajuda de Preenchimento")).click();
         assertTrue(helpText(), helpText().contains("Quadro 6"));
     }
 

@@ -11,7 +11,7 @@ import pt.opensoft.swing.IconFactory;
 import pt.prirotia.taxClient.v2008.common.gui.HelpManager;
 
 /**
- * "Ajuda de Preenchimento" (F1): a ajuda do quadro que tem o foco.
+ * "Ajuda de Preenchimento" (F1): a ajuda do último quadro que teve o foco.
  */
 public class HelpAction extends EnhancedAction {
 

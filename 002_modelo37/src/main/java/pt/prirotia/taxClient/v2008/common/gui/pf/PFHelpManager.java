@@ -2,6 +2,8 @@ package pt.prirotia.taxClient.v2008.common.gui.pf;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Iterator;
@@ -39,6 +41,9 @@ public class PFHelpManager extends HelpManager {
 
     private List errors;
 
+    /** O último quadro que teve o foco: um menu limpa o foco e um botão da barra toma-o. */
+    private UITable lastTable;
+
     private class HelpPane extends HtmlLinksPanel {
 
         HelpPane() throws IOException {
@@ -67,6 +72,14 @@ public class PFHelpManager extends HelpManager {
 
     public PFHelpManager(DeclaracaoTreeModel declaracao) {
         super(declaracao);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                Component focused = (Component) e.getNewValue();
+                UITable table = (focused == null) ? null : (UITable) SwingUtilities.getAncestorOfClass(UITable.class, focused);
+                if (table != null)
+                    lastTable = table;
+            }
+        });
     }
 
     private String getHelpPath() {
@@ -87,8 +100,7 @@ public class PFHelpManager extends HelpManager {
 
     public void showHelp() {
         getComponent();
-        Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-        UITable table = (focused == null) ? null : (UITable) SwingUtilities.getAncestorOfClass(UITable.class, focused);
+        UITable table = lastTable;
         String form = (table != null) ? table.getForm().getFormId() : firstForm();
         String page = null;
         if (table != null)
