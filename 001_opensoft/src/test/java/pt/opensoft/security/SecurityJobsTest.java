@@ -46,9 +46,11 @@ public class SecurityJobsTest {
         generator.init(128);
         SecretKey secret = generator.generateKey();
         assertEquals("segredo AES", aes.decryptMessage(aes.encryptMessage("segredo AES", secret), secret));
+        // The wrong key's modulus is longer than the 2048-bit one, so the text always fits it and only the padding fails.
+        KeyPairGenerator wrongKeys = KeyPairGenerator.getInstance("RSA");
+        wrongKeys.initialize(3072);
         try {
-            rsa.decryptMessage(rsa.encryptMessage("x", certificate.getPublicKey()),
-                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+            rsa.decryptMessage(rsa.encryptMessage("x", certificate.getPublicKey()), wrongKeys.generateKeyPair().getPrivate());
             fail();
         } catch (CipherWrapperException e) {
             assertTrue(SecurityWrapperException.getStackTrace(e).indexOf("\nCaused by: javax.crypto.BadPaddingException") != -1);
