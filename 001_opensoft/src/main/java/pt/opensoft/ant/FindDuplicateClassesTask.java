@@ -122,6 +122,8 @@ public class FindDuplicateClassesTask extends MatchingTask
     try
     {
       ZipFile file = new ZipFile(lib);
+      try
+      {
 
       Enumeration en = file.entries();
 
@@ -171,6 +173,11 @@ public class FindDuplicateClassesTask extends MatchingTask
           this.classesMap.put(entry.toString(), new ClassInfo(lib.getName(),
           entry.getSize()));
         }
+      }
+      }
+      finally
+      {
+        file.close();
       }
     }
     catch (IOException e)
