@@ -54,8 +54,13 @@ public class IncVersion extends Task
 
     if (file == null)
     {
-      getProject().setProperty("version",
-                               increment(getProject().getProperty("version")));
+      String version = getProject().getProperty("version");
+      if (version == null)
+      {
+        throw new BuildException(
+            "A version property or a file attribute is required!");
+      }
+      getProject().setProperty("version", increment(version));
     }
     else
     {
