@@ -120,6 +120,10 @@ public class RESTBeanGeneratorTask extends Task
         {
             throw new BuildException("Attribute beanPackage is invalid.");
         }
+        if(srcDir == null)
+        {
+            throw new BuildException("Attribute srcDir is mandatory.");
+        }
         packageDir = new File(srcDir, beanPackage.replace('.','/'));
         if(packageDir.exists() && !packageDir.isDirectory())
         {
@@ -132,10 +136,6 @@ public class RESTBeanGeneratorTask extends Task
           {
             throw new BuildException("Directory " + packageDir.getAbsolutePath() + " could not be created.");
           }
-        }
-        if(srcDir == null)
-        {
-            throw new BuildException("Attribute srcDir is mandatory.");
         }
         log("Starting...");
 
@@ -233,6 +233,7 @@ public class RESTBeanGeneratorTask extends Task
         } catch (FileNotFoundException fnfe)
         {
             log(fnfe.getMessage(), Project.MSG_ERR);
+            throw fnfe;
         }
     }
 
