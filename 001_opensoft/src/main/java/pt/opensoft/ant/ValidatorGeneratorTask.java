@@ -75,7 +75,13 @@ public class ValidatorGeneratorTask extends MatchingTask
     String fileName = srcDir + "/" + clazz.getPackage().replace('.', '/') + "/" + clazz.getName() + "Validator.java";
 
     FileWriter writer = new FileWriter(fileName);
-    renderer.renderToWriter(writer);
-    writer.close();
+    try
+    {
+      renderer.renderToWriter(writer);
+    }
+    finally
+    {
+      writer.close();
+    }
   }
 }
