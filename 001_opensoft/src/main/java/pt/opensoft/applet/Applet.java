@@ -62,8 +62,8 @@ public class Applet extends java.applet.Applet {
 		/* border panel init */
 		borderPanel.setPadding(getParameter("padding"));
 		borderPanel.setBorderParams(getParameter("border"));
-		// The panel takes the applet's bounds so that its border covers the whole applet area.
-		borderPanel.setBounds(getBounds());
+		// The panel takes the applet's size so that its border covers the whole applet area.
+		borderPanel.setBounds(0, 0, getWidth(), getHeight());
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class Applet extends java.applet.Applet {
 
 	public void setBounds(int x, int y, int width, int height) {
 		super.setBounds(x, y, width, height);
-		borderPanel.setBounds(x, y, width, height);
+		borderPanel.setBounds(0, 0, width, height);
 	}
 
 	public void setFont(String spec) {
