@@ -42,7 +42,7 @@ public class Border extends Component {
 
 				g.setColor(colors[antiAliasDepth - i]);
 
-				for (int j = 0; j < lineSize; j++) {
+				for (int j = i; j < lineSize; j++) {
 					// Ring j is inset j pixels on each side. The -1 is needed because
 					// drawRoundRect covers width + 1 pixels, so width 50 draws pixels 0 to 49.
 					g.drawRoundRect(j, j, bounds.width - (2 * j) - 1, bounds.height - (2 * j) - 1, arc, arc);
