@@ -65,6 +65,7 @@ public class BorderPanel extends Container {
 				Graphics gc = g.create(slide, slide, size.width - (2 * slide), size.height - (2 * slide));
 
 				component.paint(gc);
+				gc.dispose();
 			}
 		}
 	}
