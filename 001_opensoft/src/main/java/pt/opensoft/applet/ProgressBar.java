@@ -38,10 +38,15 @@ public class ProgressBar extends Component implements ProgressObserver {
 
 	public ProgressBar(int min, int max) {
 
-		// The minimum is checked against the current max (100 by default) before the new max is
-		// set, so ProgressBar(200, 300) throws.
-		setMinimum(min);
-		setMaximum(max);
+		// The bounds are set in an order that keeps min <= max at every step, so ProgressBar(200, 300)
+		// is accepted.
+		if (min > this.max) {
+			setMaximum(max);
+			setMinimum(min);
+		} else {
+			setMinimum(min);
+			setMaximum(max);
+		}
 
 		reset();
 	}
@@ -90,7 +95,7 @@ public class ProgressBar extends Component implements ProgressObserver {
 				width = bounds.width - x + 1;
 			}
 
-			box.setBounds(x, bounds.y, width, height);
+			box.setBounds(x, 0, width, height);
 			box.invalidate();
 			box.paint(g);
 		}
@@ -109,7 +114,7 @@ public class ProgressBar extends Component implements ProgressObserver {
 		int width = metrics.stringWidth(text);
 		int height = metrics.getHeight();
 		
-		int x = bounds.x + ((bounds.width - width) / 2);
+		int x = (bounds.width - width) / 2;
 		// y is the baseline: the ascent plus half the spare height.
 		int y = metrics.getAscent() + ((bounds.height - height) / 2);
 			
