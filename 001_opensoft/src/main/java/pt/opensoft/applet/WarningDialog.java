@@ -69,6 +69,7 @@ public class WarningDialog extends Dialog implements ActionListener, WindowListe
 	}
 
 	public void windowClosed(WindowEvent e) {
+		getOwner().dispose();
 	}
 
 	public void windowIconified(WindowEvent e) {
