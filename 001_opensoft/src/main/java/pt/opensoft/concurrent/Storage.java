@@ -174,7 +174,7 @@ public class Storage {
 			totalProduced ++;
 
             // Notify waiting consumers
-			products.notify();
+			products.notifyAll();
 
         }
     }
@@ -217,7 +217,7 @@ public class Storage {
 				logger.finer(product + " <= " + products);
 
                 // Wake up producers who may be waiting for space
-                products.notify();
+                products.notifyAll();
 
                 // Update stats
                 totalConsumed++;
@@ -251,7 +251,7 @@ public class Storage {
 			totalRecycled++;
 
             // Notify waiting consumers
-            products.notify();
+            products.notifyAll();
 
         }
     }
