@@ -47,6 +47,7 @@ public abstract class HostDaemon extends ResourceDaemon {
       }
       else {
         _numRetries = 0;
+        throw e;
       }
     }
   }
