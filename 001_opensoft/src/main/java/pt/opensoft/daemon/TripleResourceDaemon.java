@@ -28,13 +28,14 @@ public abstract class TripleResourceDaemon extends DoubleResourceDaemon {
 
   protected void execute(Resource r1) throws Exception {
     Resource r2 = getResource(r2Name, r2Timeout);
-    Resource r3 = getResource(r3Name, r3Timeout);
+    Resource r3 = null;
     try {
+      r3 = getResource(r3Name, r3Timeout);
       execute(r1, r2, r3);
     }
     finally {
       releaseResource(r2Name, r2);
-      releaseResource(r3Name, r3);
+      if (r3 != null) releaseResource(r3Name, r3);
     }
   }
 
