@@ -37,6 +37,7 @@ public class DBConnect {
   private boolean _debug = false;
   private long _threshold = -1;
   private int _queryTimeout = 0; // 0 = no timeout
+  private int _maxRows = 0; // 0 = no limit
   private boolean dbChanged = false;
   private boolean optimizeRollbackCalls = false;
   private Logger _logger = Logger.getDefault().getWrapper();
@@ -249,6 +250,8 @@ public class DBConnect {
       max = 0;
     }
 
+    _maxRows = max;
+
     if (_stmt != null) {
       _stmt.setMaxRows(max);
     }
@@ -277,7 +280,9 @@ public class DBConnect {
       _stmt.close();
     }
 
-    return _stmt = createStatement(scrollType, updateType);
+    _stmt = createStatement(scrollType, updateType);
+    _stmt.setMaxRows(_maxRows);
+    return _stmt;
   }
 
   public Statement getStatement() throws SQLException {
@@ -286,7 +291,9 @@ public class DBConnect {
       _stmt.close();
     }
 
-    return _stmt = createStatement();
+    _stmt = createStatement();
+    _stmt.setMaxRows(_maxRows);
+    return _stmt;
   }
 
   /**
@@ -399,6 +406,14 @@ public class DBConnect {
     }
     catch (IOException e) {
       throw new java.io.FileNotFoundException(e.getMessage());
+    }
+    finally {
+      try {
+        file.close();
+      }
+      catch (IOException e) {
+        // already closed or not closable
+      }
     }
 
     return buffer.toString();
