@@ -9,7 +9,7 @@ import java.util.Map;
 public class DBObject {
 	String _tableName = null;
 	String _keyNames[] = null;
-	Map _fields;
+	Map _fields = new HashMap();
 	boolean synced = false;
 	protected DBConnect _dbc;
 
@@ -81,10 +81,12 @@ public class DBObject {
 	}
 
 	public void getRecord(String keyName, String keyValue) throws SQLException {
+		synced = false;
 		getRecord(new StringBuffer().append("where ").append(keyName).append(" = ").append(keyValue).toString());
 	}
 
 	public void getRecord(String[] keyNames, String[] keyValues) throws SQLException {
+		synced = false;
 		getRecord(makeWhereClause(keyNames, keyValues));
 	}
 
