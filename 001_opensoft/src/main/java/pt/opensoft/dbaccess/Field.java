@@ -208,7 +208,8 @@ public class Field implements Serializable {
 				return new StringBuffer().append("'").append(_dateFormat.format((Date)_value)).append("'").toString();
 			case java.sql.Types.TIMESTAMP:
 				if(_value instanceof Timestamp) return new StringBuffer().append("'").append(((Timestamp)_value).formatTimestamp()).append("'").toString();
-				else return new StringBuffer().append("'").append(((DateTime)_value).format()).append("'").toString();
+				else if(_value instanceof DateTime) return new StringBuffer().append("'").append(((DateTime)_value).format()).append("'").toString();
+				else return new StringBuffer().append("'").append(new DateTime(new java.sql.Timestamp(((Date)_value).getTime()), _field.getDateFormat(), false).format()).append("'").toString();
 			default :
 				return _value.toString();
 		}
@@ -398,7 +399,7 @@ public class Field implements Serializable {
 	}
 
 	public boolean equals(Field f){
-		return (_field.equals(f._field) && _value.equals(f._value));
+		return (_field.equals(f._field) && (_value == null ? f._value == null : _value.equals(f._value)));
 	}
 
 	public boolean isModified() {
