@@ -130,6 +130,7 @@ public class JDBCUtil {
 	
     } catch(Exception e) {
       e.printStackTrace();
+      System.exit(1);
     }
     
   }
