@@ -216,7 +216,9 @@ public class JDBCUtilMethods {
                 }
             }
         } finally {
-            results.close();
+            if (results != null) {
+                results.close();
+            }
         }
     }
 
@@ -314,6 +316,7 @@ public class JDBCUtilMethods {
 		while(en.hasMoreElements()) {
 			filename = (String) en.nextElement();
 			reader = new BufferedReader(new FileReader(filename));
+			try {
 			line = reader.readLine();
 			while(line != null) {
 				// Any line containing lowercase "insert" anywhere is executed as a single
@@ -324,7 +327,9 @@ public class JDBCUtilMethods {
 				}			
 				line = reader.readLine();
 			}			
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		}
 		// One commit covers every file, and nothing is committed between files.
 		dbc.commit();
