@@ -113,6 +113,9 @@ public class MasterDetailTable {
 	
 	public void getRecords(DBConnect dbc, String where) throws SQLException {
 		// The same where clause is applied to both the master and the detail table.
+		_detailRecords.clear();
+		_loadedKeys.clear();
+		_deletedRecords = new ArrayList();
 		setMasterRecord(this._masterTable.getRecord(dbc, where));
 		List details = this._detailTable.getRecords(dbc, where);
 		addDetailRecords(details);
@@ -132,9 +135,9 @@ public class MasterDetailTable {
 			else if (record.isModified()) updatedRecords.add(record);
 		}
 		
+		_detailTable.deleteRecords(dbc, deletedRecords);
 		_detailTable.updateRecords(dbc, updatedRecords);
 		_detailTable.insertRecords(dbc, insertedRecords);
-		_detailTable.deleteRecords(dbc, deletedRecords);
 		_deletedRecords = new ArrayList();
 		for (Iterator en = _detailRecords.values().iterator(); en.hasNext();) {
 			Record record = (Record) en.next();
