@@ -285,9 +285,8 @@ public class ParseDDL
 		try {
 			// Replaces the comma inside a two-number size with ";", e.g. " amount decimal(10,2) "
 			// becomes " amount decimal(10;2) ", so the split on "," below does not cut the column
-			// in two. The rewrite only applies when whitespace precedes the type and follows the
-			// ")".
-			regex = new Regex("(\\s+\\S+\\(\\d+)\\,(\\d+\\)\\s+)");
+			// in two. The rewrite only applies when whitespace precedes the type.
+			regex = new Regex("(\\s+\\S+\\(\\d+)\\,(\\d+\\))");
 			fieldsDDL = regex.substitute(fieldsDDL, "$1;$2", -1);
 			
 			fieldDDLRegex1 = new Regex("^\\s*(\\S+)\\s+");
@@ -373,7 +372,7 @@ public class ParseDDL
 			Object status = fields.get("status");
 			Object statusDate = fields.get("statusDate");
 			if(status == null || statusDate == null || tableName.equalsIgnoreCase("Session")) return;
-			if(tableName.substring(tableName.length()-3).equalsIgnoreCase("Log")) return;
+			if(tableName.regionMatches(true, tableName.length()-3, "Log", 0, 3)) return;
 			table.put("type", "TimestampTable");
 			
 			// remove "status" and "statusDate" fields from orderedFields
@@ -593,7 +592,7 @@ public class ParseDDL
 				it = keyFields.iterator();
 				for (;it.hasNext();) { 
 					fieldName = ((String)it.next()).trim();
-					field = (Hashtable)fields.get(fieldName);
+					field = getFieldIgnoreCase(fields, fieldName);
 					if(debug >= 2) System.out.println("    "+ fieldName +" PRIMARY KEY");
 					// The "key" marker is what makeTableTemplates uses to emit the field as a key
 					// instead of a plain field.
@@ -605,6 +604,19 @@ public class ParseDDL
 			e.printStackTrace(System.err);
 			System.exit(1);
 		}
+	}
+
+
+	private static Hashtable getFieldIgnoreCase(Hashtable fields, String fieldName)
+	{
+		Hashtable field = (Hashtable)fields.get(fieldName);
+		if(field != null) return field;
+		Enumeration keys = fields.keys();
+		for(; keys.hasMoreElements();) {
+			String key = (String)keys.nextElement();
+			if(key.equalsIgnoreCase(fieldName)) return (Hashtable)fields.get(key);
+		}
+		return null;
 	}
 
 
@@ -850,8 +862,9 @@ public class ParseDDL
 					fieldId = (String)field.get("id");
                     fieldTableName = (String)field.get("tableName");
                     // Fields of views whose select expression had no table part have no
-                    // tableFieldName.
-                    tableFieldId = getFieldId((String)field.get("tableFieldName"));
+                    // tableFieldName; they use the view's main table and their own id.
+                    if(fieldTableName == null) fieldTableName = tableName;
+                    tableFieldId = field.get("tableFieldName") == null ? fieldId : getFieldId((String)field.get("tableFieldName"));
 					fieldId = StringUtil.appendChars(fieldId, ' ', max);
 					newFieldDeclaration = (new Regex("<fieldId>")).substitute(fieldDeclaration, fieldId);
 					newFieldDeclaration = (new Regex("<fieldName>")).substitute(newFieldDeclaration, fieldName);
@@ -915,7 +928,7 @@ public class ParseDDL
 					if((new Regex("Types")).contains(type)) return type;
 					
 					value = (String)types.get(type);
-					if(type == null) throw new Exception("unknown type::"+ type);
+					if(value == null) throw new Exception("unknown type::"+ type);
 					if(debug >= 4) System.out.println(" -> "+ value);
 					type = value;
 					return type;
@@ -974,6 +987,7 @@ public class ParseDDL
             System.out.println("GENERATED: "+ filename);
         } catch(Exception e) {
             System.err.println(e.getMessage());
+            System.exit(1);
         }
     }
 
