@@ -471,8 +471,9 @@ public class Table implements Serializable {
 
 	public Record getNeighbourRecord(DBConnect dbc, Record rec, String oper,
 			String order, int pos) throws SQLException {
-		// builds WHERE campo1 <oper> value1 AND campo2 <oper> value2 ...
-		// ordered by the keys
+		// builds WHERE (campo1 <op> value1) OR (campo1 = value1 AND campo2 <op> value2) ...
+		// where <op> is <oper> without "=" except on the last key, ordered by the keys
+		StringBuffer equals = new StringBuffer();
 
 		StringBuffer sql = new StringBuffer("select * from ");
 		sql.append(rec.getTableName());
@@ -487,14 +488,18 @@ public class Table implements Serializable {
 			String value = rec.getSQLValue(name);
 
 			if (clause.length() != 0) {
-				clause.append(" and ");
+				clause.append(" or ");
 			}
 
+			clause.append("(");
+			clause.append(equals);
 			clause.append(name);
 			clause.append(" ");
-			clause.append(oper);
+			clause.append(iter.hasNext() ? oper.substring(0, oper.length() - 1) : oper);
 			clause.append(" ");
 			clause.append(value);
+			clause.append(")");
+			equals.append(name + " = " + value + " and ");
 
 			if (orderclause.length() != 0) {
 				orderclause.append(", ");
@@ -623,7 +628,7 @@ public class Table implements Serializable {
 
 		ResultSet rs = null;
 		Statement stmt = dbc.getStatement();
-		stmt.setMaxRows(max);
+		stmt.setMaxRows(max > 0 ? max + pos : max);
 
 		try {
 
