@@ -65,8 +65,8 @@ public class TimestampTable extends Table {
 				 * de null.
 				 */
 				Record realRecord = getRecord(dbc, record.makeWhereClause());
-				String realTimestamp = df.format(realRecord.getDate(STATUS_DATE));
-				if (timestamp == null || !realTimestamp.equals(timestamp)) {
+				String realTimestamp = realRecord.getDate(STATUS_DATE) == null ? null : df.format(realRecord.getDate(STATUS_DATE));
+				if (timestamp == null || !timestamp.equals(realTimestamp)) {
 					record.setFieldValue("statusDate", timestamp);
 					throw new DifferentTimestampException("Tried to update record '" +
 						record.makeWhereClause() + "' in table '" + record.getTableName() +
@@ -97,8 +97,8 @@ public class TimestampTable extends Table {
 		if (rows == 0) {
 			Record realRecord = getRecord(dbc, record);
 			if (!realRecord.isEmpty()) {
-				String realTimestamp = df.format(realRecord.getDate(STATUS_DATE));
-				if (!realTimestamp.equals(timestamp)) {
+				String realTimestamp = realRecord.getDate(STATUS_DATE) == null ? null : df.format(realRecord.getDate(STATUS_DATE));
+				if (!timestamp.equals(realTimestamp)) {
 					throw new DifferentTimestampException("Tried to delete record '" +
 						record.makeWhereClause() + "' in table '" + record.getTableName() +
 						"' with DIFFERENT TIMESTAMPS. '" + timestamp + "' != '" + realTimestamp + "'",
