@@ -23,7 +23,7 @@ public class WeblogicDBConnectionUtil {
 		contextHt.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
 		contextHt.put(Context.PROVIDER_URL, "t3://" + host + ":" + port);
 		ctx = new InitialContext(contextHt);
-
+		try {
 		//get a connection
 		DataSource ds;
 		
@@ -31,6 +31,9 @@ public class WeblogicDBConnectionUtil {
 		Connection conn = ds.getConnection();
 		DBConnect dbc = new DBConnect(conn);
 		return dbc;
+		} finally {
+			ctx.close();
+		}
 	}
 
 	public static DBConnect getDBConnect(String dataSourceName) throws NamingException, SQLException {
