@@ -8,7 +8,6 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import pt.opensoft.dbaccess.DBConnect;
 import pt.opensoft.dbaccess.Field;
@@ -349,6 +348,11 @@ public class DMObject extends NamedSetter implements Serializable
     return record.equals( otherrec );
   }
 
+  public int hashCode()
+  {
+    return record == null ? 0 : record.hashCode();
+  }
+
   public boolean fieldEquals(String[] field, DMObject obj) {
       if (obj == null) {
           return false;
@@ -423,11 +427,21 @@ public class DMObject extends NamedSetter implements Serializable
     public void fromCSV( String cvs, String separator) 
     {
         List fields = record.getFields();
-        StringTokenizer st = new StringTokenizer(cvs, separator);
+        int start = 0;
         for( int i = 0; i < fields.size(); i++ )
         {
           Field field = ( Field )fields.get( i );
-          String val = st.nextToken();
+          String val = "";
+          if( start <= cvs.length() )
+          {
+            int end = cvs.indexOf( separator, start );
+            if( end < 0 )
+            {
+              end = cvs.length();
+            }
+            val = cvs.substring( start, end );
+            start = end + separator.length();
+          }
           setValue( field.getName(), val );
         }
       }
