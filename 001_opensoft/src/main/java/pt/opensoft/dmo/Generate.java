@@ -100,6 +100,12 @@ public class Generate {
             outDir.mkdirs();
         }
         File file = new File(outDir, name + "DMO.java");
+        // The table class must be loadable at generation time, because its fields and keys drive
+        // every accessor below.
+        Table table = Table.getTable(tableFullName);
+        if (table == null) {
+            throw new IOException("could not load " + tableFullName);
+        }
         PrintWriter writer = new PrintWriter(new FileWriter(file));
 
         String implClassName;
@@ -111,12 +117,11 @@ public class Generate {
             implClassName = implPackage + "." + name;
         }
 
-        // The table class must be loadable at generation time, because its fields and keys drive
-        // every accessor below.
-        Table table = Table.getTable(tableFullName);
-        generateClass(writer, objectPackage, tablePackage, name, tableName, table, implClassName);
-
-        writer.close();
+        try {
+            generateClass(writer, objectPackage, tablePackage, name, tableName, table, implClassName);
+        } finally {
+            writer.close();
+        }
         System.out.println("INFO : generated " + name + "DMO.java ...");
     }
 
