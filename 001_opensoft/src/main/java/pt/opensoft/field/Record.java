@@ -59,12 +59,18 @@ public class Record extends NamedSetter implements Serializable
 	}
 
 	public List getValues() {
+		if (values == null)
+			return null;
+
 		return values.elements();
 	}
 
 	/** Removes the key (and its corresponding value).
 	  */
 	public Object remove(String key) {
+		if (values == null)
+			return null;
+
 		return values.remove(key);
 	}
 
