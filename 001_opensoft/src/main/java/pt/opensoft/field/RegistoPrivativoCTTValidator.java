@@ -8,7 +8,7 @@ public class RegistoPrivativoCTTValidator {
 	private static final int NUMERIC_PART_LENGTH = 8;
 	
 	public static int calculateCheckDigit(long code) {
-		return calculateCheckDigit(String.valueOf(code));
+		return calculateCheckDigit(String.format("%0" + NUMERIC_PART_LENGTH + "d", code));
 	} 	
 
 	public static int calculateCheckDigit(String code) {
@@ -38,7 +38,7 @@ public class RegistoPrivativoCTTValidator {
 	}     
 	 
 	public static boolean validateCheckDigit(long code) {
-		return validateCheckDigit(String.valueOf(code));
+		return validateCheckDigit(String.format("%0" + (NUMERIC_PART_LENGTH + 1) + "d", code));
 	}
 
 	/**
