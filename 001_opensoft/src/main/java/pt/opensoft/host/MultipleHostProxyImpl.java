@@ -21,7 +21,7 @@ public class MultipleHostProxyImpl extends HostProxyImpl {
 	}
 
 	// the dispatcher chooses the server for each request
-	protected String send(String request) throws HostException {
+	protected synchronized String send(String request) throws HostException {
 		// The dispatcher must return a key of _hostInfoMap; an unknown id makes the get below
 		// return null and the next line throw NullPointerException.
 		String serverId = _dispatcher.getServerId(request);
