@@ -144,7 +144,7 @@ public class CalendarioRenderer extends HtmlRenderer {
     for(int i=2; i<=month.getMonthDays(); i++) {
       month.setDay(i);
       dayOfWeek = (dayOfWeek+1)%7;
-      if(i>2 && dayOfWeek==0) endTR();
+      if(dayOfWeek==0) endTR();
       if(dayOfWeek==0) startTR();
       addDay(today, month, i, dayOfWeek);
     }
