@@ -28,9 +28,9 @@ public class CheckBox extends HtmlObject {
 			html.inputCheckBox(getName(), isChecked(), false, checkedValue);
 		else {
 			// Browsers do not submit disabled inputs. The visible box is therefore renamed with
-			// "m_", and a hidden field under the real name carries "true" or "false".
+			// "m_", and a hidden field under the real name carries the checked value (or "true") or "false".
 			html.inputCheckBox("m_"+getName(), isChecked(), !isEnabled(), checkedValue);
-			html.inputHidden (getName(), isChecked()?"true":"false");
+			html.inputHidden (getName(), isChecked()?(checkedValue != null ? checkedValue : "true"):"false");
 		}
 
 		return html.toString();
