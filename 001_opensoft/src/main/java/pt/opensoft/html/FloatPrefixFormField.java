@@ -2,6 +2,7 @@ package pt.opensoft.html;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import pt.opensoft.msg.InvalidRequest;
 import pt.opensoft.msg.Request;
@@ -44,7 +45,10 @@ public class FloatPrefixFormField extends PrefixFormField {
 			if ((field==null || (field.trim()).equals("")) && optional) return null;
 			try {
 				// Parsing uses the default locale's number format.
-				NumberFormat.getNumberInstance().parse(field);
+				ParsePosition pos = new ParsePosition(0);
+				NumberFormat.getNumberInstance().parse(field, pos);
+				if (pos.getErrorIndex() != -1 || pos.getIndex() != field.length())
+					throw new ParseException(field, pos.getIndex());
 				// only a comma is accepted as decimal separator
 				if (field.indexOf('.') != -1) 
 					throw new java.text.ParseException("Encontrei um . num float",0);
