@@ -79,8 +79,11 @@ public class LogRenderer extends HtmlRenderer implements LineProcessor {
                 String token = st.nextToken(); // Tempo ellapsed
                 if (StringUtil.isNumeric(token.trim())) {
                     td("align=right nowrap " + color, toHtml(token, true));
-                    st.nextToken();
-                    token = st.nextToken(); // Nome da Aplicação
+                    if (st.hasMoreTokens()) {
+                        st.nextToken();
+                        token = st.nextToken(); // Nome da Aplicação
+                    } else
+                        token = "";
                 } else
                     td("nowrap", "&nbsp;");
                 if (token.toUpperCase().equals(token) && st.hasMoreTokens()) // TODO Melhorar isto
@@ -101,7 +104,8 @@ public class LogRenderer extends HtmlRenderer implements LineProcessor {
                             && StringUtil.isNumeric(token.substring(token.indexOf("/") + 1))
                             && StringUtil.isNumeric(token.substring(0, token.indexOf("/")))) {
                         td("nowrap " + color, toHtml(token, true)); // user
-                    }
+                    } else
+                        td("nowrap", "&nbsp;"); // user
                 } else
                     td("nowrap", "&nbsp;"); // user
 
