@@ -64,7 +64,7 @@ public class PrefixFormValidator extends FormValidator {
     Iterator iterator = this._fields.iterator();
     while (iterator.hasNext()) {
       FormField formField = (FormField) iterator.next();
-      fields.add(_prefixName + formField.name);
+      fields.add((_prefixName == null ? "" : _prefixName) + formField.name);
     }
     return fields;
   }
