@@ -368,9 +368,9 @@ public class HttpConnection extends AbstractHttpConnection {
 				}
 			}
 
-			// The Location value must be an absolute URL; otherwise new URL throws
-			// MalformedURLException, which is an IOException.
-			_url = new URL(locationHeader.getValue());
+			// A relative Location value is resolved against the current URL; a malformed one makes
+			// new URL throw MalformedURLException, which is an IOException.
+			_url = new URL(_url, locationHeader.getValue());
 			// GET replaces the query from _parameters, so the Location query is loaded into them.
 			// With no query, the old parameters are sent again.
 			if (_url.getQuery() != null) {
