@@ -36,6 +36,9 @@ public class HttpSession implements Session {
     }
 
     public Object setValue(String name, Object value) {
+        if (_session == null) {
+            return null;
+        }
         Object old = _session.getAttribute(name);
         _session.setAttribute(name, value);
         return old;
