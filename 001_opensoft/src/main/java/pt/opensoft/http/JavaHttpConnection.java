@@ -156,7 +156,9 @@ public class JavaHttpConnection extends AbstractHttpConnection {
             // A failure inside the worker is rethrown on the calling thread as an IOException
             // carrying only its text.
             if (communicationThread.getThreadException() != null) {
-                throw new IOException("Exception occured in send: " + communicationThread.getThreadException().toString());
+                Exception threadException = communicationThread.getThreadException();
+                communicationThread = null;
+                throw new IOException("Exception occured in send: " + threadException.toString());
             }
 
             if (communicationThread.getStatus() != COM_STATUS_FINISH) {
@@ -293,6 +295,9 @@ public class JavaHttpConnection extends AbstractHttpConnection {
                     String response = receiveHttpPost(myConnection);
                     return new HttpResponse(0, response, null, null);
                 }
+            } catch (Exception e) {
+                disconnect();
+                throw e;
             } finally {
                 // In non-streaming mode the connection is released whether the post succeeds or
                 // fails. Streaming keeps it for the returned stream.
