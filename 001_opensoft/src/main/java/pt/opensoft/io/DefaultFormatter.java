@@ -219,7 +219,7 @@ public class DefaultFormatter implements Formatter {
             str = "-" + str.substring(1).trim();
         }
 
-        if (str.trim().equals("")) {
+        if (str.trim().equals("") || str.equals("-")) {
             return getEmpty(length);
         }
 
@@ -239,7 +239,7 @@ public class DefaultFormatter implements Formatter {
             str = "-" + str.substring(1).trim();
         }
 
-        if (str.trim().equals("")) {
+        if (str.trim().equals("") || str.equals("-")) {
             return getEmpty(length);
         }
 
