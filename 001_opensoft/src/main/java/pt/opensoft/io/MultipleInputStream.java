@@ -69,7 +69,7 @@ public class MultipleInputStream extends InputStream {
     }
 
     public synchronized void mark(int readlimit) {
-        super.mark(readlimit);
+        current.mark(readlimit);
     }
 
     public boolean markSupported() {
@@ -99,14 +99,19 @@ public class MultipleInputStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
-        long total = this.current.skip(n);
-        long skipped = total;  //initializing just for loop
+        long total = 0;
         // Keeps moving to later streams until n bytes are skipped in total or none remain.
-        while (skipped == -1 || total < n) {
-            if (!hasNext()) break;
-            next();
-            skipped = this.current.skip(n - total);
-            total += skipped;
+        while (total < n) {
+            long skipped = this.current.skip(n - total);
+            if (skipped <= 0 && this.current.read() != -1) {
+                skipped = 1;
+            }
+            if (skipped > 0) {
+                total += skipped;
+            } else {
+                if (!hasNext()) break;
+                next();
+            }
         }
 
         return total;
