@@ -17,7 +17,7 @@ public class Pipe implements Runnable {
     private OutputStream out;
     private int bufferSize;
     private Thread thread;
-    private boolean finished;
+    private volatile boolean finished;
     private boolean preventBlocking;
     private int sleep;
     private Exception exception;
