@@ -104,9 +104,8 @@ public class VariableSizeReader extends BufferedReader{
 
   public DateTime readDate(String format)throws IOException{
     String date = readString(format.length());
-    // An all-blank or all-zero field gives null. The zero literal has 16 digits, so a longer
-    // format makes substring throw StringIndexOutOfBoundsException.
-    if(date == null || date.trim().equals("") || date.equals(new String("0000000000000000").substring(0,format.length()))) return null;
+    // An all-blank or all-zero field gives null, whatever the length of the format.
+    if(date == null || date.trim().equals("") || date.matches("0+")) return null;
     return new DateTime(date, format);
   }
 
