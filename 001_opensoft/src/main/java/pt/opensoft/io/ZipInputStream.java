@@ -51,10 +51,11 @@ public class ZipInputStream extends BufferedInputStream {
 
 	public ZipEntry nextEntry() throws IOException {
 		if (!gotNextEntry) {
-			// Without a prior hasMoreEntries, an exhausted archive yields null here and the
-			// ZipEntry copy constructor throws NullPointerException.
+			// Without a prior hasMoreEntries, an exhausted archive yields null here and
+			// null is returned to signal the end of the archive.
 			pos = count;
-			entry = new ZipEntry(zin.getNextEntry());
+			java.util.zip.ZipEntry nextEntry = zin.getNextEntry();
+			entry = (nextEntry == null) ? null : new ZipEntry(nextEntry);
 		}
 		gotNextEntry = false;
 		return entry;
