@@ -49,6 +49,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 				throw new SMTPException("From is required");
 			if (addresses.length > 1)
 				throw new SMTPException("Multiple from addresses not allowed");
+			this.from = addresses[0];
 			from = addresses[0].getAddress();
 		} catch (SMTPException e) {
 			throw e;
@@ -70,6 +71,14 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 
 	public void startData() throws SMTPException {
 		data = new StringBuffer();
+		id = null;
+		replyTo = null;
+		date = null;
+		subject = null;
+		mimeVersion = null;
+		contentType = null;
+		contentCharset = null;
+		contentTransferEncoding = null;
 	}
 
 	public void writeData(String line) throws SMTPException {
@@ -79,7 +88,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 				
 			} else if (line.startsWith("Date: ")) {
 				this.date = new DateTime(
-						new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z (z)",new Locale("en", "US")).parse(line.substring(6)));
+						new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z",new Locale("en", "US")).parse(line.substring(6)));
 			
 			} else if (line.startsWith("From: ")) {
 				InternetAddress[] addresses = InternetAddress.parse(line.substring(6));
@@ -132,7 +141,8 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 		try {
 				for (int i = 0; i < to.length; i++) {
 					String computer = to[i].getAddress();
-					computer = computer.substring(0,computer.indexOf("@"));
+					if (computer.indexOf("@") != -1)
+						computer = computer.substring(0,computer.indexOf("@"));
 					NetSend cmd = new NetSend(computer);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					try {
@@ -181,7 +191,7 @@ public class NetSendSMTPServerHandler implements SMTPServerHandler {
 		ByteArrayInputStream in = new ByteArrayInputStream(
 				StringUtil.toByteArray(data.toString().trim()));
 		try {
-			return ReadUtil.read(MimeUtility.decode(in, contentTransferEncoding));
+			return ReadUtil.read(MimeUtility.decode(in, contentTransferEncoding == null ? "7bit" : contentTransferEncoding));
 		}
 		finally {
 			in.close();
