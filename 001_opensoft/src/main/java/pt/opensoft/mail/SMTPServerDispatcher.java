@@ -115,9 +115,11 @@ public class SMTPServerDispatcher extends Thread {
 				String data = readLine();
 				// read until the line holding a single dot
 				while (data != null && !data.equals(".")) {
+					if (data.startsWith(".")) data = data.substring(1);
 					this.handler.writeData(data);
 					data = readLine();
 				}
+				if (data == null) return false;
 				this.handler.endData();
 				send("250 received data");
 				return true;
