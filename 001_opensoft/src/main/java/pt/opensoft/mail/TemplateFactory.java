@@ -68,14 +68,17 @@ public class TemplateFactory
         // The bytes are decoded as ISO-8859-1 by the Reader before parsing, so any encoding
         // declared inside the XML does not change how the resource is read.
         XmlBuilder xmlBuilder = new XmlBuilder(false);
-        xmlBuilder.parse( 
-            new InputStreamReader( 
+        InputStreamReader reader = new InputStreamReader( 
                 ResourceLoader.getResourceStream( 
                     templateFilePrefix + id + ".xml" 
                 ), 
                 "ISO-8859-1"
-            )
-        );
+            );
+        try {
+            xmlBuilder.parse( reader );
+        } finally {
+            reader.close();
+        }
         Template template = new Template( xmlBuilder.getDocument().getRootElement() );
         // A footer inside the template wins. The file is read only when the template has none and
         // a file is given, so a null file means no footer.
@@ -91,14 +94,17 @@ public class TemplateFactory
      */
     public MessageTemplate getMessageTemplate( String id, String templateFilePrefix ) throws IOException, JDOMException {
         XmlBuilder xmlBuilder = new XmlBuilder(false);
-        xmlBuilder.parse( 
-            new InputStreamReader( 
+        InputStreamReader reader = new InputStreamReader( 
                 ResourceLoader.getResourceStream( 
                     templateFilePrefix + id + ".xml" 
                 ), 
                 "ISO-8859-1"
-            )
-        );
+            );
+        try {
+            xmlBuilder.parse( reader );
+        } finally {
+            reader.close();
+        }
         // Message templates never get a footer.
         MessageTemplate template = new MessageTemplate( xmlBuilder.getDocument().getRootElement() );
         return template;
@@ -112,14 +118,17 @@ public class TemplateFactory
         // codePage must be a charset name the JVM supports, otherwise InputStreamReader throws
         // UnsupportedEncodingException, which is an IOException.
         XmlBuilder xmlBuilder = new XmlBuilder(false);
-        xmlBuilder.parse( 
-            new InputStreamReader( 
+        InputStreamReader reader = new InputStreamReader( 
                 ResourceLoader.getResourceStream( 
                     templateFilePrefix + id + ".xml" 
                 ), 
                 codePage 
-            )
-        );
+            );
+        try {
+            xmlBuilder.parse( reader );
+        } finally {
+            reader.close();
+        }
         Template template = new Template( xmlBuilder.getDocument().getRootElement() );
         if ( !template.hasFooter() && templateFooter!=null ) {
             template.setFooter( FileUtil.readFile(templateFooter) );
@@ -133,14 +142,17 @@ public class TemplateFactory
      */
     public MessageTemplate getMessageTemplate( String id, String templateFilePrefix, String codePage ) throws IOException, JDOMException {
         XmlBuilder xmlBuilder = new XmlBuilder(false);
-        xmlBuilder.parse( 
-            new InputStreamReader( 
+        InputStreamReader reader = new InputStreamReader( 
                 ResourceLoader.getResourceStream( 
                     templateFilePrefix + id + ".xml" 
                 ), 
                 codePage 
-            )
-        );
+            );
+        try {
+            xmlBuilder.parse( reader );
+        } finally {
+            reader.close();
+        }
         MessageTemplate template = new MessageTemplate( xmlBuilder.getDocument().getRootElement() );
         return template;
     }
