@@ -220,7 +220,7 @@ public class BigNumber
 		} else {
 			flv = getIntegerPart() + decimalPart;
 		}
-		if ( flv.length()>length ) {
+		if ( flv.length()>length || ( _explicitSignal && !flv.startsWith("-") && flv.length()>length-1 ) ) {
             throw new InvalidNumberException("Trying to cut precision: some digits would be lost: "+toString());
 		}
 		// The sign stays in front of the zero padding and uses one length position. 12,5 at length
