@@ -273,6 +273,9 @@ public class Fraction extends Number implements Comparable
 		return result;
 	}
 	public Fraction divide( Fraction fraction ) {
+		if ( fraction.isZero() ) {
+			throw new ArithmeticException( "division by 0: " + this + " / " + fraction );
+		}
 		Fraction result = copy();
 		// Division multiplies by the reciprocal by swapping the other fraction's factor lists.
 		result.appendNumerators( fraction.getNominators() );
@@ -352,10 +355,13 @@ public class Fraction extends Number implements Comparable
 		return buffer.toString();
 	}
 	public int hashCode() {
+        if ( getNumerator()==0 ) return 0;
+        Fraction f = copy();
+        f.reduce();
         int result;
-        result = _signal;
-        result = 29 * result + (int)(_numerator ^ (_numerator >>> 32));
-        result = 29 * result + (int)(_nominator ^ (_nominator >>> 32));
+        result = f._signal;
+        result = 29 * result + (int)(f._numerator ^ (f._numerator >>> 32));
+        result = 29 * result + (int)(f._nominator ^ (f._nominator >>> 32));
         return result;
 	}
 	
