@@ -291,10 +291,12 @@ public class MessageGeneratorTask extends MatchingTask
       {
         error.printStackTrace();
       }
+      throw new BuildException(error);
     }
     catch (Throwable e)
     {
       e.printStackTrace();
+      throw new BuildException(e);
     }
   }
 
@@ -334,9 +336,15 @@ public class MessageGeneratorTask extends MatchingTask
     renderer.addToContext("message", block);
 
     FileWriter writer = new FileWriter(outFile);
-    renderer.renderToWriter(writer);
-    writer.flush();
-    writer.close();
+    try
+    {
+      renderer.renderToWriter(writer);
+      writer.flush();
+    }
+    finally
+    {
+      writer.close();
+    }
 
     log("Output: " + outFile, 2);
   }
@@ -359,9 +367,15 @@ public class MessageGeneratorTask extends MatchingTask
     renderer.addToContext("exception", outputClassName + "Exception");
 
     FileWriter writer = new FileWriter(outFile);
-    renderer.renderToWriter(writer);
-    writer.flush();
-    writer.close();
+    try
+    {
+      renderer.renderToWriter(writer);
+      writer.flush();
+    }
+    finally
+    {
+      writer.close();
+    }
 
     log("Output: " + outFile, 2);
   }
@@ -445,6 +459,8 @@ public class MessageGeneratorTask extends MatchingTask
 
       // Writing the code on the file
       VariableSizeWriter writer = new VariableSizeWriter(new FileWriter(testFile), 1000);
+      try
+      {
       writer.writeString(response.getCode(), CODE_LENGTH);
       writer.writeString(line_separator, line_separator.length());
       
@@ -496,8 +512,11 @@ public class MessageGeneratorTask extends MatchingTask
 
         writeFields(writer, response.getGroupField().getFields());
       }
-
-      writer.close();
+      }
+      finally
+      {
+        writer.close();
+      }
     }
     catch (IOException e)
     {
