@@ -35,6 +35,7 @@ public class ScpUtil {
 		logger.debug("remoteFile="+remoteFile);
 		logger.debug("localFile="+localFile);
 		FileOutputStream fos=null;
+		Session session=null;
 		boolean _error =false;
 		try{
 			String prefix=null;
@@ -42,7 +43,7 @@ public class ScpUtil {
 				prefix=localFile+File.separator;
 
 			JSch jsch=new JSch();
-			Session session=jsch.getSession(userName, hostName, hostPort);
+			session=jsch.getSession(userName, hostName, hostPort);
 			session.setUserInfo(userInfo);
 			logger.debug("A iniciar sessão...");
 			session.connect();
@@ -145,6 +146,7 @@ public class ScpUtil {
 		catch(Exception e){
 			logger.error(e);
 			try{if(fos!=null)fos.close();}catch(Exception ee){}
+			try{if(session!=null)session.disconnect();}catch(Exception ee){}
 			return false;
 		}
 	}
@@ -172,7 +174,7 @@ public class ScpUtil {
 				c=in.read();
 				sb.append((char)c);
 			}
-			while(c!='\n');
+			while(c!='\n' && c!=-1);
 			if(b==1){ // error
 				logger.error("# "+sb.toString());
 			}
