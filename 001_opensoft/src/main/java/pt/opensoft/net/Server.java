@@ -73,6 +73,7 @@ public class Server extends NamedObject implements Runnable
                 server = new ServerSocket( port, backLog );
             }
             
+            try {
             while( !stop ) {
                 Socket clientSocket = server.accept();
                 ClientHandler clientHandler = handlerFactory.getClientHandler( clientSocket );
@@ -80,6 +81,10 @@ public class Server extends NamedObject implements Runnable
                 // handler.
                 Thread clientThread = new Thread( clientHandler );
                 clientThread.start();
+            }
+            }
+            finally {
+                server.close();
             }
         }
         catch ( Exception ex ) {
