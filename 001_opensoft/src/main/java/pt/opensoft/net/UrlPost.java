@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -55,12 +56,11 @@ public class UrlPost
                 String name = (String) it.next();
                 String value = request.getString( name );
                 
-                writer.print( name );
+                writer.print( URLEncoder.encode( name, DEFAULT_ENCODING ) );
                 writer.print( "=" );                
                 if ( value != null ) {
-                	// Only '&' is escaped, as %26; names and all other characters go out
-                	// unchanged.
-                	writer.print( StringUtil.replace( value, "&", "%26" ) ); 
+                	// Names and values are form-encoded in the body's encoding.
+                	writer.print( URLEncoder.encode( value, DEFAULT_ENCODING ) ); 
                 }
 
                 i++;
