@@ -258,14 +258,19 @@ public class PDFFiller
                 ColumnText column = new ColumnText(cb);
                 column.addText(phrase);
                 int status = 0;
-                // This loops until all text is laid out. When the column is full and pdfRender is
-                // set, a page is added before the same rectangle is filled again.
+                // This loops until all text is laid out, or stops when the column is full and no
+                // pdfRender is set. When the column is full and pdfRender is set, a page is added
+                // before the same rectangle is filled again.
                 while ((status & ColumnText.NO_MORE_TEXT) == 0) 
                 {
                     status = replacePhrase(reader, currentPage, element, globalData, column);
                     
                     if ((status & ColumnText.NO_MORE_COLUMN) != 0)
                     {
+                        if(pdfRender == null)
+                        {
+                            break;
+                        }
                         if(pdfRender != null)
                         {
                             // Need to append new page
@@ -298,7 +303,15 @@ public class PDFFiller
                 // wrapped, plain text.
                 if ( element.getAttributeValue("isImage", "false").equals("true") ) 
                 { 
-                    // For images the value is a file path; it is trimmed, so it must not be null.
+                    // For images the value is a file path, or the Sample when no value is given; it is trimmed.
+                    if ( value == null && element.getChild("Sample") != null )
+                    {
+                        value = element.getChild("Sample").getString();
+                    }
+                    if ( value == null )
+                    {
+                        continue;
+                    }
                     byte[] img = FileUtil.readBinaryFile( new File(value.trim()) );
                     replaceImage( cb, reader, currentPage, element, globalData, Image.getInstance(img) );
                 } 
@@ -385,6 +398,7 @@ public class PDFFiller
         // The baseline is at Y_OFFSET inside the template.
         switch (alignCode) 
         {
+        	case ALIGN_JUSTIFIED:
         	case ALIGN_LEFT:
         		template.showTextAligned( PdfContentByte.ALIGN_LEFT, text, 0, Y_OFFSET, 0 );
         		break;
@@ -453,7 +467,7 @@ public class PDFFiller
         
         Rectangle pageSize = reader.getPageSizeWithRotation( currentPage );
         
-        // Using 3 methods to simulate the 3 alignments
+        // Using 4 methods to simulate the 4 alignments
         ColumnText ct = new ColumnText( cb );
         
         int x = element.getChild("X").getIntValue() * globalData.xFactor;
@@ -473,6 +487,9 @@ public class PDFFiller
         		break;
         	case ALIGN_RIGHT:
         	    ct.setSimpleColumn(x, y, x + width, y - height , fontSize + 1, Element.ALIGN_RIGHT );
+        		break;
+        	case ALIGN_JUSTIFIED:
+        	    ct.setSimpleColumn(x, y, x + width, y - height , fontSize + 1, Element.ALIGN_JUSTIFIED );
         		break;
         }                
         
