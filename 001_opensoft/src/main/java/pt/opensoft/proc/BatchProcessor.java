@@ -131,11 +131,24 @@ public class BatchProcessor
 		// RUNNING is set only after every resource has been created and started, so a creation
 		// failure goes straight from STARTED to ABORTED.
 		setStatus(RUNNING);
-		ibProcessor.process(resources, logger);
-		// FINISHED is set before the resources are stopped; if a stop throws, run's catch
-		// overwrites it with ABORTED.
-		setStatus(FINISHED);
-		closeProcess(resources);
+		boolean processed = false;
+		try
+		{
+			ibProcessor.process(resources, logger);
+			// FINISHED is set before the resources are stopped; if a stop throws, run's catch
+			// overwrites it with ABORTED.
+			setStatus(FINISHED);
+			processed = true;
+		}
+		finally
+		{
+			// After a failure every resource is stopped and stop failures are only logged, so the
+			// process's own exception is the one reported.
+			if (processed)
+				closeProcess(resources);
+			else
+				stopStarted(resources);
+		}
 	}
 
 	/**
@@ -159,6 +172,7 @@ public class BatchProcessor
 		Record resourceConfigParams;
 
 		StringBuffer resourceFullName = new StringBuffer();
+		boolean created = false;
 
 		try
 		{
@@ -181,7 +195,7 @@ public class BatchProcessor
 
 				Vector properties = parameters.getVector(resourceFullName + "properties");
 
-				for (int j = 0; j < properties.size(); j++)
+				for (int j = 0; properties != null && j < properties.size(); j++)
 				{
 					String name = (String) properties.get(j);
 
@@ -217,6 +231,7 @@ public class BatchProcessor
 				resourceFullName = new StringBuffer();
 			}
 
+			created = true;
 			return resources;
 		}
 		catch (ClassNotFoundException cnfe)
@@ -230,6 +245,30 @@ public class BatchProcessor
 		catch (IllegalAccessException iae)
 		{
 			throw new IOException("init::Error accessing class:" + type + " " + iae);
+		}
+		finally
+		{
+			if (!created)
+				stopStarted(resources);
+		}
+	}
+
+	/**
+	 * Stops the resources created so far, logging any stop failure.
+	 */
+	private void stopStarted(Map resources)
+	{
+		Iterator iterator = resources.values().iterator();
+		while (iterator.hasNext())
+		{
+			try
+			{
+				((Resource) iterator.next()).stop();
+			}
+			catch (Exception e)
+			{
+				logger.error("Resource unable to Stop:", e);
+			}
 		}
 	}
 
