@@ -127,7 +127,7 @@ public class FCFSResourceDispenser extends ResourceDispenser {
       // This key lists the names of further keys to copy into the resource config. Names with no
       // value are skipped.
       Vector properties = parameters.getVector(resourceId + ".properties");
-      for (int i = 0; i < properties.size(); i++) {
+      for (int i = 0; properties != null && i < properties.size(); i++) {
         String name = (String) properties.get(i);
         String value = parameters.getString(resourceId + "." + name);
         if (value != null) {
@@ -186,16 +186,16 @@ public class FCFSResourceDispenser extends ResourceDispenser {
           + "resource versioning is not supported by FCFSResourceDispenser.");
     }
 
-    // Each caller gets its own monitor, queued before any lock is taken. release() wakes the head
+    // Each caller gets its own monitor, queued only when it has to wait. release() wakes the head
     // of this queue.
-    Object waiterMonitor = _resourceUse.addWaiter();
+    Object waiterMonitor = new Object();
 
     AvailableResource av;
 
     // The caller holds its own monitor from the check until wait(). notifyWaiter() must take this
     // same monitor before it can notify, so the notify cannot arrive in between.
     synchronized (waiterMonitor) {
-      synchronized (this) {
+      synchronized (_resourceUse) {
         // The caller is counted before the check. With 2 resources, a third caller makes trying 3
         // > 2 and queues even if an entry seems free, so earlier waiters are served first.
         _resourceUse.addTrying();
@@ -204,13 +204,16 @@ public class FCFSResourceDispenser extends ResourceDispenser {
         } else {
           av = _resourceUse.available();
         }
+        if (!av.isAvailable() && milis != -1) {
+          _resourceUse._waiters.addElement(waiterMonitor);
+        }
       }
       if (!av.isAvailable()) {
         try {
           if (milis == 0) { // wait for first-come first-served
             waiterMonitor.wait();
           } else if (milis == -1) { // don't wait at all
-            // Undo this caller's trying count and queue entry so the counters stay balanced.
+            // Undo this caller's trying count (it was not queued) so the counters stay balanced.
             _resourceUse.removeTrying();
             _resourceUse.removeWaiter(waiterMonitor);
             throw new ResourceException(_resourceDispenserId.toUpperCase() + " NO WAIT (" + _resourceUse + ")");
@@ -219,8 +222,8 @@ public class FCFSResourceDispenser extends ResourceDispenser {
             waiterMonitor.wait(milis);
             end = System.currentTimeMillis();
             // A wake before milis has passed goes on to claim a resource, for example milis 500
-            // and woken after 120 ms. Otherwise it is a timeout.
-            if (milis <= end - start) {
+            // and woken after 120 ms. Otherwise, unless a release already dequeued it, it is a timeout.
+            if (milis <= end - start && _resourceUse.removeIfWaiting(waiterMonitor)) {
               _resourceUse.removeTrying();
               _resourceUse.removeWaiter(waiterMonitor);
               throw new ResourceException(_resourceDispenserId.toUpperCase() + " TIMEOUT (" + _resourceUse + ")");
@@ -228,7 +231,11 @@ public class FCFSResourceDispenser extends ResourceDispenser {
           }
 
         } catch (InterruptedException e) {
-          throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED (" + _resourceUse + ")");
+          if (_resourceUse.removeIfWaiting(waiterMonitor)) {
+            _resourceUse.removeTrying();
+            throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED (" + _resourceUse + ")");
+          }
+          Thread.currentThread().interrupt();
         }
         av = _resourceUse.available();
       }
@@ -389,6 +396,10 @@ public class FCFSResourceDispenser extends ResourceDispenser {
 
     synchronized void removeWaiter(Object waiter) throws NoSuchElementException {
       _waiters.removeElement(waiter);
+    }
+
+    private synchronized boolean removeIfWaiting(Object waiter) {
+      return _waiters.removeElement(waiter);
     }
 
     void removeWaiter() throws NoSuchElementException {
