@@ -440,7 +440,16 @@ public class JDBCResource extends SimpleResource {
       }
 
       // try to open the DBConnect
-      this.start(10, 1000);
+      int maxRetries = _maxRetries;
+      long retryTime = _retryTime;
+      _maxRetries = 10;
+      _retryTime = 1000;
+      try {
+        this.start();
+      } finally {
+        _maxRetries = maxRetries;
+        _retryTime = retryTime;
+      }
 
     }
 
