@@ -68,6 +68,10 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 	private int blockedResources = 0;
 	private int usedResources = 0;
 	/**
+	 * Counts free resources already promised to notified waiters; getResource leaves them alone.
+	 */
+	private int reservedResources = 0;
+	/**
 	 * Holds one monitor object per waiting thread, in arrival order; notifyWaiter wakes index 0.
 	 * It is changed outside the dispenser lock, which is why it is a Vector.
 	 */
@@ -164,7 +168,7 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 			type = parameters.getString(resourceId + ".type");
 			r.setValue("loggerInstance", _logger);
 			Vector properties = parameters.getVector(resourceId + ".properties");
-			for (int i = 0; i < properties.size(); i++) {
+			for (int i = 0; properties != null && i < properties.size(); i++) {
 				property = (String) properties.get(i);
 				value = parameters.getString(resourceId + "." + property);
 				if (value != null) {
@@ -205,8 +209,8 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 	* @return a Resource or null if no resources are available
 	*/
 	private synchronized Resource getResource() {
-		// Returns null without scanning when every node is lent.
-		if (usedResources == resourceNodes.size()) {
+		// Returns null without scanning when every node is lent or reserved for a waiter.
+		if (usedResources + reservedResources == resourceNodes.size()) {
 			return null;
 		}
 		Iterator iterator = resourceNodes.iterator();
@@ -223,8 +227,27 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 	}
 
 	/**
+	* Take the free resource that was reserved for the calling waiter
+	*/
+	private synchronized Resource getReservedResource() {
+		reservedResources--;
+		return getResource();
+	}
+
+	/**
+	* Reserve a resource that is neither lent nor reserved, if there is one
+	*/
+	private synchronized boolean reserveFreeResource() {
+		if (usedResources + reservedResources < resourceNodes.size()) {
+			reservedResources++;
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	* Wait for the specified amount of time for an available resource
-	* @exception ResourceException if maxWaiters is reached or no wait is allowed or the wait was interrupted
+	* @exception ResourceException if maxWaiters is reached or no wait is allowed or the wait was interrupted or timed out
 	*/
 	private void waitForResource(long timeout) throws ResourceException {
 		// -1 (NO_WAIT) fails at once. A timeout of 0 reaches Object.wait(0), which waits until
@@ -242,20 +265,36 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 		// the controlled thread waits
 		Object waiter = new Object();
 		synchronized (waiter) {
-			waiting.add(waiter);
+			synchronized (this) {
+				// a resource freed since get found none is reserved instead of waiting
+				if (reserveFreeResource()) {
+					return;
+				}
+				waiting.add(waiter);
+			}
+			boolean served = false;
 			try {
 				stats.updateWaiting(waiting.size());
 				waiter.wait(timeout);
 			} catch (InterruptedException e) {
-				throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED" + " (" + stats + ")");
+				if (waiting.remove(waiter)) {
+					throw new ResourceException(_resourceDispenserId.toUpperCase() + " INTERRUPTED" + " (" + stats + ")");
+				}
+				// already served by notifyWaiter: keep the reservation and the interrupt status
+				Thread.currentThread().interrupt();
 			} finally {
-				// Removed on notify, timeout or interrupt alike, so notifyWaiter only targets
-				// threads still waiting.
-				waiting.remove(waiter);
+				// notifyWaiter takes a waiter off the list when it reserves a resource for it,
+				// so a waiter that is already gone has been served.
+				served = !waiting.remove(waiter);
 				stats.updateWaiting(waiting.size());
 			}
+			// a waiter that was not served may still take a resource freed since
+			if (!served && !reserveFreeResource()) {
+				throw new ResourceException(
+					_resourceDispenserId.toUpperCase() + " TIMEOUT" + " (" + stats + ")");
+			}
 			// note: no need to return the resource, when this thread
-			// wakes up by notify or timeout, getResource will be called
+			// wakes up by notify or timeout, getReservedResource will be called
 			// in the get method
 		}
 	}
@@ -284,9 +323,8 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 			}
 		}
 		waitForResource(timeout);
-		// A woken or timed-out thread gets just this one retry. If nothing is free, it gets
-		// TIMEOUT.
-		resource = getResource();
+		// A thread that returns from the wait holds a reservation, which this call takes.
+		resource = getReservedResource();
 		if (resource != null) {
 			try {
 				resource.checkIdleTime();
@@ -319,12 +357,13 @@ public class LimitedFCFSResourceDispenser extends ResourceDispenser {
 
 	/**
 	 * Called only from releaseResource, under the dispenser lock. An empty queue shows up as
-	 * IndexOutOfBoundsException from get(0).
+	 * IndexOutOfBoundsException from remove(0).
 	 */
 	private void notifyWaiter() {
 		// wake up waiting thread
 		try {
-			Object waiter = waiting.get(0);
+			Object waiter = waiting.remove(0);
+			reservedResources++;
 			// A waiter holds its own monitor from before it joins the queue until wait releases
 			// it. This lock therefore cannot be taken, and the notify cannot be lost, before the
 			// waiter is actually waiting.
