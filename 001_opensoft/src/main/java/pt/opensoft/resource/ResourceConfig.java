@@ -122,7 +122,7 @@ public class ResourceConfig {
         props.append("priority=").append(priority).append(dataSeparator);
 
         Vector properties = parameters.getVector("resource." + resource + ".properties");
-        for (int i = 0; i < properties.size(); i++) {
+        for (int i = 0; properties != null && i < properties.size(); i++) {
           String name = (String) properties.get(i);
           String value = parameters.getString("resource." + resource + "." + name);
           if ( value != null ) {
