@@ -76,8 +76,11 @@ public class ResourceManager {
     try {
       f = new File(_configPath, "ResourceManager.properties");
       BufferedInputStream buff = new BufferedInputStream(new FileInputStream(f));
-      prop.load(buff);
-      buff.close();
+      try {
+        prop.load(buff);
+      } finally {
+        buff.close();
+      }
     } catch (IOException e) {
       if (f != null) {
         _logger.error("[ResourceManager] Error opening config file:" + f.getAbsolutePath());
@@ -237,6 +240,9 @@ public class ResourceManager {
    */
   public static void stop() {
     // One failing dispenser is logged and the rest are still stopped.
+    if (_resourceDispensers == null) {
+      return;
+    }
     Enumeration e = _resourceDispensers.keys();
     String resourceDispenserId;
     while (e.hasMoreElements()) {
