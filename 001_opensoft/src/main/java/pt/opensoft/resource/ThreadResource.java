@@ -15,6 +15,7 @@ public class ThreadResource extends SimpleResource implements Runnable {
   private Object data;
   private String resourceName;
   private boolean run;
+  private boolean pending;
   private Logger log;
 
   public void setId(String id) {
@@ -32,7 +33,10 @@ public class ThreadResource extends SimpleResource implements Runnable {
   }
 
   public void stop() throws ResourceException {
-    run = false;
+    synchronized (this) {
+      run = false;
+      notify();
+    }
   }
 
   /**
@@ -44,6 +48,7 @@ public class ThreadResource extends SimpleResource implements Runnable {
     this.data = data;
     this.resourceName = resourceName;
     this.log = log;
+    pending = true;
     notify();
   }
 
@@ -56,7 +61,13 @@ public class ThreadResource extends SimpleResource implements Runnable {
     long end = 0;
     while (run) {
       try {
-        wait();
+        while (run && !pending) {
+          wait();
+        }
+        if (!run) {
+          break;
+        }
+        pending = false;
         if (debug) {
           start = System.currentTimeMillis();
         }
