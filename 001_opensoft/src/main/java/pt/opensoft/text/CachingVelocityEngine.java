@@ -1,5 +1,6 @@
 package pt.opensoft.text;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ class CachingVelocityEngine extends VelocityEngine {
      * Static, so shared by all instances. Answers are never refreshed, so a template added or
      * removed after its first check keeps the first result.
      */
-    private static Map templatesCache = new HashMap();
+    private static Map templatesCache = Collections.synchronizedMap(new HashMap());
 
     public boolean templateExists(String resourceName) {
         Boolean exists = (Boolean) templatesCache.get(resourceName);
