@@ -15,7 +15,8 @@ class EscapeReferencesHandler implements ReferenceInsertionEventHandler {
      * references pass through unchanged.
      */
     public Object referenceInsert(String reference, Object value) {
-        if (value != null && (reference.startsWith("$req") || reference.startsWith("$!req"))) {
+        if (value != null && (reference.startsWith("$req") || reference.startsWith("$!req")
+                || reference.startsWith("${req") || reference.startsWith("$!{req"))) {
             return velocityUtil.escape(value.toString());
         }
         return value;
