@@ -123,11 +123,12 @@ public class FilterErrorReporting {
       return DIFF_VERSION;
     }
 
-    if (errorMsg == null) {
+    if (errorMsg.length() == 0) {
       errorMsg = errorInfo.toString();
     }
 
-    // Empty when no ErrorMsg or AppVersion line was found, which parse treats as the end of input.
+    // Without an ErrorMsg or AppVersion line the full error text is the key; empty only when
+    // nothing was read, which parse treats as the end of input.
     return errorMsg;
   }
 
@@ -142,8 +143,7 @@ public class FilterErrorReporting {
 
     try {
       String errorStr;
-      // Stops at the first empty key: at end of file, or at a report with no ErrorMsg or
-      // AppVersion line.
+      // Stops at the first empty key, at end of file.
       do {
         StringBuffer errorInfo = new StringBuffer();
         StringBuffer sysProperties = new StringBuffer();
