@@ -40,7 +40,7 @@ public class HostProxyTestServer implements Runnable {
    */
   protected int headerLenght = 6;
 
-  protected boolean _run = true; // run flag
+  protected volatile boolean _run = true; // run flag
 
   public HostProxyTestServer(String localHost, int port, File dir, Logger logger, boolean removesLineBreaks, String proxyHost, int proxyPort) {
     _localHost = localHost;
@@ -90,6 +90,11 @@ public class HostProxyTestServer implements Runnable {
         // A failure with one connection is logged and the server keeps accepting.
         _logger.error("HostTestServer could not start new task", e);
       }
+    }
+    try {
+      serverSocket.close();
+    } catch (IOException e) {
+      _logger.error("HostTestServer could not close server socket", e);
     }
   }
 
