@@ -26,7 +26,7 @@ public class HostTestServer
   protected String _localHost;
   protected int _port;
   protected Logger _logger; 
-  protected boolean _run = true;
+  protected volatile boolean _run = true;
   protected File _dir;
   protected boolean  _removesLineBreaks;
   
@@ -85,6 +85,14 @@ public class HostTestServer
         _logger.error("HostTestServer could not start new task", e);
       }
     } // iterate
+    try
+    {
+      serverSocket.close();
+    }
+    catch (IOException e)
+    {
+      _logger.error("HostTestServer could not close server socket", e);
+    }
   }
 
   public void start()
