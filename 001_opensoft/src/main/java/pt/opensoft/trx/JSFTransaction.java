@@ -306,10 +306,17 @@ public abstract class JSFTransaction extends NamedObject
 			/** check to see if a login is required */
 			if ( ((IBean)backingBean).needsLogin(application, getName()) )
 			{
-				// A login is required but there is no login manager. The request is refused
-				// without stopping the timer or logging a warning.
+				// A login is required but there is no login manager. The request is refused.
 				if ( loginManager == null )
+				{
+					processTimer.stop();
+
+					if ( threshold > 0 && processTimer.ellapsed() > threshold )
+						logger.push("too long");
+
+					logger.warning(processTimer.ellapsed(), "NO LOGIN MANAGER");
 					return renderNotLoggedIn(backingBean, request, application, getName());
+				}
 
 				if ( loginManager.isLoggedIn(backingBean, request) == false )
 				{
@@ -534,7 +541,15 @@ public abstract class JSFTransaction extends NamedObject
 			if ( ((IBean)backingBean).needsLogin(application, getName()) )
 			{
 				if ( loginManager == null )
+				{
+					processTimer.stop();
+
+					if ( threshold > 0 && processTimer.ellapsed() > threshold )
+						logger.push("too long");
+
+					logger.warning(processTimer.ellapsed(), "NO LOGIN MANAGER");
 					return renderNotLoggedIn(backingBean, request, application, getName());
+				}
 
 				// Unlike execute, the login manager must also report that this transaction needs a
 				// login.
