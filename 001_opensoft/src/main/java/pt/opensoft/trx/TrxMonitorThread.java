@@ -14,7 +14,7 @@ class TrxMonitorThread extends Thread {
     private Map trxMap;
     private long period;
     private long threshold;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     private Logger logger;
 
     public TrxMonitorThread(Map trxMap, long period, long threshold) {
