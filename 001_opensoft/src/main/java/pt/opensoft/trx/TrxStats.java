@@ -74,7 +74,7 @@ public class TrxStats extends NamedObject {
 	 * Logs only when count is positive and not a multiple of interval, so a zero count never
 	 * reaches the division in toString.
 	 */
-	public void printStats(String appName, String trxName, boolean resetStats) {
+	public synchronized void printStats(String appName, String trxName, boolean resetStats) {
 		TrxStatsEntry entry = getStats(appName, trxName);
 		if (entry == null) {
 			return;
@@ -123,7 +123,7 @@ public class TrxStats extends NamedObject {
 		return entry;
 	}
 
-	public TrxStatsEntry getStats(String appName, String trxName) {
+	public synchronized TrxStatsEntry getStats(String appName, String trxName) {
 		StringBuffer name = new StringBuffer(appName);
 		if (trxName != null) {
 			name.append(";").append(trxName);
