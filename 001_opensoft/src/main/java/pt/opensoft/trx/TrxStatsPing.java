@@ -25,7 +25,12 @@ public class TrxStatsPing extends Transaction {
 			return new HtmlResponse("OK " + "[STATS ] [MIN:MED:MAX:COUNT] 0:0:0:0");
 		}
 
-		return new HtmlResponse("OK " + stats);
+		try {
+			return new HtmlResponse("OK " + stats);
+		} catch (ArithmeticException e) {
+			// An entry just reset to a zero count has no samples either; replies with zeros.
+			return new HtmlResponse("OK " + "[STATS ] [MIN:MED:MAX:COUNT] 0:0:0:0");
+		}
 	}
 
 	protected InvalidRequest validate(Request request) throws Exception {
