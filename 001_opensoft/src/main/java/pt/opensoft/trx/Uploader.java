@@ -78,7 +78,7 @@ public class Uploader {
 			String originalFileExt = FileUtil.getExtension(originalFileName);
 			// Appended to the saved name so that repeated uploads of the same file name do not
 			// share a path.
-			String timestamp = new DateTime().format("yyyyMMddHHmmssssss");
+			String timestamp = new DateTime().format("yyyyMMddHHmmssSSS");
 
 			if (originalFileName == null) {
 				throw new ValidateException("Por favor, indique o nome do ficheiro.", INEXISTENT_FILE_CODE);
@@ -88,7 +88,7 @@ public class Uploader {
 				throw new ValidateException("O ficheiro " + originalFileName + " é inválido!");
 			}
 
-			if (possibleExtensions != null && possibleExtensions.indexOf(originalFileExt.toLowerCase()) == -1) {
+			if (possibleExtensions != null && !isPossibleExtension(possibleExtensions, originalFileExt.toLowerCase())) {
 				throw new ValidateException("A extensão " + originalFileExt + " é inválida!");
 			}
 
@@ -136,6 +136,19 @@ public class Uploader {
         }
 
     }
+
+    private static boolean isPossibleExtension(String possibleExtensions, String ext) {
+		if (ext.length() == 0) {
+			return false;
+		}
+		String[] allowed = possibleExtensions.split("[^a-z0-9]+");
+		for (int i = 0; i < allowed.length; i++) {
+			if (allowed[i].equals(ext)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
     private void setUploadedFile(File uploadedFile) {
 		this.uploadedFile = uploadedFile;
