@@ -72,7 +72,7 @@ public class NameValue implements Cloneable, Serializable {
 
       if (index != -1) {
         name = token.substring(0, index);
-        value = token.substring(index + 1);
+        value = token.substring(index + _fieldSeparator.length());
         // Tokens with no field separator, an empty name or an empty value are dropped.
         if (!name.equals("")) {
           if (!value.equals("")) {
