@@ -43,8 +43,8 @@ public class PageManager
 	
 	public int getOffset(int page, int numberOfPages)
 	{
-		// The page is clamped to 1..numberOfPages before the offset is computed. Page 3 at 10 per
-		// page gives offset 20.
+		// The page is clamped to 1..numberOfPages (1 when there are no pages) before the offset is
+		// computed. Page 3 at 10 per page gives offset 20.
 		if (page < 1)
 		{
 			page = 1;
@@ -53,7 +53,7 @@ public class PageManager
 		{
 			if (page > numberOfPages)
 			{
-				page = numberOfPages;
+				page = (numberOfPages > 0) ? numberOfPages : 1;
 			}
 		}
 		return (page - 1) * _listMax;
