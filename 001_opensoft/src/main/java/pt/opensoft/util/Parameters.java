@@ -26,7 +26,9 @@ public class Parameters extends NamedSetter {
 	}
 
 	public Object getValue(String key) {
-		return (values == null) ? null : values.get(key);
+		if (values == null) return null;
+		Object value = values.get(key);
+		return (value != null) ? value : values.getProperty(key);
 	}
 
 	public Object setValue(String key, Object value) {
