@@ -66,7 +66,8 @@ public class SortedValuesHashMap extends HashMap {
 		}
 
 		// The comparator receives Map.Entry objects, not bare values.
-		Collections.sort(values, comparator);
+		if (comparator != null)
+			Collections.sort(values, comparator);
 
 		return values;
 
