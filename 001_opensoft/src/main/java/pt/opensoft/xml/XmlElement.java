@@ -77,6 +77,10 @@ public class XmlElement extends NamedSetter118 {
 	}
 
 	public Object remove(String key) {
+		if (this.attributes == null) {
+			return null;
+		}
+
 		return attributes.remove(key);
 	}
 
