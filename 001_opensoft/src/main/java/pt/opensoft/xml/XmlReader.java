@@ -39,6 +39,8 @@ public class XmlReader implements ContentHandler {
 	
 	protected StringBuffer text;
 
+	private Stack texts;
+
 	public XmlReader(XmlProcessor processor) {
 		this(processor, createParser());
 	}
@@ -145,11 +147,13 @@ public class XmlReader implements ContentHandler {
 	public void startDocument() throws SAXException {
 		// A fresh stack for each document lets one reader parse several documents in turn.
 		elements = new Stack();
+		texts = new Stack();
 	}
 	
 	public void endDocument() throws SAXException {
 		locator = null;
 		elements = null;
+		texts = null;
 	}
 	
 	public void startPrefixMapping(String prefix, String uri) throws SAXException {
@@ -168,6 +172,8 @@ public class XmlReader implements ContentHandler {
 		}
 
 		this.elements.push(element);
+		this.texts.push(this.text);
+		this.text = null;
 		try {
 			this.processor.startElement(element, element.getLine(), element.getColumn());
 		} catch (ValidationException e) {
@@ -194,11 +200,12 @@ public class XmlReader implements ContentHandler {
 		
 		// Hand the accumulated text to the element before it is processed
 		if (this.text != null) {
-			// One buffer is shared by all elements and cleared only here. For <a>x<b>y</b>z</a>, b
-			// gets "xy" and a gets "z".
+			// Each element collects its own text; the parent's text is set aside while a child is
+			// open. For <a>x<b>y</b>z</a>, b gets "y" and a gets "xz".
 			element.setText(this.text.toString());
 			this.text = null;
 		}
+		this.text = (StringBuffer) this.texts.pop();
 		
 		try {
 			this.processor.endElement(element, element.getLine(), element.getColumn());		
