@@ -197,6 +197,9 @@ public class XmlWriter extends DefaultHandler {
                     isLineEmpty = false;
                 }
 
+                if (isLineEmpty)
+                    continue;
+
                 Field listColumns[] = lineClass.getDeclaredFields();
 
                 for (int j = 0; j < listColumns.length; j++) {
