@@ -282,7 +282,6 @@ public class UITable_5 extends pt.opensoft.swing.base.UITable
     public void actionPerformed(ActionEvent e)
     {
         super.actionPerformed(e);
-        super.actionPerformed(e);
 
 
     }
