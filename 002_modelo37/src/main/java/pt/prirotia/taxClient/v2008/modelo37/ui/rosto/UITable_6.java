@@ -250,7 +250,6 @@ public class UITable_6 extends UITable {
 
   public void actionPerformed(ActionEvent e) {
     super.actionPerformed(e);
-    super.actionPerformed(e);
   }
 
   //==============================================================================
@@ -266,14 +265,11 @@ public class UITable_6 extends UITable {
   private void focusLostRepetitiveGroup(java.awt.event.FocusEvent e, Group_Field field) {
     JTable table = field.getJTable();
     TableCellEditor editor = table.getCellEditor();
-    // Moving focus onto the remove button first blanks every column of the selected row through
-    // setValueAt, which clears the line's presence flags and text. With no row selected (-1)
-    // nothing is touched.
+    // Moving focus onto the remove button commits any edit in progress, leaving the row's values
+    // in place until the button is actually pressed.
     if (field.getRemoveButton() == e.getOppositeComponent()) {
-      if (table.getSelectedRow() >= 0) {
-        for (int i = 0; i < table.getColumnCount(); i++) {
-          table.setValueAt(null, table.getSelectedRow(), i);
-        }
+      if (editor != null) {
+        editor.stopCellEditing();
       }
     }
 		else if (editor != null && e.getOppositeComponent() != null &&
