@@ -113,7 +113,6 @@ extends UITable
 	//Click Listener
 	public void actionPerformed(ActionEvent e) {
 		super.actionPerformed(e);
-		super.actionPerformed(e);
 	}
 
 
