@@ -44,4 +44,20 @@ public class FilterErrorReportingTest {
     assertEquals("1", groups[2].substring(0, 1));
     assertEquals(2, groups[2].split("IOException ao gravar|AppVersion=1.0").length - 1);
   }
+
+  @Test
+  public void aReportWithoutErrorMsgIsKeyedByItsTextAndTheLaterReportsAreKept() throws Exception {
+    File in = tmp.newFile("error-reporting.txt");
+    File out = new File(tmp.getRoot(), "out.txt");
+    FileWriter writer = new FileWriter(in);
+    writer.write(report("M37", "1.0", "NullPointerException").replace("ErrorMsg=", "")
+        + report("M37", "1.0", "IOException ao gravar"));
+    writer.close();
+
+    FilterErrorReporting.main(new String[] {"M37", "1.0", in.getPath(), out.getPath()});
+
+    String text = new String(Files.readAllBytes(out.toPath()), Charset.defaultCharset());
+    assertEquals(3, text.split("----> Ocorr\u00eancias: 1").length);
+    assertEquals(2, text.split("NullPointerException|IOException ao gravar").length - 1);
+  }
 }
