@@ -10,6 +10,8 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +153,34 @@ public class GeneratorJobsTest {
 		File out = new File(dir, "classes2");
 		compile(out, new File[] {new File(src2, "shop/dmo"), new File(src2, "shop/biz")});
 		assertTrue(new File(out, "shop/biz/Customer.class").exists());
+	}
+
+	@Test
+	public void generateKeepsTheDMOOfATableClassThatCannotBeLoaded() throws Exception {
+		File src3 = new File(dir, "src3");
+		File dmo = new File(src3, "shop/dmo/GhostDMO.java");
+		dmo.getParentFile().mkdirs();
+		write(dmo, "// kept\n");
+		try {
+			new Generate().generate(src3, "shop", null, "Ghost", "tables");
+		} catch (Exception e) {
+			// nothing to generate from
+		}
+		assertEquals("// kept\n", new String(Files.readAllBytes(dmo.toPath())));
+	}
+
+	/** An empty value stays in its own field, also with a separator of two characters. */
+	@Test
+	public void fromCSVReadsBackAnEmptyValue() throws Exception {
+		Table table = new Table("CsvLine");
+		table.addFieldName("A", Types.VARCHAR);
+		table.addFieldName("B", Types.VARCHAR);
+		table.addFieldName("C", Types.VARCHAR);
+		DMObject line = new DMObject(table, table.newRecord());
+		line.fromCSV("x,,z");
+		assertEquals("x,,z", line.toCSV());
+		line.fromCSV("x; ; z", "; ");
+		assertEquals("x; ; z", line.toCSV("; "));
 	}
 
 	@Test
