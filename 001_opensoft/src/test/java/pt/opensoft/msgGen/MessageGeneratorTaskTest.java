@@ -15,6 +15,7 @@ import java.util.List;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.Test;
 
@@ -113,5 +114,30 @@ public class MessageGeneratorTaskTest {
         morada.getClass().getMethod("writeTo", new Class[] {VariableSizeWriter.class}).invoke(morada, new Object[] {writer});
         writer.flush();
         assertEquals(StringUtil.padChars("Rua A", ' ', 30, false) + "0001000PT", text.toString());
+    }
+
+    @Test
+    public void aMalformedDescriptorFailsTheBuild() throws Exception {
+        File dir = new File("target/msgGenBad");
+        dir.mkdirs();
+        java.io.FileWriter bad = new java.io.FileWriter(new File(dir, "bad.xml"));
+        bad.write("<message name=\"Consulta\" package=\"pt.exemplo.msg\">");
+        bad.close();
+
+        Project project = new Project();
+        project.init();
+        VelocityRenderer.resetVelocityEngine();
+        MessageGeneratorTask task = new MessageGeneratorTask();
+        task.setProject(project);
+        task.setDescriptorsDir(dir);
+        task.setGeneratedDir(new File(dir, "src"));
+        try {
+            task.execute();
+            fail("build passed");
+        } catch (BuildException e) {
+            // the build fails
+        } finally {
+            VelocityRenderer.resetVelocityEngine();
+        }
     }
 }
