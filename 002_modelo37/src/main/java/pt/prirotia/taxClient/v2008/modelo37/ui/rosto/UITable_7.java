@@ -424,8 +424,8 @@ extends UITable
 	}
 
 	/**
-	 * When focus moves to the remove button, every cell of the selected row is set to null, which
-	 * clears its values through the model. Otherwise, an active edit is stopped when focus leaves
+	 * When focus moves to the remove button, an active edit is committed and the row keeps its
+	 * values until the button is pressed. Otherwise, an active edit is stopped when focus leaves
 	 * a component inside the table for something other than the table.
 	 */
 	private void focusLostRepetitiveGroup(FocusEvent e,Group_Field field){
@@ -433,10 +433,8 @@ extends UITable
 		TableCellEditor editor= table.getCellEditor();
 		if (field.getRemoveButton()==e.getOppositeComponent())
 		{
-			// With no selection (-1), nothing is cleared.
-			if(table.getSelectedRow()>=0){
-				for(int i=0; i<table.getColumnCount(); i++)
-					table.setValueAt(null,table.getSelectedRow(),i);
+			if(editor!=null){
+				editor.stopCellEditing();
 			}
 		}
 		else
