@@ -258,7 +258,6 @@ public class UITable_2 extends pt.opensoft.swing.base.UITable
     public void actionPerformed(ActionEvent e)
     {
         super.actionPerformed(e);
-        super.actionPerformed(e);
 
 
     }

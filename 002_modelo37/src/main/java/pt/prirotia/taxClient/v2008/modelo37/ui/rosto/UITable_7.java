@@ -413,7 +413,6 @@ extends UITable
 	//Click Listener
 	public void actionPerformed(ActionEvent e) {
 		super.actionPerformed(e);
-		super.actionPerformed(e);
 	}
 
 	public void focusLost(FocusEvent e){
