@@ -102,6 +102,49 @@ public class RostoUITest {
         });
     }
 
+    /** One choice, one year or one new line is one change, reported once. */
+    @Test
+    public void oneUserActionIsReportedOnce() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Form form = build(new Rosto());
+                ((UITable_5) form.getTable("5")).fQ05_Tipo.getChoice("1").b.doClick();
+                assertEquals(1, changes);
+                ((JComboBox) ((UITable_2) form.getTable("2")).fQ02_Ano.component).setSelectedItem("2005");
+                assertEquals(2, changes);
+                ((UITable_7) form.getTable("7")).fQ07_01.getAddButton().doClick();
+                assertEquals(3, changes);
+            }
+        });
+    }
+
+    /** Tabbing onto Remover Linha without pressing it leaves the selected line as it was, in quadros 6 and 7. */
+    @Test
+    public void focusOnTheRemoveButtonKeepsTheLine() throws Exception {
+        final Rosto data = new Rosto();
+        onEdt(new Runnable() {
+            public void run() {
+                Form form = build(data);
+                UITable_6 t6 = (UITable_6) form.getTable("6");
+                t6.fQ06_01.getAddButton().doClick();
+                JTable table = t6.fQ06_01.getJTable();
+                table.setValueAt(new Long(1250), 0, 4);
+                table.changeSelection(0, 0, false, false);
+                t6.focusLost(new FocusEvent(table, FocusEvent.FOCUS_LOST, false, t6.fQ06_01.getRemoveButton()));
+                assertEquals(new Long(1250), table.getValueAt(0, 4));
+
+                UITable_7 t7 = (UITable_7) form.getTable("7");
+                t7.fQ07_01.getAddButton().doClick();
+                table = t7.fQ07_01.getJTable();
+                table.setValueAt("A1", 0, 2);
+                table.changeSelection(0, 0, false, false);
+                t7.focusLost(new FocusEvent(table, FocusEvent.FOCUS_LOST, false, t7.fQ07_01.getRemoveButton()));
+                assertEquals("A1", table.getValueAt(0, 2));
+                assertEquals(1, data.t7.lQ07_01.size());
+            }
+        });
+    }
+
     /** Only digits reach a NIF field, nine at most; a wrong check digit is left to the validator. */
     @Test
     public void nifFieldTakesDigitsOnly() throws Exception {
