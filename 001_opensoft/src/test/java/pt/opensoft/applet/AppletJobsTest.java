@@ -79,6 +79,14 @@ public class AppletJobsTest {
         assertEquals(Color.WHITE.getRGB(), image.getRGB(90, 10));
     }
 
+    /** A range wholly above the default maximum of 100 is taken as given. */
+    @Test
+    public void progressBarTakesARangeAbove100() {
+        ProgressBar bar = new ProgressBar(200, 300);
+        bar.setProgress(250);
+        assertEquals("50 %", bar.text);
+    }
+
     /** The border panel paints its border and fits its child inside border plus padding. */
     @Test
     public void borderPanelFitsItsChildInside() {
