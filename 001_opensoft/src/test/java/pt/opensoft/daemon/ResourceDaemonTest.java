@@ -83,6 +83,29 @@ public class ResourceDaemonTest {
     }
   }
 
+  /** A three-resource daemon that times out on its third resource gives the second one back. */
+  @Test
+  public void secondResourceGivenBackWhenTheThirdTimesOut() throws Exception {
+    Properties props = new Properties();
+    props.load(new StringReader("resource.manager.use=r1,r2,r3\n"
+        + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
+    for (int i = 1; i <= 3; i++) {
+      props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
+      props.setProperty("resource.r" + i + ".id", "t" + i + "-");
+      props.setProperty("resource.r" + i + ".properties", "sleep");
+      props.setProperty("resource.r" + i + ".sleep", "0");
+    }
+    ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
+    Resource held = ResourceManager.get("r3");
+    Triple triple = new Triple();
+    triple.r3Timeout = 100;
+    triple.run();
+    assertTrue(triple.isAborted());
+    ResourceManager.release("r2", ResourceManager.get("r2", ResourceDispenser.NO_WAIT));
+    ResourceManager.release("r3", held);
+    ResourceManager.stop();
+  }
+
   /** Daemons run holding three pooled resources, or the host, retried inside the polling period while it is down. */
   @Test
   public void daemonsBorrowPooledResources() throws Exception {
