@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pt.opensoft.field.Record;
 import pt.opensoft.logging.Logger;
 import pt.opensoft.logging.StringBufferLogger;
 import pt.opensoft.util.Parameters;
@@ -37,6 +38,102 @@ public class ResourceManagerTest {
     } catch (ResourceException e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith(message));
     }
+  }
+
+  private static Thread waiter(final String dispenser, final long timeout, final Vector got) {
+    Thread waiter = new Thread() {
+      public void run() {
+        try {
+          got.add(((TestResource) ResourceManager.get(dispenser, timeout)).exec());
+        } catch (ResourceException e) {
+          got.add(e.getMessage());
+        }
+      }
+    };
+    waiter.start();
+    return waiter;
+  }
+
+  private static void pool(String dispenser, String dispenserClass, int size) throws Exception {
+    Properties props = new Properties();
+    props.load(new StringReader("resource.manager.use=" + dispenser + "\n"
+        + "resource." + dispenser + ".dispenser=pt.opensoft.resource." + dispenserClass + "\n"
+        + "resource." + dispenser + ".type=pt.opensoft.resource.TestResource\n"
+        + "resource." + dispenser + ".size=" + size + "\n"
+        + "resource." + dispenser + ".id=" + dispenser + "\n"
+        + "resource." + dispenser + ".properties=sleep\n"
+        + "resource." + dispenser + ".sleep=0\n"));
+    ResourceManager.init(Logger.getDefault(), new Parameters("test", props));
+  }
+
+  /** An interrupted first-come-first-served waiter leaves the queue: the next release serves the one behind it. */
+  @Test
+  public void interruptedWaiterLeavesTheQueue() throws Exception {
+    pool("fcfs", "FCFSResourceDispenser", 1);
+    Resource held = ResourceManager.get("fcfs");
+    Vector got = new Vector();
+    Thread interrupted = waiter("fcfs", 5000, got);
+    Thread.sleep(200);
+    interrupted.interrupt();
+    interrupted.join(2000);
+    Thread next = waiter("fcfs", 1000, got);
+    Thread.sleep(200);
+    ResourceManager.release("fcfs", held);
+    next.join(2000);
+    assertTrue(got.toString(), ((String) got.get(0)).startsWith("FCFS INTERRUPTED"));
+    assertEquals("fcfs0:0", got.get(1));
+    ResourceManager.stop();
+  }
+
+  /** Two resources released one after the other serve both waiters at once, not just the first. */
+  @Test
+  public void twoReleasesServeTwoWaiters() throws Exception {
+    pool("lim", "LimitedFCFSResourceDispenser", 2);
+    Resource first = ResourceManager.get("lim");
+    Resource second = ResourceManager.get("lim");
+    Vector got = new Vector();
+    Thread one = waiter("lim", 3000, got);
+    Thread.sleep(200);
+    Thread two = waiter("lim", 3000, got);
+    Thread.sleep(200);
+    ResourceManager.release("lim", first);
+    ResourceManager.release("lim", second);
+    one.join(1000);
+    two.join(1000);
+    assertEquals(2, got.size());
+    assertTrue(got.toString(), got.contains("lim0:0") && got.contains("lim1:0"));
+    ResourceManager.stop();
+  }
+
+  public static class Mark implements Worker {
+    static Vector marks = new Vector();
+    private Object data;
+
+    public void setData(Object data) {
+      this.data = data;
+    }
+
+    public void run() {
+      marks.add(data);
+    }
+  }
+
+  /** A job handed to a thread resource right after it starts is run, not lost. */
+  @Test
+  public void threadResourceRunsAJobGivenRightAfterStart() throws Exception {
+    ThreadResource thread = new ThreadResource();
+    thread.setId("t");
+    thread.config(new Record());
+    // Held so that the job arrives before the new thread first reaches its wait.
+    synchronized (thread) {
+      thread.start();
+      thread.work(Mark.class, "feito", "none", Logger.getDefault());
+    }
+    for (int i = 0; i < 20 && Mark.marks.isEmpty(); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals("[feito]", Mark.marks.toString());
+    thread.stop();
   }
 
   /** A limited pool from config files: get, NO WAIT, TIMEOUT, one waiter served on release, NO MORE WAITERS. */
