@@ -106,6 +106,7 @@ public static void run() {
   }
   catch (Exception e) {
     e.printStackTrace();
+    System.exit(1);
   }
 }
 }
