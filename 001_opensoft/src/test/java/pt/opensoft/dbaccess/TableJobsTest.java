@@ -103,6 +103,20 @@ public class TableJobsTest {
 		assertTrue(table.getRecord(dbc, "ID = 5").isEmpty());
 	}
 
+	@Test
+	public void nextAndPreviousFollowTheOrderOfTwoKeys() throws Exception {
+		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS PAIR_T", "CREATE TABLE PAIR_T (A INT, B INT, PRIMARY KEY (A, B))",
+			"INSERT INTO PAIR_T VALUES (1, 1), (1, 2), (2, 1), (2, 2)"});
+		Table pairs = new Table("PAIR_T");
+		pairs.addKeyName("A", Types.INTEGER);
+		pairs.addKeyName("B", Types.INTEGER);
+		assertEquals("2|1|", pairs.getNextRecord(dbc, pairs.getRecord(dbc, "A = 1 AND B = 2")).getHashString());
+		assertEquals("1|2|", pairs.getPreviousRecord(dbc, pairs.getRecord(dbc, "A = 2 AND B = 1")).getHashString());
+		List page = pairs.getNextRecords(dbc, pairs.getRecord(dbc, "A = 1 AND B = 1"), 1, 2);
+		assertEquals(2, page.size());
+		assertEquals("2|1|", ((Record) page.get(1)).getHashString());
+	}
+
 	private static String ids(List records) {
 		StringBuffer ids = new StringBuffer();
 		for (int i = 0; i < records.size(); i++) {
