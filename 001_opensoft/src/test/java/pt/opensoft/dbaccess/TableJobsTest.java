@@ -156,6 +156,24 @@ public class TableJobsTest {
 	}
 
 	@Test
+	public void timestampTableReportsARowWithoutTimestampAsChanged() throws Exception {
+		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS DOC_T",
+			"CREATE TABLE DOC_T (ID INT PRIMARY KEY, TITLE VARCHAR(20), STATUS INT, STATUSDATE DATETIME)",
+			"INSERT INTO DOC_T VALUES (1, 'first', 0, NULL)"});
+		TimestampTable table = new TimestampTable("DOC_T");
+		table.addKeyName("ID", Types.INTEGER);
+		table.addFieldName("TITLE", Types.VARCHAR);
+		Record rec = table.getRecord(dbc, "ID = 1");
+		rec.setFieldValue("TITLE", "second");
+		try {
+			table.updateRecord(dbc, rec);
+			fail("update of a row without timestamp accepted");
+		} catch (DifferentTimestampException e) {
+			assertTrue(e.getMessage().indexOf("DIFFERENT TIMESTAMPS") != -1);
+		}
+	}
+
+	@Test
 	public void viewTableReadsJoinedRowsAndWritesTheBaseTable() throws Exception {
 		Table items = Table.getTable(ItemTable.class);
 		items.insertRecord(dbc, item(items, 1, "hammer"));
