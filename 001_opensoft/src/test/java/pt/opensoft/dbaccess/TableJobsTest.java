@@ -223,6 +223,33 @@ public class TableJobsTest {
 		assertEquals("1:11,3:30", lineQuantities(lines));
 	}
 
+	@Test
+	public void masterDetailReplacesADeletedDetailByOneOfTheSameKey() throws Exception {
+		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS ORD_T", "DROP TABLE IF EXISTS LINE_T",
+			"CREATE TABLE ORD_T (ORD INT PRIMARY KEY, CUSTOMER VARCHAR(20))",
+			"CREATE TABLE LINE_T (ORD INT, LN INT, QTY INT, PRIMARY KEY (ORD, LN))",
+			"INSERT INTO ORD_T VALUES (7, 'ana')", "INSERT INTO LINE_T VALUES (7, 1, 10), (7, 2, 20)"});
+		Table lines = new Table("LINE_T");
+		lines.addKeyName("ORD", Types.INTEGER);
+		lines.addKeyName("LN", Types.INTEGER);
+		lines.addFieldName("QTY", Types.INTEGER);
+		Table orders = new Table("ORD_T");
+		orders.addKeyName("ORD", Types.INTEGER);
+		orders.addFieldName("CUSTOMER", Types.VARCHAR);
+		MasterDetailTable md = new MasterDetailTable(orders, lines);
+		md.getRecords(dbc, "ORD = 7");
+
+		md.deleteDetailRecord(md.getDetailRecord("7|2|"));
+		Record two = md.newDetailRecord();
+		two.setFieldValue("ORD", "7");
+		two.setFieldValue("LN", "2");
+		two.setFieldValue("QTY", "25");
+		md.addDetailRecord(two);
+		md.updateRecords(dbc);
+		dbc.commit();
+		assertEquals("1:10,2:25", lineQuantities(lines));
+	}
+
 	private String lineQuantities(Table lines) throws SQLException {
 		List rows = lines.getRecords(dbc, null, "order by LN");
 		StringBuffer s = new StringBuffer();
