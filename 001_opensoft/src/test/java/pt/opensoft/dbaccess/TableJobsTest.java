@@ -276,4 +276,13 @@ public class TableJobsTest {
 		assertEquals("meals", ((Record) labels.get(1)).getString("LABEL"));
 	}
 
+	@Test
+	public void dbObjectReadsTheRowOfAnotherKey() throws Exception {
+		DBObject obj = new DBObject(dbc, "CAT_T", new String[] {"CAT"}, new String[] {"2"});
+		obj.setField("LABEL");
+		obj.getRecord();
+		obj.getRecord("CAT", "1");
+		assertEquals("tools", obj.getField("LABEL"));
+	}
+
 }
