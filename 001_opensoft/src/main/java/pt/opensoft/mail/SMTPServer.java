@@ -41,6 +41,7 @@ public class SMTPServer extends Thread {
 	public void run() {
 		try {
 			ServerSocket serverSocket = new ServerSocket(port, BACKLOG, host);
+			try {
 			logger.info(new StringBuffer().append("started on ").append(host.getHostName()).append(":").append(port).toString());
 			
 			// accept connections, each served by its own dispatcher thread
@@ -48,6 +49,9 @@ public class SMTPServer extends Thread {
 				Socket socket = serverSocket.accept();
 				SMTPServerHandler handler = (SMTPServerHandler) ClassUtil.newInstance(this.handlerClass);
 				new SMTPServerDispatcher(socket, this.logger, handler).start();
+			}
+			} finally {
+				serverSocket.close();
 			}
 			
 		} catch(Exception e) {
