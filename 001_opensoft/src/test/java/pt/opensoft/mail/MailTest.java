@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import pt.opensoft.io.ClasspathResourceFactory;
 import pt.opensoft.io.FileUtil;
 import pt.opensoft.io.ResourceLoader;
+import pt.opensoft.logging.Logger;
 
 /**
  * Mail sent through the project's own SMTPServer on a free local port (mail.smtp.port points the
@@ -107,6 +110,19 @@ public class MailTest {
     }
 
     @Test
+    public void dotStuffedBodyLineArrivesWithOneDot() throws Exception {
+        Recorder.received.setLength(0);
+        SimpleEmail mail = new SimpleEmail("localhost");
+        mail.setFrom("a@localhost", "Ana");
+        mail.addTo("b@localhost");
+        mail.setSubject("Ola");
+        mail.setMsg("linha 1\n.linha 2");
+        mail.send();
+        String got = Recorder.received.toString();
+        assertTrue(got, got.indexOf("linha 1\n.linha 2") >= 0);
+    }
+
+    @Test
     public void emptyBodyEndsData() throws Exception {
         Socket s = new Socket("localhost", port);
         s.setSoTimeout(5000);
@@ -131,6 +147,44 @@ public class MailTest {
             // the client reads "500 " + this message
             assertEquals("From is required", e.getMessage());
         }
+    }
+
+    static String endData(NetSendSMTPServerHandler handler) throws Exception {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            handler.endData();
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void netSendHandlerDeliversPlainMails() throws Exception {
+        // no From header, a Date without zone name, no Content-Transfer-Encoding, a recipient without domain
+        NetSendSMTPServerHandler handler = new NetSendSMTPServerHandler();
+        handler.setLogger(Logger.getDefault().getWrapper());
+        handler.from("<ana@localhost>");
+        handler.to("pc1");
+        handler.startData();
+        handler.writeData("Date: Tue, 18 Dec 2007 10:00:00 +0000");
+        handler.writeData("Subject: Ola");
+        handler.writeData("");
+        handler.writeData("Bom dia");
+        String out = endData(handler);
+        assertTrue(out, out.indexOf("Mensagem para pc1:") >= 0);
+        assertTrue(out, out.indexOf("From: <ana@localhost>") >= 0);
+        assertTrue(out, out.indexOf("Subject: Ola") >= 0);
+        assertTrue(out, out.indexOf("Bom dia") >= 0);
+
+        // a second mail over the same connection, without Subject
+        handler.startData();
+        handler.writeData("Boa tarde");
+        out = endData(handler);
+        assertTrue(out, out.indexOf("Boa tarde") >= 0);
+        assertTrue(out, out.indexOf("Subject:") < 0);
     }
 
     @Test
