@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 
 import org.junit.Test;
 
@@ -52,6 +53,27 @@ public class UrlJobsTest {
             IHttpConnection con = resource.getHttpConnectionWraper("op");
             con.addParameter("c", "\u00e7");
             assertEquals("/op c=\u00e7", con.send().getBody());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void postedValueArrivesAsWritten() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String body = HttpConnectionTest.read(ex.getRequestBody());
+                HttpConnectionTest.reply(ex, 200, URLDecoder.decode(body.substring(body.indexOf('=') + 1), "ISO-8859-1"));
+            }
+        });
+        server.start();
+        try {
+            SimpleRequest request = new SimpleRequest();
+            request.setValue("v", "1+1=2 & 100% \u00e7");
+            UrlPost post = new UrlPost("http://127.0.0.1:" + server.getAddress().getPort() + "/post");
+            assertEquals("1+1=2 & 100% \u00e7", HttpConnectionTest.read(post.post(request)));
+            post.close();
         } finally {
             server.stop(0);
         }
