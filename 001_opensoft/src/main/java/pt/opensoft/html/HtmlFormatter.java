@@ -32,7 +32,7 @@ public class HtmlFormatter extends DefaultFormatter {
         else if (number.charAt(0) == '-')
             number = "-" + number.substring(1).trim();
 
-        if (number.trim().equals(""))
+        if (number.trim().equals("") || number.equals("-"))
             return getEmpty(length);
 
         // Check that number is not zero
