@@ -57,6 +57,13 @@ public class HtmlFilesJobsTest {
 	}
 
 	@Test
+	public void calendarOfAMonthStartingOnSunday() throws Exception {
+		CalendarioEvents events = new CalendarioEvents(write("calendario.xml", "<calendario/>"));
+		String month = new CalendarioRenderer(events).render(new DateTime(2008, 5, 1));
+		assertEquals(month.split("<TR").length, month.split("</TR>").length);
+	}
+
+	@Test
 	public void latinToHtml() throws Exception {
 		File file = write("texto.txt", "Declara\u00e7\u00e3o\nN\u00famero\n");
 		LatinToHtml.toHtml(file);
