@@ -2,8 +2,10 @@ package pt.opensoft.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,6 +77,15 @@ public class StreamsTest {
     }
 
     @Test
+    public void skipFinishesTheCurrentStreamFirst() throws Exception {
+        MultipleInputStream in = new MultipleInputStream(new BufferedInputStream(new ByteArrayInputStream("abcdefgh".getBytes()), 4));
+        in.addInputStream(new ByteArrayInputStream("ijk".getBytes()));
+        assertEquals('a', in.read());
+        assertEquals(5, in.skip(5));
+        assertEquals('g', in.read());
+    }
+
+    @Test
     public void fixedWidthFields() throws Exception {
         StringWriter text = new StringWriter();
         VariableSizeWriter writer = new VariableSizeWriter(text, 20);
@@ -95,5 +106,13 @@ public class StreamsTest {
         } catch (IOException e) {
             assertEquals("Incomplete message. Expecting more data...", e.getMessage());
         }
+    }
+
+    @Test
+    public void dateTimeFieldLongerThanSixteen() throws Exception {
+        String format = "yyyy-MM-dd HH:mm:ss";
+        VariableSizeReader reader = new VariableSizeReader("2008-04-15 10:30:000000000000000000000");
+        assertEquals("2008-04-15 10:30:00", reader.readDate(format).format(format));
+        assertNull(reader.readDate(format));
     }
 }
