@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pt.opensoft.html.HtmlFormatter;
 import pt.opensoft.util.ListMap;
 
 public class IoJobsTest {
@@ -79,6 +80,18 @@ public class IoJobsTest {
             assertTrue(e.getMessage().endsWith("[field:nib]"));
             assertEquals(14, e.getErrorOffset());
         }
+    }
+
+    @Test
+    public void aLoneMinusSignIsBlank() throws Exception {
+        Element spec = new SAXBuilder().build(new StringReader("<r>"
+            + "<field name='valor' length='8' type='amount'/>"
+            + "<field name='n' length='3' type='integer'/>"
+            + "</r>")).getRootElement();
+        ListMap values = new FLVParser(spec).parseAndFormat(new StringReader("-       -  "));
+        assertEquals("        ", values.get("valor"));
+        assertEquals("   ", values.get("n"));
+        assertEquals("&nbsp;&nbsp;", HtmlFormatter.instance().getNumeric("- ", 2, 2));
     }
 
     @Test
