@@ -72,6 +72,18 @@ public class PDFJobsTest {
         assertTrue(text, text.indexOf("Texto longo") != -1 && text.indexOf("caixa") != -1);
     }
 
+    /** A phrase field too low for one line: the fill ends with no text drawn there. */
+    @Test(timeout = 20000)
+    public void aPhraseThatDoesNotFitEnds() throws Exception {
+        PDFFiller filler = new PDFFiller(new SAXBuilder().build(new StringReader("<PDF_Placer>"
+            + "<Field isPhrase='true'><Name>frase</Name><X>72</X><Y>150</Y><Width>300</Width><Height>5</Height>"
+            + "<Leading>12</Leading><Type>S</Type><Sample>Texto que nao cabe</Sample></Field></PDF_Placer>")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        filler.fill(source().getPath(), out, new HashMap());
+        String text = text(out.toByteArray());
+        assertTrue(text, text.indexOf("MODELO 37") != -1 && text.indexOf("cabe") == -1);
+    }
+
     @Test
     public void buildsNumberedPagesFromTemplates() throws Exception {
         PDFTemplate template = new PDFTemplate(source(), new SAXBuilder().build(new StringReader(SPEC)));
