@@ -94,6 +94,21 @@ public class XmlJobsTest {
 		}
 	}
 
+	/** Each element gets its own text, also when it holds child elements. */
+	@Test
+	public void readerTextOfNestedElements() throws Exception {
+		final List seen = new ArrayList();
+		new XmlReader(new XmlProcessor() {
+			public void startElement(XmlElement element, int line, int column) {
+			}
+
+			public void endElement(XmlElement element, int line, int column) {
+				seen.add(element.getName() + "=" + element.getText());
+			}
+		}).parse(new StringReader("<a>x<b>y</b>z</a>"));
+		assertEquals("[b=y, a=xz]", seen.toString());
+	}
+
 	@Test
 	public void grammarPoolKeepsListedNamespaces() throws Exception {
 		String doc = pessoas("<pessoa><nome>Ana</nome><nif>501964843</nif></pessoa>\n");
