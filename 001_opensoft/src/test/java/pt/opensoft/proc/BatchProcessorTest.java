@@ -51,6 +51,47 @@ public class BatchProcessorTest {
         }
     }
 
+    /** Counts its stops. */
+    public static class Parada extends TestResource {
+        static int stops;
+
+        public void stop() {
+            stops++;
+        }
+    }
+
+    /** Resource "p" has no properties key, "x" names no class; the process always fails. */
+    public static class Falha implements IBatchProcessor {
+        static String[] names;
+
+        public Parameters getProcessosParameters() {
+            Properties p = new Properties();
+            p.setProperty("resource.p.type", Parada.class.getName());
+            p.setProperty("resource.x.type", "pt.opensoft.proc.NaoExiste");
+            return new Parameters("falha", p);
+        }
+
+        public String[] getResourcesNames() {
+            return names;
+        }
+
+        public void process(Map resources, Logger logger) throws Exception {
+            throw new IllegalStateException("falha");
+        }
+    }
+
+    @Test
+    public void startedResourcesAreStoppedWhenTheRunFails() {
+        Falha.names = new String[] {"p"};
+        BatchProcessor processor = new BatchProcessor("Falha");
+        processor.run(new Falha());
+        assertEquals(BatchProcessor.ABORTED, processor.getStatus());
+        assertEquals(1, Parada.stops);
+        Falha.names = new String[] {"p", "x"};
+        processor.run(new Falha());
+        assertEquals(2, Parada.stops);
+    }
+
     @Test
     public void runsTheProcessWithItsResources() throws Exception {
         PrintStream stdout = System.out;
