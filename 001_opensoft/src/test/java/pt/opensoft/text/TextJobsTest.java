@@ -91,6 +91,20 @@ public class TextJobsTest {
         }
     }
 
+    /** Request values written in the braced form are escaped too. */
+    @Test
+    public void velocityEscapesBracedRequestReferences() throws Exception {
+        try {
+            VelocityRenderer.resetVelocityEngine();
+            VelocityRenderer.initVelocityEngine(tmp.getRoot(), "file, classpath");
+            VelocityRenderer renderer = new VelocityRenderer("${reqTexto} $!{reqTexto}", false);
+            renderer.addToContext("reqTexto", "<b>");
+            assertEquals("&lt;b&gt; &lt;b&gt;", renderer.render());
+        } finally {
+            VelocityRenderer.resetVelocityEngine();
+        }
+    }
+
     /** The engine is static: file and classpath loaders, then the "war" loader, in one run. */
     @Test
     public void velocityTemplates() throws Exception {
