@@ -89,12 +89,7 @@ public class ResourceDaemonTest {
     Properties props = new Properties();
     props.load(new StringReader("resource.manager.use=r1,r2,r3\n"
         + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
-    for (int i = 1; i <= 3; i++) {
-      props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
-      props.setProperty("resource.r" + i + ".id", "t" + i + "-");
-      props.setProperty("resource.r" + i + ".properties", "sleep");
-      props.setProperty("resource.r" + i + ".sleep", "0");
-    }
+    addTestResources(props);
     ResourceManager.init(Logger.getDefault(), new Parameters("daemons", props));
     Resource held = ResourceManager.get("r3");
     Triple triple = new Triple();
@@ -106,6 +101,15 @@ public class ResourceDaemonTest {
     ResourceManager.stop();
   }
 
+  private static void addTestResources(Properties props) {
+    for (int i = 1; i <= 3; i++) {
+      props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
+      props.setProperty("resource.r" + i + ".id", "t" + i + "-");
+      props.setProperty("resource.r" + i + ".properties", "sleep");
+      props.setProperty("resource.r" + i + ".sleep", "0");
+    }
+  }
+
   /** Daemons run holding three pooled resources, or the host, retried inside the polling period while it is down. */
   @Test
   public void daemonsBorrowPooledResources() throws Exception {
@@ -115,12 +119,7 @@ public class ResourceDaemonTest {
     Properties props = new Properties();
     props.load(new StringReader("resource.manager.use=r1,r2,r3,host,db,db2\n"
         + "resource.dispenser=pt.opensoft.resource.LimitedFCFSResourceDispenser\n"));
-    for (int i = 1; i <= 3; i++) {
-      props.setProperty("resource.r" + i + ".type", "pt.opensoft.resource.TestResource");
-      props.setProperty("resource.r" + i + ".id", "t" + i + "-");
-      props.setProperty("resource.r" + i + ".properties", "sleep");
-      props.setProperty("resource.r" + i + ".sleep", "0");
-    }
+    addTestResources(props);
     props.load(new StringReader("resource.host.type=pt.opensoft.host.HostProxyResource\n"
         + "resource.host.id=h\n"
         + "resource.host.properties=hostname,port,timeout\n"

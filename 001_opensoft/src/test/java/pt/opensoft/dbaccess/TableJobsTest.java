@@ -195,19 +195,8 @@ public class TableJobsTest {
 
 	@Test
 	public void masterDetailWritesChangedAddedAndDeletedDetails() throws Exception {
-		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS ORD_T", "DROP TABLE IF EXISTS LINE_T",
-			"CREATE TABLE ORD_T (ORD INT PRIMARY KEY, CUSTOMER VARCHAR(20))",
-			"CREATE TABLE LINE_T (ORD INT, LN INT, QTY INT, PRIMARY KEY (ORD, LN))",
-			"INSERT INTO ORD_T VALUES (7, 'ana')", "INSERT INTO LINE_T VALUES (7, 1, 10), (7, 2, 20)"});
-		Table lines = new Table("LINE_T");
-		lines.addKeyName("ORD", Types.INTEGER);
-		lines.addKeyName("LN", Types.INTEGER);
-		lines.addFieldName("QTY", Types.INTEGER);
-		Table orders = new Table("ORD_T");
-		orders.addKeyName("ORD", Types.INTEGER);
-		orders.addFieldName("CUSTOMER", Types.VARCHAR);
-		MasterDetailTable md = new MasterDetailTable(orders, lines);
-		md.getRecords(dbc, "ORD = 7");
+		Table lines = lineTable();
+		MasterDetailTable md = orderSevenWithTwoLines(lines);
 		assertEquals("ana", md.getMasterRecord().getString("CUSTOMER"));
 
 		Record one = md.getDetailRecord("7|1|");
@@ -225,19 +214,8 @@ public class TableJobsTest {
 
 	@Test
 	public void masterDetailReplacesADeletedDetailByOneOfTheSameKey() throws Exception {
-		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS ORD_T", "DROP TABLE IF EXISTS LINE_T",
-			"CREATE TABLE ORD_T (ORD INT PRIMARY KEY, CUSTOMER VARCHAR(20))",
-			"CREATE TABLE LINE_T (ORD INT, LN INT, QTY INT, PRIMARY KEY (ORD, LN))",
-			"INSERT INTO ORD_T VALUES (7, 'ana')", "INSERT INTO LINE_T VALUES (7, 1, 10), (7, 2, 20)"});
-		Table lines = new Table("LINE_T");
-		lines.addKeyName("ORD", Types.INTEGER);
-		lines.addKeyName("LN", Types.INTEGER);
-		lines.addFieldName("QTY", Types.INTEGER);
-		Table orders = new Table("ORD_T");
-		orders.addKeyName("ORD", Types.INTEGER);
-		orders.addFieldName("CUSTOMER", Types.VARCHAR);
-		MasterDetailTable md = new MasterDetailTable(orders, lines);
-		md.getRecords(dbc, "ORD = 7");
+		Table lines = lineTable();
+		MasterDetailTable md = orderSevenWithTwoLines(lines);
 
 		md.deleteDetailRecord(md.getDetailRecord("7|2|"));
 		Record two = md.newDetailRecord();
@@ -248,6 +226,27 @@ public class TableJobsTest {
 		md.updateRecords(dbc);
 		dbc.commit();
 		assertEquals("1:10,2:25", lineQuantities(lines));
+	}
+
+	private Table lineTable() {
+		Table lines = new Table("LINE_T");
+		lines.addKeyName("ORD", Types.INTEGER);
+		lines.addKeyName("LN", Types.INTEGER);
+		lines.addFieldName("QTY", Types.INTEGER);
+		return lines;
+	}
+
+	private MasterDetailTable orderSevenWithTwoLines(Table lines) throws Exception {
+		LocalDB.run(dbc, new String[] {"DROP TABLE IF EXISTS ORD_T", "DROP TABLE IF EXISTS LINE_T",
+			"CREATE TABLE ORD_T (ORD INT PRIMARY KEY, CUSTOMER VARCHAR(20))",
+			"CREATE TABLE LINE_T (ORD INT, LN INT, QTY INT, PRIMARY KEY (ORD, LN))",
+			"INSERT INTO ORD_T VALUES (7, 'ana')", "INSERT INTO LINE_T VALUES (7, 1, 10), (7, 2, 20)"});
+		Table orders = new Table("ORD_T");
+		orders.addKeyName("ORD", Types.INTEGER);
+		orders.addFieldName("CUSTOMER", Types.VARCHAR);
+		MasterDetailTable md = new MasterDetailTable(orders, lines);
+		md.getRecords(dbc, "ORD = 7");
+		return md;
 	}
 
 	private String lineQuantities(Table lines) throws SQLException {
