@@ -218,15 +218,15 @@ public class HttpConnection extends AbstractHttpConnection {
 		}
 
 		_methodObj = null;
-		// Only 1 (POST) and 2 (GET) are handled here.
+		// Only METHOD_POST and METHOD_GET are handled here.
 		switch (_method)
 		{
-		case 1: // POST
+		case METHOD_POST:
 			_methodObj = new PostMethod(_url.toString());
 			((PostMethod) _methodObj).addParameters(pairs);
 			break;
 
-		case 2: // GET
+		case METHOD_GET:
 			_methodObj = new GetMethod(_url.toString());
 			_methodObj.setQueryString(pairs);
 			break;
@@ -319,7 +319,7 @@ public class HttpConnection extends AbstractHttpConnection {
 			// The connection is released first because the following send() reuses _methodObj.
 			disconnect();
 			if (statusCode != 301 && statusCode != 307)
-				setMethod(2); // GET
+				setMethod(METHOD_GET);
 			// Only the first Set-Cookie header is read. Its cookies are added to _cookies, so they
 			// are sent on the redirected request and on every later send.
 			if (httpMethod.getResponseHeader("Set-Cookie") != null) {
