@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.taskdefs.MatchingTask;
 import org.apache.velocity.anakia.AnakiaJDOMFactory;
 import org.jdom.Document;
@@ -134,7 +135,7 @@ public class MessageGeneratorTask extends MatchingTask
     }
 
     // Level 2 is Ant's info log level.
-    log("Transforming into: " + generatedDir.getAbsolutePath(), 2);
+    log("Transforming into: " + generatedDir.getAbsolutePath(), Project.MSG_INFO);
 
     DirectoryScanner scanner = getDirectoryScanner(descriptorsDir);
     String[] list = scanner.getIncludedFiles();
@@ -161,7 +162,7 @@ public class MessageGeneratorTask extends MatchingTask
     try
     {
       inFile = new File(baseDir, xmlFile);
-      log("Input:  " + xmlFile, 2);
+      log("Input:  " + xmlFile, Project.MSG_INFO);
       
       Document root = builder.build(inFile);
       String outputClassName = new Util().firstToUp(root.getRootElement().
@@ -322,7 +323,7 @@ public class MessageGeneratorTask extends MatchingTask
       writer.close();
     }
 
-    log("Output: " + outFile, 2);
+    log("Output: " + outFile, Project.MSG_INFO);
   }
 
   /**
@@ -346,7 +347,7 @@ public class MessageGeneratorTask extends MatchingTask
       writer.close();
     }
 
-    log("Output: " + outFile, 2);
+    log("Output: " + outFile, Project.MSG_INFO);
   }
 
   /**
@@ -377,7 +378,7 @@ public class MessageGeneratorTask extends MatchingTask
       writer.close();
     }
 
-    log("Output: " + outFile, 2);
+    log("Output: " + outFile, Project.MSG_INFO);
   }
 
   private void renderInner(File innerDestDir, OneWayMessage request, Document root, Message message) throws Exception
@@ -451,7 +452,7 @@ public class MessageGeneratorTask extends MatchingTask
     File testFile = new File(destDir, response.getCode() + response.getVersion()
         + ".txt");
 
-    log("Test File: " + testFile, 2);
+    log("Test File: " + testFile, Project.MSG_INFO);
     
     try
     {
