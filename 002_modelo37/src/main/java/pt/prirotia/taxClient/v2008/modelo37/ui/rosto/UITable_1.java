@@ -69,27 +69,27 @@ public class UITable_1 extends pt.opensoft.swing.base.UITable
         
         // The empty labels in the first and last columns both have horizontal weight 1.0, so they
         // take equal shares of spare width and keep the field centred.
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // Label, number and input share their own grid so they stay side by side as one unit in
         // the middle column.
         JPanel fQ01Aux = new JPanel();
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(fQ01Aux, c);
         
         fQ01Aux.setLayout(new GridBagLayout());
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ01Aux.add(fQ01_Declarante.label, c);
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ01Aux.add(fQ01_Declarante.num, c);
-        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ01Aux.add(fQ01_Declarante.component, c);
         
         addFocusHook("fQ01_Declarante", fQ01_Declarante.getFocusableComponent());
 
         
-        setConstraints(c, 2, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // The filler row has vertical weight 1.0, takes the spare height and keeps the field row

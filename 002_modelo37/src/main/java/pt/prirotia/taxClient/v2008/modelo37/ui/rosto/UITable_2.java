@@ -67,27 +67,27 @@ public class UITable_2 extends pt.opensoft.swing.base.UITable
         
         // The weighted empty labels in columns 0 and 2 split spare width equally, centring the
         // year selector.
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         JPanel fQ02Aux = new JPanel();
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(fQ02Aux, c);
         
         fQ02Aux.setLayout(new GridBagLayout());
         // Unlike the other tables, the label cell here has no weight, so label, number and
         // drop-down pack together inside the nested panel.
-        setConstraints(c, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ02Aux.add(fQ02_Ano.label, c);
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ02Aux.add(fQ02_Ano.num, c);
-        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         fQ02Aux.add(fQ02_Ano.component, c);
         
         addFocusHook("fQ02_Ano", fQ02_Ano.getFocusableComponent());
 
         
-        setConstraints(c, 2, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // The filler row absorbs spare height and keeps the selector at the top.

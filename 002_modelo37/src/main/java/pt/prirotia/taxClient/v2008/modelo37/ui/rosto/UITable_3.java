@@ -65,16 +65,16 @@ public class UITable_3 extends pt.opensoft.swing.base.UITable
         
         // The weighted empty labels in columns 0 and 3 share spare width equally and centre the
         // label and input between them.
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // Here the label is a direct cell of the main grid, and only the number and input share a
         // nested panel.
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(fQ03_SF.label, c);
         
         JPanel fQ03Aux = new JPanel();
-        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(fQ03Aux, c);
         
         // BorderLayout keeps the number at its preferred width on the left and gives the input the
@@ -86,7 +86,7 @@ public class UITable_3 extends pt.opensoft.swing.base.UITable
         addFocusHook("fQ03_SF", fQ03_SF.getFocusableComponent());
 
         
-        setConstraints(c, 3, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 3, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // The filler row takes spare height so the field row stays at the top.

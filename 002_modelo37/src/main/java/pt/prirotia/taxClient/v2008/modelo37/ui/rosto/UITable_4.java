@@ -65,24 +65,24 @@ public class UITable_4 extends pt.opensoft.swing.base.UITable
         
         // The weighted empty labels in columns 0 and 4 share spare width equally and centre the
         // columns between them.
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(fQ04_TOC.label, c);
         
         // Number and input are separate cells of the main grid. The spacing values on their facing
         // sides are 0 where the other cells use 5, so the two sit next to each other.
-        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 0, 5, 5, 3);
+        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 0, 5, 5, GridBagConstraints.VERTICAL);
         mainPanel.add(fQ04_TOC.num, c);
-        setConstraints(c, 3, 0, 1, 1, 0.0D, 0.0D, 0, 5, 5, 5, 0);
+        setConstraints(c, 3, 0, 1, 1, 0.0D, 0.0D, 0, 5, 5, 5, GridBagConstraints.NONE);
         mainPanel.add(fQ04_TOC.component, c);
         
         addFocusHook("fQ04_TOC", fQ04_TOC.getFocusableComponent());
 
         
         // The spacer moves to column 4 because label, number and input take columns 1 to 3.
-        setConstraints(c, 4, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 4, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // The filler row takes spare height and keeps the field row at the top.

@@ -67,10 +67,10 @@ public class UITable_5 extends pt.opensoft.swing.base.UITable
         // Each choice takes one row: a weighted empty label, the caption, the numbered button
         // panel, an unweighted empty column and a weighted empty label. The two weighted columns
         // split spare width and centre the rows.
-        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("1ª Declaração do Ano", SwingConstants.LEFT, BorderFactory.createEmptyBorder()), c);
         
         // Each choice sits in its own panel with a darker background and an etched border, framing
@@ -78,7 +78,7 @@ public class UITable_5 extends pt.opensoft.swing.base.UITable
         JPanel choice0P = new JPanel();
         choice0P.setBackground(ColorUtil.darken(choice0P.getBackground(), 0.90D));
         choice0P.setBorder(BorderFactory.createEtchedBorder());
-        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(choice0P, c);
         
         choice0P.setLayout(new BorderLayout());
@@ -97,22 +97,22 @@ public class UITable_5 extends pt.opensoft.swing.base.UITable
         
 
         // Column 3 carries no weight, so it only adds spacing after the button panel.
-        setConstraints(c, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 4, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 4, 0, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 0, 1, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 0, 1, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 1, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 1, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("Declaração de Substituição", SwingConstants.LEFT, BorderFactory.createEmptyBorder()), c);
         
         JPanel choice1P = new JPanel();
         choice1P.setBackground(ColorUtil.darken(choice1P.getBackground(), 0.90D));
         choice1P.setBorder(BorderFactory.createEtchedBorder());
-        setConstraints(c, 2, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 2, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(choice1P, c);
         
         choice1P.setLayout(new BorderLayout());
@@ -126,10 +126,10 @@ public class UITable_5 extends pt.opensoft.swing.base.UITable
         addFocusHook("fQ05_Tipo_2", fQ05_Tipo.getChoice("2").b);
         
 
-        setConstraints(c, 3, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 3, 1, 1, 1, 0.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
-        setConstraints(c, 4, 1, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, 1);
+        setConstraints(c, 4, 1, 1, 1, 1.0D, 0.0D, 5, 5, 5, 5, GridBagConstraints.BOTH);
         mainPanel.add(localLabel("", SwingConstants.CENTER, BorderFactory.createEmptyBorder()), c);
         
         // The filler in row 2 takes spare height and keeps both choice rows at the top.
