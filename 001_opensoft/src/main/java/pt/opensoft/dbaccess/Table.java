@@ -197,7 +197,7 @@ public class Table implements Serializable {
 
 	public Record makeRecordFromResultSet(ResultSet rs, int off)
 			throws SQLException {
-		ResultSetMetaData md = (ResultSetMetaData) rs.getMetaData();
+		ResultSetMetaData md = rs.getMetaData();
 		Record rec = newRecord();
 
 		int col;

@@ -138,7 +138,7 @@ public class View {
 	protected Record makeRecordFromResultSet(ResultSet results) throws SQLException {
 		if (!results.next())
 			return new Record();
-		return (Record)makeRecord(results);
+		return makeRecord(results);
 	}
 	
 	/**

@@ -21,6 +21,6 @@ public class ViewRecordEnumeration extends RecordEnumeration {
 	}
 
 	protected Record makeRecordFromResultSet(ResultSet results) throws SQLException {
-		return (Record)View.makeRecord(results);
+		return View.makeRecord(results);
 	}
 }

@@ -255,7 +255,7 @@ public class Fraction extends Number implements Comparable
 			f2.recalc();
 		}
 		// The numerators are summed with their signs; setNumerator folds a negative sum into _signal.
-		long sum = f1.getSignal()*f1.getNumerator() + (long)(signal*f2.getSignal()*f2.getNumerator());
+		long sum = f1.getSignal()*f1.getNumerator() + signal*f2.getSignal()*f2.getNumerator();
 		f1._signal = 1;
 		f1.setNumerator( sum );
 		f1.reduce();

@@ -54,7 +54,7 @@ public class CipherHandler
 		{
 			try
 			{
-				String fullyQualifiedClassName = (String) defaultProviders.get((String)providerName);
+				String fullyQualifiedClassName = (String) defaultProviders.get(providerName);
 				provider = (Provider) Class.forName(fullyQualifiedClassName).newInstance();
 				providerFullyQualifiedClassName = fullyQualifiedClassName;
 				providerName = provider.getName();

@@ -160,7 +160,7 @@ public class NameValue implements Cloneable, Serializable {
     if (_aux == null) {
       return null;
     }
-    return (String) _aux;
+    return _aux;
 
   }
 
@@ -316,7 +316,7 @@ public class NameValue implements Cloneable, Serializable {
     Enumeration e = _nameValue.keys();
     while (e.hasMoreElements()) {
       key = (String) e.nextElement();
-      ob = (Object[]) getValues(key);
+      ob = getValues(key);
       for (int i = 0; i < ob.length; i++) {
         message.append(key);
         message.append(_fieldSeparator);

@@ -163,7 +163,7 @@ public class Modelo37GUI extends TaxClientGUI {
     protected FormPanel createFormPanel(CardLayoutManager cardLayoutManager) {
         // The colour is null when the look and feel defines no such key. In that case the panel is
         // built with its default colouring.
-        Color color = (Color) UIManager.getColor("FormPanelNomeAnexo.background");
+        Color color = UIManager.getColor("FormPanelNomeAnexo.background");
         FormPanel formPanel;
         if(color != null) {
             formPanel = new FormPanel("Modelo 37", DeclaracaoModelo37Params.instance(), UIManager.getColor("FormPanelNomeAnexo.background"), false);

@@ -57,6 +57,6 @@ public class Table_1 implements ErrorInfo {
      * Changes with the value: an absent value hashes as 0, whatever number is stored.
      */
     public int hashCode() {
-        return hasFQ01_Declarante ? 1 + (int) (fQ01_Declarante ^ ((long) fQ01_Declarante >>> 32)) : 0;
+        return hasFQ01_Declarante ? 1 + (int) (fQ01_Declarante ^ (fQ01_Declarante >>> 32)) : 0;
     }
 }

@@ -57,6 +57,6 @@ public class Table_4 implements ErrorInfo {
      * Changes with the value: an absent value hashes as 0, whatever number is stored.
      */
     public int hashCode() {
-        return hasFQ04_TOC ? 1 + (int) (fQ04_TOC ^ ((long) fQ04_TOC >>> 32)) : 0;
+        return hasFQ04_TOC ? 1 + (int) (fQ04_TOC ^ (fQ04_TOC >>> 32)) : 0;
     }
 }
