@@ -32,9 +32,7 @@ public class TabelaErros extends JScrollPane implements ErrorHandler {
      * quando necessário.
      */
     public TabelaErros() {
-        // The scroll bar policies are vertical and horizontal as-needed (20 and 30 in
-        // ScrollPaneConstants).
-        super(20, 30);
+        super(VERTICAL_SCROLLBAR_AS_NEEDED, HORIZONTAL_SCROLLBAR_AS_NEEDED);
         model = new TabelaErrosModel();
         table = new JTable(model);
         // Must come before any error is added, because the model's row-height handling uses the
