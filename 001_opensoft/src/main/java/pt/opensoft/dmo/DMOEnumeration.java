@@ -34,11 +34,11 @@ public class DMOEnumeration
   // Cached Record class used to look up the (Record) constructor
   static Class recordClass;
 
-  static Class classForName(String x0) {
+  static Class classForName(String className) {
       try {
-          return Class.forName(x0);
-      } catch(ClassNotFoundException x1) {
-          throw sneakyThrow(new NoClassDefFoundError().initCause(x1));
+          return Class.forName(className);
+      } catch(ClassNotFoundException e) {
+          throw sneakyThrow(new NoClassDefFoundError().initCause(e));
       }
   }
 

@@ -10,10 +10,10 @@ public class Util
 
     public String firstToUp(String string) {
 		StringBuffer sb = new StringBuffer(string);
-		String rr = new String(""+sb.charAt(0));
-		String rrr =""+ rr.toUpperCase();
+		String first = new String(""+sb.charAt(0));
+		String firstUpper =""+ first.toUpperCase();
 		
-		return rrr+string.substring(1);
+		return firstUpper+string.substring(1);
 	}
     
     public String allToUp(String string) {
@@ -21,10 +21,10 @@ public class Util
 	}
     public String firstToLow(String string) {
 		StringBuffer sb = new StringBuffer(string);
-		String rr = new String(""+sb.charAt(0));
-		String rrr =""+ rr.toLowerCase();
+		String first = new String(""+sb.charAt(0));
+		String firstLower =""+ first.toLowerCase();
 		
-		return rrr+string.substring(1);
+		return firstLower+string.substring(1);
 	}
     
 

@@ -109,7 +109,7 @@ public class HostProxyTestServerTask
           }
           else
           {
-            response = readFile2( respCode + ".txt" );
+            response = readFileKeepingLineBreaks( respCode + ".txt" );
           }  
           response = StringUtil.toString_CP_850(response); 
         }
@@ -136,7 +136,7 @@ public class HostProxyTestServerTask
    * Keeps line breaks. Decodes the raw file bytes with the platform default charset. The file
    * length is cast to int for the buffer size.
    */
-  private String readFile2(String fileName) throws IOException
+  private String readFileKeepingLineBreaks(String fileName) throws IOException
   {
     RandomAccessFile reader = new RandomAccessFile( new File(_dir, fileName), "r");
     try

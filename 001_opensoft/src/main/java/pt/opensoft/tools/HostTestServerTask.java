@@ -62,7 +62,7 @@ public class HostTestServerTask
         }
         else
         {
-          response = readFile2( respCode + ".txt" );
+          response = readFileKeepingLineBreaks( respCode + ".txt" );
         }  
         // File contents are converted to CP 850 before being written.
         response = StringUtil.toString_CP_850(response); 
@@ -86,7 +86,7 @@ public class HostTestServerTask
   /**
    * Keeps line breaks. Decodes the raw bytes with the platform default charset.
    */
-  private String readFile2(String fileName) throws IOException
+  private String readFileKeepingLineBreaks(String fileName) throws IOException
   {
     RandomAccessFile reader = new RandomAccessFile( new File(_dir, fileName), "r");
     try
