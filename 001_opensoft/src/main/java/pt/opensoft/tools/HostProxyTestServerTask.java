@@ -203,7 +203,7 @@ public class HostProxyTestServerTask
   {
     // Characters 1..3 are parsed, so leading zeros are lost. Non-digits throw
     // NumberFormatException, which run() logs.
-    int y = Integer.parseInt( reqCode.substring(1,4) ); // XXXX
+    int y = Integer.parseInt( reqCode.substring(1,CODE_LENGTH) ); // XXXX
     y += 100;
     // Example: "T00501" gives 5 + 100 = 105, so the result is "T10501". The result stays six
     // characters only while the sum is at most 999.

@@ -148,7 +148,7 @@ public class HostTestServerTask
   {
     // Example: "T01201" gives 12 + 100 = 112, so the result is "T11201". Non-digits throw
     // NumberFormatException.
-    int y = Integer.parseInt( reqCode.substring(1,4) ); // XXXX
+    int y = Integer.parseInt( reqCode.substring(1,CODE_LENGTH) ); // XXXX
     y += 100;
     return "" + reqCode.charAt(0)     // T  
               + y                        // XXXX 
