@@ -267,15 +267,15 @@ public class PDFFiller
                     
                     if ((status & ColumnText.NO_MORE_COLUMN) != 0)
                     {
-                        if(pdfRender == null)
-                        {
-                            break;
-                        }
                         if(pdfRender != null)
                         {
                             // Need to append new page
                             pdfRender.addPage( cb, reader, currentPage );
                         } 
+                        else
+                        {
+                            break;
+                        }
 
                     }
                 }
