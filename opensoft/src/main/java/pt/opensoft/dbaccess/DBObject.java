@@ -1,9 +1,13 @@
 package pt.opensoft.dbaccess;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class DBObject {
@@ -77,22 +81,23 @@ public class DBObject {
 
 	public void getRecord() throws SQLException {
 		synced = false;
-		getRecord(makeWhereClause());
+		getRecord(makeWhereClause(), keyValues());
 	}
 
 	public void getRecord(String keyName, String keyValue) throws SQLException {
 		synced = false;
-		getRecord(new StringBuffer().append("where ").append(keyName).append(" = ").append(keyValue).toString());
+		getRecord(new StringBuffer().append("where ").append(keyName).append(" = ?").toString(), Arrays.asList(new String[] {keyValue}));
 	}
 
 	public void getRecord(String[] keyNames, String[] keyValues) throws SQLException {
 		synced = false;
-		getRecord(makeWhereClause(keyNames, keyValues));
+		getRecord(makeWhereClause(keyNames, keyValues), Arrays.asList(keyValues));
 	}
 
 	public void updateRecord() throws SQLException {
 		String where = makeWhereClause();
 		String setFields = null;
+		List values = new ArrayList();
 		Iterator fields = _fields.keySet().iterator();
 		while (fields.hasNext()) {
 			String field = (String) fields.next();
@@ -101,10 +106,12 @@ public class DBObject {
 			} else {
 				setFields = new StringBuffer().append(setFields).append(", ").toString();
 			}
-			setFields = new StringBuffer().append(setFields).append(field).append(" = ").append((String) _fields.get(field)).toString();
+			setFields = new StringBuffer().append(setFields).append(field).append(" = ?").toString();
+			values.add(_fields.get(field));
 		}
+		values.addAll(keyValues());
 		String update = new StringBuffer().append("update ").append(_tableName).append(" ").append(setFields).append(" ").append(where).toString();
-		_dbc.executeUpdateString(update);
+		executeUpdate(update, values);
 		_dbc.commit();
 		synced = true;
 	}
@@ -112,6 +119,7 @@ public class DBObject {
 	public void insertRecord() throws SQLException {
 		String fieldNames = null;
 		String fieldValues = null;
+		List values = new ArrayList();
 		Iterator fields = _fields.keySet().iterator();
 		while (fields.hasNext()) {
 			String field = (String) fields.next();
@@ -126,17 +134,18 @@ public class DBObject {
 				fieldValues = new StringBuffer().append(fieldValues).append(", ").toString();
 			}
 			fieldNames = new StringBuffer().append(fieldNames).append(field).toString();
-			fieldValues = new StringBuffer().append(fieldValues).append((String) _fields.get(field)).toString();
+			fieldValues = new StringBuffer().append(fieldValues).append("?").toString();
+			values.add(_fields.get(field));
 		}
 		String update = new StringBuffer().append("insert into ").append(_tableName).append(" (").append(fieldNames).append(") ").append("values (").append(fieldValues).append(")").toString();
-		_dbc.executeUpdateString(update);
+		executeUpdate(update, values);
 		_dbc.commit();
 		synced = true;
 	}
 
 	public void deleteRecord() throws SQLException {
 		String update = new StringBuffer().append("delete from ").append(_tableName).append(" ").append(makeWhereClause()).toString();
-		_dbc.executeUpdateString(update);
+		executeUpdate(update, keyValues());
 		_dbc.commit();
 		synced = false;
 	}
@@ -155,12 +164,13 @@ public class DBObject {
 		}
 	}
 
-	void getRecord(String where) throws SQLException {
+	void getRecord(String where, List values) throws SQLException {
 		if (synced) {
 			return;
 		}
 		String query = new StringBuffer().append("select * from ").append(_tableName).append(" ").append(where).toString();
-		ResultSet rst = _dbc.executeQueryString(query);
+		PreparedStatement stmt = prepare(query, values);
+		ResultSet rst = stmt.executeQuery();
 		try {
 			if (!rst.next())
 				return;
@@ -173,6 +183,7 @@ public class DBObject {
 				;
 		} finally {
 			rst.close();
+			stmt.close();
 		}
 		synced = true;
 	}
@@ -185,7 +196,7 @@ public class DBObject {
 			} else {
 				where = new StringBuffer().append(where).append(" and ").toString();
 			}
-			where = new StringBuffer().append(where).append(_keyNames[i]).append(" = ").append((String) _fields.get(_keyNames[i])).toString();
+			where = new StringBuffer().append(where).append(_keyNames[i]).append(" = ?").toString();
 		}
 		return where;
 	}
@@ -198,9 +209,37 @@ public class DBObject {
 			} else {
 				where = new StringBuffer().append(where).append(" and ").toString();
 			}
-			where = new StringBuffer().append(where).append(keyNames[i]).append(" = ").append(keyValues[i]).toString();
+			where = new StringBuffer().append(where).append(keyNames[i]).append(" = ?").toString();
 		}
 		return where;
+	}
+
+	/**
+	 * The values of the key fields, in the order of the placeholders that makeWhereClause() writes.
+	 */
+	List keyValues() {
+		List values = new ArrayList();
+		for (int i = 0; i < _keyNames.length; i++) {
+			values.add(_fields.get(_keyNames[i]));
+		}
+		return values;
+	}
+
+	PreparedStatement prepare(String sql, List values) throws SQLException {
+		PreparedStatement stmt = _dbc.prepareStatement(sql);
+		for (int i = 0; i < values.size(); i++) {
+			stmt.setString(i + 1, (String) values.get(i));
+		}
+		return stmt;
+	}
+
+	void executeUpdate(String update, List values) throws SQLException {
+		PreparedStatement stmt = prepare(update, values);
+		try {
+			stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public static void tests() {

@@ -265,7 +265,7 @@ public class TableJobsTest {
 		obj.setField("LABEL");
 		obj.getRecord();
 		assertEquals("food", obj.getField("LABEL"));
-		obj.setField("LABEL", "'meals'");
+		obj.setField("LABEL", "meals");
 		obj.updateRecord();
 		obj.setField("CAT", "3");
 		obj.insertRecord();
@@ -273,6 +273,17 @@ public class TableJobsTest {
 		List labels = new View().getRecords(dbc, "SELECT CAT, LABEL FROM CAT_T ORDER BY CAT");
 		assertEquals(2, labels.size());
 		assertEquals("meals", ((Record) labels.get(1)).getString("LABEL"));
+	}
+
+	/** Values go to the database as they are: a quote is text, not SQL. */
+	@Test
+	public void dbObjectWritesTextWithAQuote() throws Exception {
+		DBObject obj = new DBObject(dbc, "CAT_T", new String[] {"CAT"}, new String[] {"2"});
+		obj.setField("LABEL", "p\u00e3o d'\u00e1gua");
+		obj.updateRecord();
+		obj.setField("LABEL");
+		obj.getRecord("CAT", "2");
+		assertEquals("p\u00e3o d'\u00e1gua", obj.getField("LABEL"));
 	}
 
 	@Test
