@@ -1,11 +1,13 @@
 package pt.opensoft.io;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.zip.CRC32;
 
 import pt.opensoft.util.SystemParameters;
 
@@ -60,10 +62,20 @@ public class ZipOutputStream extends PrintStream {
 	 */
 	public ZipEntry newEntry(String name, boolean deflated) throws IOException {
 		// putNextEntry closes any open entry, but bytes still buffered in this PrintStream are not
-		// flushed first. Call closeEntry before starting another.
+		// flushed first. Call closeEntry before starting another. A stored entry still open is
+		// written first.
+		if (entry != null && !entry.isDeflated()) {
+			closeEntry();
+		}
 		entry = new ZipEntry(name);
 		entry.setMethod(deflated ? ZipEntry.DEFLATED : ZipEntry.STORED);
-		zos.putNextEntry(entry);
+		if (deflated) {
+			zos.putNextEntry(entry);
+		} else {
+			// A stored entry needs its size and CRC before its data: the bytes are kept until
+			// closeEntry.
+			out = new ByteArrayOutputStream();
+		}
 		return entry;
 	}
 
@@ -71,7 +83,30 @@ public class ZipOutputStream extends PrintStream {
 		// Pushes buffered output into the current entry before it is closed; otherwise those bytes
 		// would land in the next entry.
 		flush();
+		if (entry != null && !entry.isDeflated()) {
+			byte[] data = ((ByteArrayOutputStream) out).toByteArray();
+			CRC32 crc = new CRC32();
+			crc.update(data);
+			entry.setSize(data.length);
+			entry.setCompressedSize(data.length);
+			entry.setCrc(crc.getValue());
+			out = zos;
+			zos.putNextEntry(entry);
+			zos.write(data);
+		}
 		zos.closeEntry();
 		entry = null;
+	}
+
+	public void close() {
+		// A stored entry still open is written before the archive is closed.
+		if (entry != null && !entry.isDeflated()) {
+			try {
+				closeEntry();
+			} catch (IOException e) {
+				setError();
+			}
+		}
+		super.close();
 	}
 }

@@ -21,7 +21,7 @@ public class StreamsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An entry read only in part does not leak into the next one. */
+    /** An entry read only in part does not leak into the next one; a stored entry is written at close. */
     @Test
     public void zipRoundTrip() throws Exception {
         File zip = tmp.newFile("a.zip");
@@ -32,6 +32,8 @@ public class StreamsTest {
         writer.newEntry("dois.txt");
         writer.print("outra entrada");
         writer.closeEntry();
+        writer.newEntry("tres.txt", false);
+        writer.print("guardada");
         writer.close();
 
         ZipReader reader = new ZipReader(zip);
@@ -41,7 +43,7 @@ public class StreamsTest {
             reader.closeEntry();
         }
         reader.close();
-        assertEquals("um.txt: primeira linha çã\ndois.txt: outra entrada\n", text.toString());
+        assertEquals("um.txt: primeira linha çã\ndois.txt: outra entrada\ntres.txt: guardada\n", text.toString());
 
         ZipInputStream in = new ZipInputStream(zip);
         in.nextEntry();
