@@ -10,7 +10,7 @@ import pt.opensoft.logging.Logger;
 
 /**
  * Storage implements a FIFO storage system for Producer / Consumer style of programming. It guarantees
- * the storage of at most <code>capacity</code> products. Discipline, in this Object, is important.
+ * the storage of at most <code>capacity</code> products while they will still be consumed. Discipline, in this Object, is important.
  * <p>
  * A Producer must indicate that it will start producing Objects by calling <code>join()</code>. Before this,
  * no Producers should be storing them. After producing products, Producers must inform so by
@@ -36,6 +36,7 @@ public class Storage {
     private final Set consumers = new HashSet();
     private int capacity; // Maximum number of Objects to store
     private int numProducers = 0; // producers.size(), kept under the products lock for retrieve()
+    private int numConsumers = 0; // consumers.size(), kept under the products lock for store()
 
     // Container of products
     private final List products;
@@ -65,7 +66,7 @@ public class Storage {
 			throw new IllegalArgumentException("capacity must be > 0");
 		}
         this.capacity = capacity;
-		// The backing list is sized to capacity so that it never grows.
+		// The backing list is sized to capacity so that it grows only once consumers have left.
 		this.products = new ArrayList(this.capacity);
 		logger.setLevel(Level.INFO);
 		logger.push("STORAGE");
@@ -125,6 +126,9 @@ public class Storage {
             }
 			logger.finer(consumer + " => " + consumers);
             consumers.add(consumer);
+            synchronized(products) {
+                numConsumers++;
+            }
         }
     }
 
@@ -142,13 +146,12 @@ public class Storage {
             }
 			logger.finer(consumer + " <= " + consumers);
 
-            // Wake up any threads that may be stuck
-            // because they are waiting for producers
-            if(consumers.isEmpty()) {
-                synchronized(products) {
-                    if(products.isEmpty()) {
-                        products.notifyAll();
-                    }
+            // Wake up any producers that may be stuck
+            // because they are waiting for consumers
+            synchronized(products) {
+                numConsumers--;
+                if(numConsumers == 0) {
+                    products.notifyAll();
                 }
             }
         }
@@ -160,8 +163,10 @@ public class Storage {
     void store(Object product) throws InterruptedException {
         synchronized(products) {
 
-            // Wait for consumers to consume all the products
-            while(products.size() == capacity) {
+            // Wait for consumers to consume all the products. Once the consumers that took products
+            // have all left, as in productsWillBeConsumed(), nobody will make room: the product is
+            // stored over capacity and the producer stops before producing another.
+            while(products.size() == capacity && (numConsumers > 0 || totalConsumed + totalRecycled == 0)) {
 				// wait() releases the products monitor. The loop rechecks because a notify may
 				// wake a thread while the storage is still full.
 				products.wait();

@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import pt.opensoft.util.DateTime;
+
 public class ConcurrentTest {
 
 	static class Counter extends Producer {
@@ -81,6 +83,33 @@ public class ConcurrentTest {
 		consumer.waitFor();
 		assertEquals("[0, 1, 2]", consumer.consumed.toString());
 		assertTrue(producer.failed);
+	}
+
+	/** The consumer's time runs out while the producer waits on the full storage: the producer finishes too. */
+	@Test(timeout = 10000)
+	public void producerStopsWhenTheConsumersHaveLeft() throws Exception {
+		Storage storage = new Storage(1);
+		Collector consumer = new Collector(storage) {
+			protected void consume(Object product) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+				}
+				super.consume(product);
+			}
+		};
+		consumer.setRunUntil(new DateTime(new java.util.Date(System.currentTimeMillis() + 300)));
+		Counter producer = new Counter(storage) {
+			protected boolean hasMore() {
+				return true;
+			}
+		};
+		producer.setSleepOnError(10);
+		consumer.start();
+		producer.start();
+		consumer.waitFor();
+		producer.waitFor();
+		assertFalse(consumer.consumed.isEmpty());
 	}
 
 	@Test(timeout = 5000)
