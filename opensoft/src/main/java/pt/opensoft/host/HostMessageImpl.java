@@ -361,7 +361,8 @@ public class HostMessageImpl implements HostMessage, Serializable {
 	 * (TYPE_XXXXX)
 	 */
 	public String getType() {
-		return _type;
+		// _type carries the suffix that setType adds for the error messages.
+		return _type.substring(0, _type.indexOf(' '));
 	}
 
 	/**

@@ -80,6 +80,7 @@ public class MessageGeneratorTaskTest {
         HostMessage req = (HostMessage) reqClass.getConstructor(new Class[] {String.class, String.class, DateTime.class, String.class})
                 .newInstance(new Object[] {"501234567", "S", new DateTime("20241231", "yyyyMMdd"), null});
         req.validate();
+        assertEquals(HostMessage.TYPE_REQUEST, req.getType());
         StringBuffer data = new StringBuffer();
         req.writeTo(data);
         assertEquals("A200010028501234567S20241231          ", data.toString());
@@ -101,6 +102,7 @@ public class MessageGeneratorTaskTest {
         String response = StringUtil.remove(StringUtil.remove(file, "\r"), "\n");
         HostMessage resp = (HostMessage) loader.loadClass("pt.exemplo.msg.ConsultaResponse").newInstance();
         resp.readFrom(response);
+        assertEquals(HostMessage.TYPE_RESPONSE, resp.getType());
         Collection dividas = (Collection) resp.getClass().getMethod("getDividas", new Class[0]).invoke(resp, new Object[0]);
         assertEquals(1, dividas.size());
         StringBuffer again = new StringBuffer();
