@@ -90,13 +90,20 @@ public class JavaHttpsConnection extends JavaHttpConnection {
 
         TrustManagerFactory _tmf = null;
 
+        SSLSocketFactory _factory = null;
+
         public JavaHttpsConnectionThread() {
             super();
         }
 
         private KeyStore getKeyStore(String ksPath, String ksPassword, String ksType) throws Exception {
             KeyStore ks = KeyStore.getInstance(ksType);
-            ks.load(new FileInputStream(ksPath), ksPassword.toCharArray());
+            FileInputStream in = new FileInputStream(ksPath);
+            try {
+                ks.load(in, ksPassword.toCharArray());
+            } finally {
+                in.close();
+            }
             return ks;
         }
 
@@ -139,14 +146,16 @@ public class JavaHttpsConnection extends JavaHttpConnection {
 
         private void initSSLSocketFactory(KeyManager[] kms, TrustManager[] tms) throws Exception {
             SSLContext ctx = initSSLContext(kms, tms);
-            SSLSocketFactory factory = ctx.getSocketFactory();
-            // This replaces the JVM-wide default, so every HttpsURLConnection opened later in the
-            // process uses these stores, not only this one.
-            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            // Kept for this connection alone; the JVM-wide default stays as it is.
+            _factory = ctx.getSocketFactory();
         }
 
         protected HttpURLConnection createHttpConnection(URL url) throws IOException {
-            return (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            if (_factory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(_factory);
+            }
+            return connection;
         }
 
         protected HttpResponse doHttpPost(URL url) throws Exception {
@@ -163,8 +172,7 @@ public class JavaHttpsConnection extends JavaHttpConnection {
                     initTrustManagerFactory();
                 }
 
-                // With neither store set, the default factory is left unchanged, so it may be one
-                // that an earlier connection installed.
+                // With neither store set, the JVM's default factory is used.
                 if (_requiresClientAutentication || _requiresServerAutentication) {
                     KeyManager[] kms = _kmf != null ? _kmf.getKeyManagers() : null;
                     // sem TrustStore são usados os trust managers por omissão

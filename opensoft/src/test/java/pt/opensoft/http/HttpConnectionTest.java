@@ -2,6 +2,7 @@ package pt.opensoft.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -16,9 +17,11 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.logging.Log;
@@ -224,7 +227,9 @@ public class HttpConnectionTest {
             con.setTrustStore(store.getPath(), "segredo", "PKCS12");
             con.addParameter("a", "1");
             con.setTimeout(10000);
+            SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
             assertEquals("cliente CN=localhost a=1", con.send().getBody());
+            assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
         } finally {
             https.stop(0);
         }
