@@ -53,10 +53,9 @@ public class BorderPanel extends Container {
 
 			synchronized (component.getTreeLock()) {
 
-				// For example, border 1 and padding 3 give slide 3, so each child sits at (3,3)
-				// and is 6 pixels narrower and shorter. With no border and padding 0, slide is -1
-				// and children overhang by one pixel.
-				int slide = borderSize + padding - 1;
+				// For example, border 1 and padding 3 give slide 4, so each child sits at (4,4)
+				// and is 8 pixels narrower and shorter.
+				int slide = borderSize + padding;
 
 				// Every child gets the same rectangle, so several children overlap.
 				component.setBounds(slide, slide, size.width - (2 * slide), size.height - (2 * slide));

@@ -97,7 +97,7 @@ public class AppletJobsTest {
         panel.add(child);
         panel.setSize(100, 50);
         BufferedImage image = paint(panel, 100, 50);
-        assertEquals(new Rectangle(5, 5, 90, 40), child.getBounds());
+        assertEquals(new Rectangle(6, 6, 88, 38), child.getBounds());
         assertEquals(Color.RED.getRGB(), image.getRGB(50, 0));
     }
 
