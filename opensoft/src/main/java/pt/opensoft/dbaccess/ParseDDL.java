@@ -527,11 +527,14 @@ public class ParseDDL
                 if(tableName != null) {
                     field.put("tableName", tableName);
                     field.put("tableFieldName", tableFieldName);
+                    // A table that another script defines is not in tables; the view keeps its name.
                     table = (Hashtable)tables.get(tableName);
-                    field.put("table", table);
-                    tableFields = (Hashtable)table.get("fields");
-                    tableField = (Hashtable)tableFields.get(tableFieldName);
-                    field.put("tableField", tableField);
+                    if(table != null) {
+                        field.put("table", table);
+                        tableFields = (Hashtable)table.get("fields");
+                        tableField = (Hashtable)tableFields.get(tableFieldName);
+                        if(tableField != null) field.put("tableField", tableField);
+                    }
                 }
 				
 				fields.put(fieldName, field);

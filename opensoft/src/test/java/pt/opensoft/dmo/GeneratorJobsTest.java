@@ -112,6 +112,20 @@ public class GeneratorJobsTest {
 		assertTrue(new File(classes, "shop/tables/InvoiceViewViewTable.class").exists());
 	}
 
+	/** A view column of a table that another script defines keeps that table's name. */
+	@Test
+	public void parseDDLWritesAViewOverATableOfAnotherScript() throws Exception {
+		File ddl = new File(dir, "other.sql");
+		write(ddl, "CREATE TABLE Invoice (\n num int NOT NULL,\n payId int NOT NULL\n);\n"
+				+ "CREATE VIEW PaidView (num, amount) AS SELECT Invoice.num, Payment.amount FROM Invoice, Payment"
+				+ " WHERE Invoice.payId = Payment.id;\n");
+		String res = new File(Table.class.getResource("types.prp").toURI()).getParent() + "/";
+		run("pt.opensoft.dbaccess.ParseDDL", new String[] {"-p", "other", "-d", src + "/other", "-server", "mysql",
+				"-template", res + "Table.java.template", "-vtemplate", res + "ViewTable.java.template",
+				"-types", res + "types.prp", ddl.getPath()});
+		assertTrue(new String(Files.readAllBytes(new File(src, "other/PaidViewViewTable.java").toPath())).indexOf("PaymentTable") != -1);
+	}
+
 	@Test
 	public void generatedDMOsReadAndWriteRows() throws Exception {
 		run("pt.opensoft.dmo.DMOGenerator", new String[] {src.getPath(), "shop", "-includes", "Customer", "Invoice"});
