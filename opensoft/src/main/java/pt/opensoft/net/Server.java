@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import pt.opensoft.logging.Logger;
 import pt.opensoft.util.NamedObject;
 
 /**
@@ -28,6 +29,7 @@ public class Server extends NamedObject implements Runnable
      * accepts, so the loop ends after the next connection returns.
      */
     private volatile boolean stop = false;
+    private Logger logger = Logger.getDefault().getWrapper();
 
     public Server( String name, int port, HandlerFactory handlerFactory )
     {
@@ -88,7 +90,7 @@ public class Server extends NamedObject implements Runnable
             }
         }
         catch ( Exception ex ) {
-            //TODO: Do something with the Exception
+            logger.error( name + " aborted", ex );
         }
     }
     

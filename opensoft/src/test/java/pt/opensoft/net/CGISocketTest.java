@@ -2,7 +2,9 @@ package pt.opensoft.net;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -72,5 +74,27 @@ public class CGISocketTest {
     public void asciiHeader() throws Exception {
         InetSocketAddress addr = startServer(true, 4);
         assertEquals("ok:A200010003abc", exchange(new CGISocket2(connect(addr), 4), "A200010003abc"));
+    }
+
+    /** A server that cannot listen, its port being taken, says so in the log. */
+    @Test(timeout = 10000)
+    public void aServerOnATakenPortLogsWhy() throws Exception {
+        ServerSocket taken = new ServerSocket(freePort());
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            new Server("ocupado", taken.getLocalPort(), new HandlerFactory() {
+                public ClientHandler getClientHandler(Socket socket) {
+                    return null;
+                }
+            }).start();
+            while (log.toString().indexOf("ocupado aborted") == -1) {
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setOut(stdout);
+            taken.close();
+        }
     }
 }
