@@ -5,7 +5,7 @@ import java.security.Key;
 public class AESCipherHandler
 	extends CipherHandler
 {
-	private static CipherHandler aesCipherHandlerInstance = null;
+	static CipherHandler aesCipherHandlerInstance = null;
 
 	private AESCipherHandler()
 	{

@@ -119,6 +119,7 @@ public class CipherHandler
 	public static synchronized void resetInstance()
 	{
 		cipherHandlerInstance = null;
+		AESCipherHandler.aesCipherHandlerInstance = null;
 		providerName = null;
 		providerFullyQualifiedClassName = null;
 	}

@@ -46,6 +46,9 @@ public class SecurityJobsTest {
         generator.init(128);
         SecretKey secret = generator.generateKey();
         assertEquals("segredo AES", aes.decryptMessage(aes.encryptMessage("segredo AES", secret), secret));
+        CipherHandler.resetInstance();
+        aes = AESCipherHandler.getInstance();
+        assertEquals("segredo AES", aes.decryptMessage(aes.encryptMessage("segredo AES", secret), secret));
         // The wrong key's modulus is longer than the 2048-bit one, so the text always fits it and only the padding fails.
         KeyPairGenerator wrongKeys = KeyPairGenerator.getInstance("RSA");
         wrongKeys.initialize(3072);
